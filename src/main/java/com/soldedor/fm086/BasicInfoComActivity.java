@@ -1,0 +1,359 @@
+package com.soldedor.fm086;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldedor.fm086.base.BaseActivity;
+import com.soldedor.fm086.base.BaseApplication;
+import com.soldedor.fm086.three.AddressData;
+import com.soldedor.fm086.utils.Timber;
+import com.soldedor.fm086.widgets.ToastHelper;
+
+import org.xutils.common.Callback$CancelledException;
+import org.xutils.f;
+import org.xutils.http.HttpMethod;
+
+public class BasicInfoComActivity extends BaseActivity {
+
+	// 公司名称
+	private EditText companyNameEdit;
+	private EditText mailEdit;
+	private EditText addressEdit;
+	// 公司类型
+	private TextView typeText;
+	// 主要产品类型
+	private TextView modelText;
+	// 地区
+	private TextView addressText;
+
+	private Button saveButton;
+
+	private int provinceId = 0;
+	private int cityId = 0;
+	private int countyId = 0;
+	private int saveProvinceId;
+	private int saveCityId;
+	private int saveCountyId;
+	/**
+	 * 跳转到SelectAddressActivity请求码
+	 */
+	private int REQUEST_ADDRESS = 1;
+	private int REQUEST_MODEL = 2;
+	private int REQUEST_TYPE = 3;
+	/**
+	 * 记录选择的主要产品
+	 */
+	private int saveModelId;
+	/**
+	 * 记录选择的公司类型
+	 */
+	private int saveTypeId;
+
+	private String modelId = "";
+	private String typeId = "";
+
+
+	private void saveBasicInfo() {
+
+
+		if (saveTypeId != 0) {
+
+			typeId = "" + saveTypeId;
+		}
+		if (saveModelId != 0) {
+
+			modelId = "" + saveModelId;
+		}
+		if (selectedProvinceId != 0) {
+
+			provinceId = selectedProvinceId;
+		}
+		if (selectedCityId != 0) {
+
+			cityId = selectedCityId;
+		}
+		if (selectedCountyId != 0) {
+
+			countyId = selectedCountyId;
+		}
+		org.xutils.http.e params = new org.xutils.http.e(
+				"http://www.portal.example/App/Modify");
+
+		params.a("compid", BaseApplication.userId+"");
+		params.a("rcode", BaseApplication.userRcode);
+		params.a("name", companyNameEdit.getText().toString().trim());
+		params.a("type", typeId);
+		params.a("model", modelId);
+		params.a("mail", mailEdit.getText().toString().trim());
+		params.a("province", provinceId+"");
+		params.a("city", cityId+"");
+		params.a("county", countyId+"");
+		params.a("address", addressEdit.getText().toString().trim());
+
+		f.b().a(HttpMethod.POST, params,
+				new org.xutils.common.c<String>() {
+
+					@Override
+					public void a(Callback$CancelledException cex) {
+
+					}
+
+					@Override
+					public void a(Throwable ex, boolean isOnCallback) {
+						ToastHelper.showToast(getResources().getString(R.string.server_fail));
+					}
+
+					@Override
+					public void c(String result) {
+						if (result != null)
+						{
+							Timber.d(result);
+							
+
+							String status = com.alibaba.fastjson.a_2.parseObject(result).getString("status");
+							String data = com.alibaba.fastjson.a_2.parseObject(result).getString("data");	
+							String msg = com.alibaba.fastjson.a_2.parseObject(result).getString("Msg");
+							com.alibaba.fastjson.a_2.parseObject(result).getString("IntegralMsg");
+							com.alibaba.fastjson.a_2.parseObject(result).getString("totalCount");
+							com.alibaba.fastjson.a_2.parseObject(result).getString("ErrorCode");
+							
+							if ("success".equals(status))
+							{
+								BaseApplication.instance.saveUserInfo(data);
+								ToastHelper.showToast(getResources().getString(R.string.Saved_successfully));
+								finish();
+
+							}
+							else
+							{
+								ToastHelper.showToast(msg);
+							}
+						} else {
+							ToastHelper.showToast(getResources().getString(R.string.server_fail));
+
+						}
+
+						Timber.d("@@@@@@@@@@@" + result);
+					}
+
+					@Override
+					public void a() {
+					}
+				});
+	}
+
+	private int selectedProvinceId;
+	private int selectedCityId;
+	private int selectedCountyId;
+	private int cityIndex;
+
+	private SharedPreferences prefs;
+	@Override
+	protected void initViews() {
+		super.initViews();
+		titleView.setText(R.string.combaseinfo);
+		companyNameEdit = (EditText) findViewById(R.id.editComName);
+		mailEdit = (EditText) findViewById(R.id.editComMail);
+		addressEdit = (EditText) findViewById(R.id.editAddress);
+		typeText = (TextView) findViewById(R.id.txtComTypeNr);
+		modelText = (TextView) findViewById(R.id.txtModelNr);
+		addressText = (TextView) findViewById(R.id.txtDiQuNr);
+		saveButton = (Button) findViewById(R.id.btnComSave);
+		saveButton.setOnClickListener(this);
+		typeText.setOnClickListener(this);
+		modelText.setOnClickListener(this);
+		addressText.setOnClickListener(this);
+
+		companyNameEdit.setText(BaseApplication.userName);
+		mailEdit.setText(BaseApplication.userMail);
+		addressEdit.setText(BaseApplication.userAddress);
+
+		provinceId = BaseApplication.userProvince;
+		cityId = BaseApplication.userCity;
+		countyId = BaseApplication.userCounty;
+		modelId = BaseApplication.userModel+"";
+		typeId = BaseApplication.accountType+"";
+		String test="";
+
+			/*
+			 ***************主要产品名称和公司类型************************
+			 */
+		test = (BaseApplication.userModel==0) ? "" : (saveTypeId==0 ? SelectModeAvtivity.modeNames[BaseApplication.userModel] : SelectModeAvtivity.modeNames[saveModelId]);
+		modelText.setText(test);
+        test =  BaseApplication.accountType==0 ? "" : (saveTypeId==0 ? SelectTypeActivity.typeNames[BaseApplication.accountType] : SelectTypeActivity.typeNames[saveTypeId]);
+		typeText.setText(test);
+
+
+		/*
+		 * ****************公司所在地区*****************************
+		 */
+		if (BaseApplication.userProvince == 0&&BaseApplication.userCounty == 0&&BaseApplication.userCity == 0) {
+			test = getResources().getString(R.string.all);
+
+
+		} else {
+			if (saveProvinceId != 0 || saveCityId != 0||saveCountyId != 0)
+			{
+				if(BaseApplication.userProvince == 0)
+				{
+					test = getResources().getString(R.string.all);
+				}
+				if(BaseApplication.userCity == 0)
+				{
+					test = AddressData.provinceNames[saveProvinceId];
+				}
+				if(BaseApplication.userCounty == 0)
+				{
+					test = AddressData.provinceNames[saveProvinceId]+AddressData.cityNames[saveProvinceId][saveCityId];
+				}
+
+				if((BaseApplication.userProvince != 0) && (BaseApplication.userCity != 0) && (BaseApplication.userCounty != 0))
+				{
+					test = AddressData.provinceNames[saveProvinceId]
+							+AddressData.cityNames[saveProvinceId][saveCityId]
+									+AddressData.countyNames[saveProvinceId][saveCityId][saveCountyId];
+				}
+			}
+			else
+			{
+				String shengfen = "";
+				String cityaaa = "";
+				String quFen = "";
+				for (int i = 0; i < AddressData.provinceIds.length;
+					 i++)
+				{
+					if (AddressData.provinceIds[i] == BaseApplication.userProvince)
+					{
+						shengfen = AddressData.provinceNames[i];
+					}
+				}
+
+				if (BaseApplication.userCity != 0)
+				{
+					for (int i = 0; i < AddressData.cityIds[BaseApplication.userProvince].length; i++)
+					{
+						if (BaseApplication.userCity == AddressData.cityIds[BaseApplication.userProvince][i])
+						{
+							cityaaa = AddressData.cityNames[BaseApplication.userProvince][i];
+							cityIndex = i;
+							break;
+						}
+					}
+					if (BaseApplication.userCounty != 0)
+					{
+						for (int i = 0; i < AddressData.countyIds[BaseApplication.userProvince][cityIndex].length; i++)
+						{
+							if (BaseApplication.userCounty == AddressData.countyIds[BaseApplication.userProvince][cityIndex][i])
+							{
+								quFen = AddressData.countyNames[BaseApplication.userProvince][cityIndex][i];
+								break;
+							}
+						}
+
+					}
+				}
+				test = shengfen + cityaaa + quFen;
+			}
+		}
+		Timber.d("@@@@@@  ADDRESS" + test);
+		addressText.setText(test);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_ADDRESS && resultCode == -1 && data != null) {
+
+			provinceId = data.getIntExtra("ProvinceId", 0);
+			cityId = data.getIntExtra("CityId", 0);
+			countyId = data.getIntExtra("CountyId", 0);
+			addressText.setText(data.getStringExtra("ADDRESS"));
+			Timber.d("@@@@@"+" provinceId" + provinceId);
+			Timber.d("@@@@@"+" cityId" + cityId);
+			Timber.d("@@@@@"+" countyId" + countyId);
+			Timber.d("@@@@@"+" data.getStringExtra(\"ADDRESS\")"
+						+ data.getStringExtra("ADDRESS"));
+		}
+
+		if (requestCode == REQUEST_MODEL && resultCode == -1 && data != null) {
+
+			modelText.setText(data.getStringExtra("model"));
+			modelId = data.getStringExtra("modelid");
+			Timber.d("@@@@@"+" data.getStringExtra(\"mode\")"
+						+ data.getStringExtra("model"));
+			Timber.d("@@@@@"+" modelId" + modelId);
+		}
+
+		if (requestCode == REQUEST_TYPE && resultCode == -1 && data != null) {
+
+			typeText.setText(data.getStringExtra("type"));
+			typeId = data.getStringExtra("typeid");
+			Timber.d("@@@@@"+" data.getStringExtra(\"typeid\")" + data.getStringExtra("type"));
+			Timber.d("@@@@@"+" typeId" + typeId);
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		Intent intent;
+		switch (v.getId()) {
+			case R.id.txtDiQuNr:
+				intent = new Intent(BasicInfoComActivity.this,
+						SelectAddressActivity.class);
+				startActivityForResult(intent, REQUEST_ADDRESS);
+				break;
+
+			case R.id.txtModelNr:
+				intent = new Intent(BasicInfoComActivity.this,
+						SelectModeAvtivity.class);
+				startActivityForResult(intent, REQUEST_MODEL);
+				break;
+
+			case R.id.txtComTypeNr: 
+				intent = new Intent(BasicInfoComActivity.this,
+						SelectTypeActivity.class);
+				startActivityForResult(intent, REQUEST_TYPE);
+				break;
+			
+			case R.id.btnComSave:  
+
+				saveBasicInfo();
+				
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_basic_info_com);
+		BaseApplication.instance.addActivity(this);
+
+		prefs = getSharedPreferences("AddressID",
+				Context.MODE_PRIVATE);
+		prefs.edit();
+
+
+		saveProvinceId = prefs.getInt("shengid", 0);
+		saveCityId = prefs.getInt("shiid", 0);
+		saveCountyId = prefs.getInt("quid", 0);
+		saveModelId = prefs.getInt("modelid", 0);
+		saveTypeId = prefs.getInt("typeid", 0);
+		selectedProvinceId = prefs.getInt("seletshengid", 0);
+		selectedCityId = prefs.getInt("seletshiid", 0);
+		selectedCountyId = prefs.getInt("seletquid", 0);
+		
+		initViews();
+	}
+
+}

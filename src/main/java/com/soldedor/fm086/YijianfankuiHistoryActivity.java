@@ -1,0 +1,133 @@
+package com.soldedor.fm086;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.j;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.net.http.HttpRequester;
+import com.alibaba.fastjson.JSON;
+import com.soldedor.fm086.base.BaseApplication;
+import com.soldedor.fm086.fragment.YijianfankuiHistoryFragment1;
+import com.soldedor.fm086.fragment.YijianfankuiHistoryFragment2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.viewpagerindicator.TabPageIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YijianfankuiHistoryActivity extends FragmentActivity {
+	private ViewPager pager;
+	private TabPageIndicator indicator;
+	private j adapter;
+	private List<String> titles = new ArrayList<String>();
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+
+	private String unrepliedCount;
+	private String repliedCount;
+	private boolean fankuiSuccess;
+	private TextView titleView;
+	private ImageView backButton;
+
+	private void initViews() {
+		fankuiSuccess = getIntent().getBooleanExtra("fankuisuccess", false);
+		titleView = (TextView) findViewById(R.id.title);
+		backButton = (ImageView) findViewById(R.id.back_button);
+		titleView.setText("意见反馈");
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		indicator = (TabPageIndicator) findViewById(R.id.indicator);
+		pager = (ViewPager) findViewById(R.id.pager);
+		fragments.add(new YijianfankuiHistoryFragment1());
+		fragments.add(new YijianfankuiHistoryFragment2());
+		titles.add("已回复(" + repliedCount + ")");
+		titles.add("未回复(" + unrepliedCount + ")");
+		adapter = new HistoryPagerAdapter(getSupportFragmentManager(), titles);
+		pager.setAdapter(adapter);
+		indicator.setViewPager(pager);
+		if (fankuiSuccess
+				|| repliedCount.equals("0") && repliedCount.equals("0")
+				&& !unrepliedCount.equals("0")) {
+			indicator.b(1);
+		} else
+			indicator.b(0);
+	}
+
+	private void loadCounts() {
+		RequestParams params = new RequestParams();
+		params.a(
+				"compid", "" + BaseApplication.userId);
+        params.a("rcode", BaseApplication.userRcode);
+        params.a("srcVal", "ANDROID");
+        params.a("typeArray", "F0,F1");
+        HttpRequester requester = new HttpRequester();
+        requester.send(HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+				Toast.makeText(YijianfankuiHistoryActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String status = JSON.parseObject(responseInfo.result).getString(
+						"status");
+				if (status.equals("success")) {
+					String data = JSON.parseObject(responseInfo.result).getString(
+							"data");
+					unrepliedCount = JSON.parseObject(data)
+							.getString("F0");
+					repliedCount = JSON.parseObject(data).getString(
+							"F1");
+					setContentView(R.layout.activity_kuochongciku_history);
+				    initViews();
+				} else {
+					String msg = JSON.parseObject(responseInfo.result).getString("Msg");
+					Toast.makeText(YijianfankuiHistoryActivity.this, msg,
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadCounts();
+	}
+
+	class HistoryPagerAdapter extends j {
+
+		public HistoryPagerAdapter(FragmentManager fm, List<String> items) {
+			super(fm);
+		}
+
+		@Override
+		public int a() {
+			return titles.size();
+		}
+
+		@Override
+		public CharSequence a(int position) {
+			return titles.get(position);
+		}
+
+		@Override
+		public Fragment c(int position) {
+			return fragments.get(position);
+		}
+
+	}
+}

@@ -1,0 +1,284 @@
+package com.soldedor.fm086.fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.bumptech.glide.Glide;
+import com.soldedor.fm086.ImageShower;
+import com.soldedor.fm086.R;
+import com.soldedor.fm086.base.BaseApplication;
+import com.soldedor.fm086.beans.Daifanyi;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.http.client.HttpRequester;
+
+public class DaifanyiFragment extends Fragment {
+	private View rootView;
+
+	private PullToRefreshListView listView;
+	private DaifanyiAdapter adapter;
+	private LinearLayout emptyView;
+
+
+	private ArrayList<Daifanyi> items = new ArrayList<Daifanyi>();
+
+	private int pageIndex=1;
+	public static void showCallDialog(final Context context) {
+		final View phoneContactDialogView = LayoutInflater.from(context)
+				.inflate(R.layout.phone, null);
+		final TextView textView = (TextView) phoneContactDialogView
+				.findViewById(R.id.textView1);
+		final String phone = textView.getText().toString();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setNegativeButton("取消", null);
+		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+						+ phone));
+				context.startActivity(intent);
+			}
+		});
+		AlertDialog dialog = builder.create();
+		dialog.setView(phoneContactDialogView, 0, 0, 0, 0);
+		dialog.show();
+	}
+
+	private void loadOrders() {
+		final ProgressDialog progressDialog=new ProgressDialog(this.d());
+		progressDialog.setMessage("加载中...");// 设置内容
+		progressDialog.setCancelable(true);// 返回键功能：是否可以取消
+		progressDialog.show();
+		HttpRequester http = new HttpRequester();
+		RequestParams params = new RequestParams();
+		params.a("compid", BaseApplication.compId + "");
+		params.a("rcode", BaseApplication.rcode);
+		params.a("type", "3");
+		params.a("pageIndex", pageIndex+"");//第一页
+		params.a("pageSize", "");
+
+
+		http.send(HttpRequest.HttpMethod.POST,
+				"http://www.translation-service.example/App/OrderList", params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException error,
+										  String msg) {
+						listView.onRefreshComplete();
+						Toast.makeText(d(),
+								"无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
+						if(progressDialog != null && progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
+						listView.setEmptyView(emptyView);
+
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+
+						System.out.println("aaa"+responseInfo.result);
+						if(progressDialog != null && progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
+						String status = JSON.parseObject(
+								responseInfo.result).getString("status");
+
+						String msg=JSON.parseObject(
+								responseInfo.result).getString("Msg");
+						if (status.equals("success")) {
+							String str = JSON.parseObject(
+									responseInfo.result).getString("data");
+							if (str!=null) {
+								List<Daifanyi> orders=parseItems(str);
+
+								items.addAll(orders);
+								adapter.notifyDataSetChanged();
+							}
+
+						}
+						listView.setEmptyView(emptyView);
+
+						listView.onRefreshComplete();
+					}
+				});
+	}
+
+	private void initViews() {
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.plist3);
+		listView.setMode(PullToRefreshBase.Mode.DISABLED);
+		adapter = new DaifanyiAdapter(d(), items);
+		listView.setAdapter(adapter);
+		emptyView = (LinearLayout) rootView.findViewById(R.id.nodata);
+
+	}
+
+	@Override
+	public void O() {
+		items.clear();
+		loadOrders();
+		super.O();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater
+				.inflate(R.layout.fragment_daifanyi, container, false);
+		initViews();
+		return rootView;
+	}
+	public List<Daifanyi> parseItems(String str) {
+		JSONArray jarray = JSON.parseArray(str);
+		List<Daifanyi> items = JSON.parseArray(
+				jarray.toJSONString(), Daifanyi.class);
+		return items;
+	}
+
+
+	class DaifanyiAdapter extends BaseAdapter {
+		private List<Daifanyi> items = new ArrayList<Daifanyi>();
+
+		private Context context;
+
+		public DaifanyiAdapter(Context context,
+				List<Daifanyi> demandItems) {
+			this.items = demandItems;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return items == null ? 0 : items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			DaifanyiViewHolder viewHolder = null;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(d()).inflate(
+						R.layout.item_fanyi_daifanyi, parent, false);
+
+				viewHolder = new DaifanyiViewHolder();
+				viewHolder.consultImage = (ImageView) convertView
+						.findViewById(R.id.img_lianxikefu);
+				viewHolder.fanyiImage = (ImageView) convertView.findViewById(R.id.img_fanyi);
+				viewHolder.languageView = (TextView) convertView.findViewById(R.id.txt_language_neirong);
+				viewHolder.pushTimeView = (TextView) convertView.findViewById(R.id.txt_time_push_neirong);
+				viewHolder.finishTimeView = (TextView) convertView.findViewById(R.id.txt_time_finish_neirong);
+				viewHolder.wordCountView = (TextView) convertView.findViewById(R.id.txt_zongzishu);
+				viewHolder.priceView = (TextView) convertView.findViewById(R.id.txt_jiage);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (DaifanyiViewHolder) convertView.getTag();
+			}
+			//预计翻译时间
+			if (TextUtils.isEmpty(items.get(position).getCommitmentDate())) {
+				viewHolder.finishTimeView.setText("");
+			}else {
+				if (items.get(position).getCommitmentDate().indexOf("T")!=-1) {
+					viewHolder.finishTimeView.setText(items.get(position).getCommitmentDate()
+							.substring(0, items.get(position).getCommitmentDate().indexOf("T")));
+				}else {
+					viewHolder.finishTimeView.setText("");
+				}
+
+			}
+			//推送时间
+			if (TextUtils.isEmpty(items.get(position).getCreateDate())) {
+				viewHolder.pushTimeView.setText("");
+			}else {
+				if (items.get(position).getCreateDate().indexOf("T")!=-1) {
+					viewHolder.pushTimeView.setText(items.get(position).getCreateDate()
+							.substring(0, items.get(position).getCreateDate().indexOf("T")));
+				}else {
+					viewHolder.pushTimeView.setText("");
+				}
+			}
+			//总字数
+			viewHolder.wordCountView.setText("(共"+items.get(position).getWordCount()+"字)");
+			//价格
+			viewHolder.priceView.setText("¥"+items.get(position).getCost());
+			if (items.get(position).getLanguage().equals("2")) {
+				viewHolder.languageView.setText("英译汉");
+			}
+			//图片
+			final String imgUrl = items.get(position).getImgUrl();
+			if (!"".equals(imgUrl)&&imgUrl!=null) {
+				com.bumptech.glide.a_2 requestBuilder = Glide
+						.with(d()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
+				requestBuilder.a_6(R.drawable.loading);
+				requestBuilder.into(viewHolder.fanyiImage);
+
+			}
+			viewHolder.fanyiImage.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent orderImage=new Intent(d(), ImageShower.class);
+					orderImage.putExtra("url", "http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
+					startActivity(orderImage);
+				}
+			});
+
+			viewHolder.consultImage.setOnClickListener(new android.view.View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					showCallDialog(context);
+
+				}
+			});
+			return convertView;
+		}
+
+		class DaifanyiViewHolder {
+			private ImageView consultImage;
+			private ImageView fanyiImage;
+			private TextView languageView;
+			private TextView pushTimeView;
+			private TextView finishTimeView;
+			private TextView wordCountView;
+			private TextView priceView;
+
+		}
+	}
+
+}
