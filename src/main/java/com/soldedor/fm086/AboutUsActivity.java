@@ -3,8 +3,8 @@ package com.soldedor.fm086;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.g;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +39,7 @@ public class AboutUsActivity extends FragmentActivity {
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		titleView.setText("关于我们");
-		final AboutUsPagerAdapter adapter = new AboutUsPagerAdapter(d(),
+		final AboutUsPagerAdapter adapter = new AboutUsPagerAdapter(getSupportFragmentManager(),
 				titles);
 		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(adapter);
@@ -55,24 +55,24 @@ public class AboutUsActivity extends FragmentActivity {
 		});
 	}
 	
-	class AboutUsPagerAdapter extends j {
-		public AboutUsPagerAdapter(g fm,
+	class AboutUsPagerAdapter extends FragmentPagerAdapter {
+		public AboutUsPagerAdapter(FragmentManager fm,
 				List<String> titles) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 

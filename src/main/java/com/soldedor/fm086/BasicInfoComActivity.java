@@ -15,8 +15,8 @@ import com.soldedor.fm086.three.AddressData;
 import com.soldedor.fm086.utils.Timber;
 import com.soldedor.fm086.widgets.ToastHelper;
 
-import org.xutils.common.Callback$CancelledException;
-import org.xutils.f;
+import org.xutils.common.Callback;
+import org.xutils.x;
 import org.xutils.http.HttpMethod;
 
 public class BasicInfoComActivity extends BaseActivity {
@@ -82,46 +82,46 @@ public class BasicInfoComActivity extends BaseActivity {
 
 			countyId = selectedCountyId;
 		}
-		org.xutils.http.e params = new org.xutils.http.e(
+		org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
 				"http://www.portal.example/App/Modify");
 
-		params.a("compid", BaseApplication.userId+"");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("name", companyNameEdit.getText().toString().trim());
-		params.a("type", typeId);
-		params.a("model", modelId);
-		params.a("mail", mailEdit.getText().toString().trim());
-		params.a("province", provinceId+"");
-		params.a("city", cityId+"");
-		params.a("county", countyId+"");
-		params.a("address", addressEdit.getText().toString().trim());
+		params.addBodyParameter("compid", BaseApplication.userId+"");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("name", companyNameEdit.getText().toString().trim());
+		params.addBodyParameter("type", typeId);
+		params.addBodyParameter("model", modelId);
+		params.addBodyParameter("mail", mailEdit.getText().toString().trim());
+		params.addBodyParameter("province", provinceId+"");
+		params.addBodyParameter("city", cityId+"");
+		params.addBodyParameter("county", countyId+"");
+		params.addBodyParameter("address", addressEdit.getText().toString().trim());
 
-		f.b().a(HttpMethod.POST, params,
-				new org.xutils.common.c<String>() {
+		x.http().request(HttpMethod.POST, params,
+				new org.xutils.common.Callback.CommonCallback<String>() {
 
 					@Override
-					public void a(Callback$CancelledException cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						ToastHelper.showToast(getResources().getString(R.string.server_fail));
 					}
 
 					@Override
-					public void c(String result) {
+					public void onSuccess(String result) {
 						if (result != null)
 						{
 							Timber.d(result);
 							
 
-							String status = com.alibaba.fastjson.a_2.parseObject(result).getString("status");
-							String data = com.alibaba.fastjson.a_2.parseObject(result).getString("data");	
-							String msg = com.alibaba.fastjson.a_2.parseObject(result).getString("Msg");
-							com.alibaba.fastjson.a_2.parseObject(result).getString("IntegralMsg");
-							com.alibaba.fastjson.a_2.parseObject(result).getString("totalCount");
-							com.alibaba.fastjson.a_2.parseObject(result).getString("ErrorCode");
+							String status = com.alibaba.fastjson.JSON.parseObject(result).getString("status");
+							String data = com.alibaba.fastjson.JSON.parseObject(result).getString("data");	
+							String msg = com.alibaba.fastjson.JSON.parseObject(result).getString("Msg");
+							com.alibaba.fastjson.JSON.parseObject(result).getString("IntegralMsg");
+							com.alibaba.fastjson.JSON.parseObject(result).getString("totalCount");
+							com.alibaba.fastjson.JSON.parseObject(result).getString("ErrorCode");
 							
 							if ("success".equals(status))
 							{
@@ -143,7 +143,7 @@ public class BasicInfoComActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a() {
+					public void onFinished() {
 					}
 				});
 	}

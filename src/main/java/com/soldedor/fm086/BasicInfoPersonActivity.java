@@ -18,8 +18,8 @@ import com.soldedor.fm086.widgets.ToastHelper;
 
 import java.io.File;
 
-import org.xutils.common.Callback$CancelledException;
-import org.xutils.f;
+import org.xutils.common.Callback;
+import org.xutils.x;
 import org.xutils.http.HttpMethod;
 
 public class BasicInfoPersonActivity extends BaseActivity {
@@ -37,41 +37,41 @@ public class BasicInfoPersonActivity extends BaseActivity {
 
 
 	private void uploadAvatar(File fileP) {
-		org.xutils.http.e uploadParams = new org.xutils.http.e(
+		org.xutils.http.RequestParams uploadParams = new org.xutils.http.RequestParams(
                 "http://www.portal.example/App/AvatarUpload");
 
-        uploadParams.a("compid", BaseApplication.userId+"");
-        uploadParams.a("rcode", BaseApplication.userRcode);
-        uploadParams.a("isLogoOrQRCode", "true");
-		uploadParams.a("filename", fileP);
-		f.b().a(HttpMethod.POST,
-				uploadParams, new org.xutils.common.c<String>() {
+        uploadParams.addBodyParameter("compid", BaseApplication.userId+"");
+        uploadParams.addBodyParameter("rcode", BaseApplication.userRcode);
+        uploadParams.addBodyParameter("isLogoOrQRCode", "true");
+		uploadParams.addBodyParameter("filename", fileP);
+		x.http().request(HttpMethod.POST,
+				uploadParams, new org.xutils.common.Callback.CommonCallback<String>() {
 					@Override
-					public void a() {
+					public void onFinished() {
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void a(Callback$CancelledException cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
 					@Override
-					public void c(String result) {
+					public void onSuccess(String result) {
 						if (result != null) {
-							String data =  com.alibaba.fastjson.a_2.parseObject(result).getString("data");
-							String status = com.alibaba.fastjson.a_2.parseObject(result).getString("status");
-							com.alibaba.fastjson.a_2.parseObject(result).getString("Msg");
+							String data =  com.alibaba.fastjson.JSON.parseObject(result).getString("data");
+							String status = com.alibaba.fastjson.JSON.parseObject(result).getString("status");
+							com.alibaba.fastjson.JSON.parseObject(result).getString("Msg");
 
 							if(status.equals("success")){
 								BaseApplication.instance.saveUserInfo(data);
 
                                 Toast.makeText(BaseApplication.instance,getResources().getString(R.string.Saved_successfully),Toast.LENGTH_LONG).show();
 								if(!TextUtils.isEmpty(BaseApplication.userLogo)){
-									f.c().a(avatarView,
+									x.image().bind(avatarView,
 											BaseApplication.userLogo);
 								}
 
@@ -85,44 +85,44 @@ public class BasicInfoPersonActivity extends BaseActivity {
 	}
 
     private void saveProfile(){
-        org.xutils.http.e params = new org.xutils.http.e(
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
                 "http://www.portal.example/App/Modify");
 
-        params.a("compid", BaseApplication.userId+"");
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("name", nameEdit.getText().toString().trim());
-        params.a("mail", mailEdit.getText().toString().trim());
-        params.a("weixin", weixinEdit.getText().toString().trim());
-        params.a("companyName", companyEdit.getText().toString().trim());
+        params.addBodyParameter("compid", BaseApplication.userId+"");
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("name", nameEdit.getText().toString().trim());
+        params.addBodyParameter("mail", mailEdit.getText().toString().trim());
+        params.addBodyParameter("weixin", weixinEdit.getText().toString().trim());
+        params.addBodyParameter("companyName", companyEdit.getText().toString().trim());
 
-        f.b().a(HttpMethod.POST, params,
-                new org.xutils.common.c<String>() {
+        x.http().request(HttpMethod.POST, params,
+                new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
-                    public void a(Callback$CancelledException cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 
                     @Override
-                    public void a(Throwable ex, boolean isOnCallback) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ToastHelper.showToast(getResources().getString(R.string.server_fail));
                     }
 
                     @Override
-                    public void c(String result) {
+                    public void onSuccess(String result) {
                         if (result != null)
                         {
-                            String status = com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            String status = com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "status");
-                            String data = com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            String data = com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "data");
-                            String msg = com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            String msg = com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "Msg");
-                            com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "IntegralMsg");
-                            com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "totalCount");
-                            com.alibaba.fastjson.a_2.parseObject(result).getString(
+                            com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "ErrorCode");
 
                             if (status.equals("success")) {
@@ -143,7 +143,7 @@ public class BasicInfoPersonActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinished() {
 
                     }
 
@@ -221,7 +221,7 @@ public class BasicInfoPersonActivity extends BaseActivity {
 		nameEdit.setText(BaseApplication.userName);
 		// 设置用户头像
 		if (!"".equals(BaseApplication.userLogo)) {
-			b.d.a.b.d.b().a(BaseApplication.userLogo, avatarView);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(BaseApplication.userLogo, avatarView);
 		} else {
 			avatarView.setImageResource(R.drawable.icon_username);
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseActivity;
@@ -29,20 +29,20 @@ public class BasicInformationActivity extends BaseActivity {
     private Button saveButton;
     private RelativeLayout logoutLayout;
     private void logout() {
-        new HttpRequester();
+        new HttpUtils();
 
         RequestParams params = new RequestParams();
-        params.a("i_ui_identifier",  BaseApplication.userId+"");
-        new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {
+        params.addBodyParameter("i_ui_identifier",  BaseApplication.userId+"");
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             }
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
-                if (responseInfo.a != null) {
-                    System.out.println("@@@@@@@@@@@@@@@@+" + responseInfo.a);
-                    String status = JSON.parseObject(String.valueOf(responseInfo.a)).getString("status");
-                    String msg = JSON.parseObject(String.valueOf(responseInfo.a)).getString("Msg");
+                if (responseInfo.result != null) {
+                    System.out.println("@@@@@@@@@@@@@@@@+" + responseInfo.result);
+                    String status = JSON.parseObject(String.valueOf(responseInfo.result)).getString("status");
+                    String msg = JSON.parseObject(String.valueOf(responseInfo.result)).getString("Msg");
                     if (status.equals("success")) {
                         finish();
                         new Thread(new Runnable() {

@@ -31,12 +31,12 @@ public class ChangePasswordActivity extends BaseActivity {
     private void changePassword() {
         RequestParams params;
         params = new RequestParams("https://www.portal.example/App/ModifyPw");
-        params.a("compid", "" + BaseApplication.userId);
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("oldpw", oldPasswordEdit.getText().toString().trim());
-        params.a("newpw", newPasswordEdit.getText().toString().trim());
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("oldpw", oldPasswordEdit.getText().toString().trim());
+        params.addBodyParameter("newpw", newPasswordEdit.getText().toString().trim());
 
-        x.b().a(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onFinished() {
             }

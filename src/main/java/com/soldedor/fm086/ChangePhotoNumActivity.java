@@ -68,11 +68,11 @@ public class ChangePhotoNumActivity extends BaseActivity {
     private void sendVerifyCode() {
         String url = "http://www.portal.example/App/GetVerifyCode2";
         RequestParams params = new RequestParams(url);
-        params.a("mobile", phoneEdit.getText().toString().trim());
-        params.a("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
-        params.a("domain", "示例站点");
+        params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
+        params.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
+        params.addBodyParameter("domain", "示例站点");
 
-        x.b().a(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onFinished() {
             }
@@ -140,12 +140,12 @@ public class ChangePhotoNumActivity extends BaseActivity {
     private void changePhone() {
         RequestParams params;
         params = new RequestParams("https://www.portal.example/App/ModifyUserName");
-        params.a("compid", "" + BaseApplication.userId);
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("code", codeEdit.getText().toString().trim());
-        params.a("username", phoneEdit.getText().toString().trim());
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("code", codeEdit.getText().toString().trim());
+        params.addBodyParameter("username", phoneEdit.getText().toString().trim());
 
-        x.b().a(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onFinished() {
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,13 +29,13 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import vendor.net.core.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class CiTiaoTongJiActivity extends FragmentActivity{
 	private TabPageIndicator tabIndicator;
 	private ViewPager viewPager;
 
-	private j pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private List<String> titles = new ArrayList<String>();
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ImageView backButton;
@@ -44,24 +44,24 @@ public class CiTiaoTongJiActivity extends FragmentActivity{
 	private String pendingCount = "0";
 	private String failCount = "0";
 	
-	class TabAdapter extends j{
+	class TabAdapter extends FragmentPagerAdapter{
 
 		public TabAdapter(FragmentManager fm, List<String> titles) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 		
@@ -84,22 +84,22 @@ public class CiTiaoTongJiActivity extends FragmentActivity{
 		Intent intent = getIntent();
 		// Select the first tab that has entries, or the pending tab after a successful submit
 		if (intent.getBooleanExtra("success", false)) {
-			tabIndicator.b(2);
+			tabIndicator.setCurrentItem(2);
 		} else {
 			if (!passCount.equals("0")) {
-				tabIndicator.b(0);
+				tabIndicator.setCurrentItem(0);
 			} else {
 				if (!passCount.equals("0")
 						|| failCount.equals("0")) {
 					if (passCount.equals("0")
 							&& failCount.equals("0")
 							&& !pendingCount.equals("0")) {
-						tabIndicator.b(2);
+						tabIndicator.setCurrentItem(2);
 					} else {
-						tabIndicator.b(0);
+						tabIndicator.setCurrentItem(0);
 					}
 				} else {
-					tabIndicator.b(1);
+					tabIndicator.setCurrentItem(1);
 				}
 			}
 		}
@@ -118,11 +118,11 @@ public class CiTiaoTongJiActivity extends FragmentActivity{
 		dialog.setCancelable(true);
 		dialog.show();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId + "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("typeArray", "S0,S1,S2");
-		HttpRequester request = new HttpRequester();
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("typeArray", "S0,S1,S2");
+		HttpUtils request = new HttpUtils();
 		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override

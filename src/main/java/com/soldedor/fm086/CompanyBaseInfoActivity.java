@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vendor.net.core.HttpRequester;
-import vendor.net.core.ImageLoader;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.BitmapUtils;
 
 public class CompanyBaseInfoActivity extends BaseActivity implements OnClickListener {
 	private TextView titleView;
@@ -48,7 +48,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 	private RelativeLayout unitNameLayout;
 	private Context context;
 	private Button logoutButton;
-	private ImageLoader imageLoader;
+	private BitmapUtils imageLoader;
 	private EditText sourceEdit;
 	private EditText weixinEdit;
 	SharedPreferences preferences;
@@ -60,10 +60,10 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		dialog.setMessage("修改中...");
 		dialog.setCancelable(true);
 		dialog.show();
-		HttpRequester request = new HttpRequester();
+		HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId + "");
-		params.a("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("filename", file);
 		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/AvatarUpload", params, new RequestCallBack<String>() {
 
@@ -120,13 +120,13 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		final String unit =nameEdit.getText().toString().trim();
 		final String mail = emailEdit.getText().toString().trim();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId + "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("name", unit);
-		params.a("mail", mail);
-		params.a("companyName", unit);
-		params.a("weixin", weixinEdit.getText().toString().trim());
-		HttpRequester request = new HttpRequester();
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("name", unit);
+		params.addBodyParameter("mail", mail);
+		params.addBodyParameter("companyName", unit);
+		params.addBodyParameter("weixin", weixinEdit.getText().toString().trim());
+		HttpUtils request = new HttpUtils();
 		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/Modify",
 				params, new RequestCallBack<String>() {
 
@@ -216,7 +216,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_base_info);
 		context = this;
-		imageLoader = new ImageLoader(
+		imageLoader = new BitmapUtils(
 				this);
 		initViews();
 		initData();

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.utils.IsChineseOrNot;
 import com.soldedor.fm086.utils.IsEnglishUtil;
@@ -42,7 +42,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 	private Context context = this;
 	SharedPreferences sp ;
 	SharedPreferences.Editor et ;
-	private HttpRequester helper = new HttpRequester();
+	private HttpUtils helper = new HttpUtils();
 	private TextView title,vocabularyNum;
 	private CheckBox niming;
 	private int isanonym;
@@ -90,18 +90,18 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 
 	private void submitData() {
 		final RequestParams params = new RequestParams();
-		params.a("english",et_english.getText().toString().trim());
-		params.a("chinese",et_chinese.getText().toString().trim());
-		params.a( "srcVal", "ANDROID" );
-		params.a("source_dict",laiyuan.getText().toString().trim());
-		params.a("anonymous",""+ isanonym);
-		params.a( "version", BaseApplication.version );
+		params.addBodyParameter("english",et_english.getText().toString().trim());
+		params.addBodyParameter("chinese",et_chinese.getText().toString().trim());
+		params.addBodyParameter( "srcVal", "ANDROID" );
+		params.addBodyParameter("source_dict",laiyuan.getText().toString().trim());
+		params.addBodyParameter("anonymous",""+ isanonym);
+		params.addBodyParameter( "version", BaseApplication.version );
 		final ProgressDialog dialog = new ProgressDialog( ExpandVocabularyActivity.this );
 		dialog.setMessage( "处理中..." );
 		dialog.setCancelable( true );
 		dialog.show();
-		params.a( "compid", BaseApplication.compId+"" );
-		params.a( "rcode", BaseApplication.rcode);
+		params.addBodyParameter( "compid", BaseApplication.compId+"" );
+		params.addBodyParameter( "rcode", BaseApplication.rcode);
 		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/DSave", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -209,12 +209,12 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 	}
 
 	private void loadData() {
-		HttpRequester helper = new HttpRequester();
+		HttpUtils helper = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a( "compid", "" + BaseApplication.compId);
-		params.a( "rcode", "" + BaseApplication.rcode);
-		params.a( "srcVal", "ANDROID");
-		params.a( "typeArray", "E0");
+		params.addBodyParameter( "compid", "" + BaseApplication.compId);
+		params.addBodyParameter( "rcode", "" + BaseApplication.rcode);
+		params.addBodyParameter( "srcVal", "ANDROID");
+		params.addBodyParameter( "typeArray", "E0");
 
 		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 

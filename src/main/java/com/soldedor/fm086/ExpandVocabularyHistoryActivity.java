@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.fragment.ExpandVocabularyHistoryFragment1;
 import com.soldedor.fm086.fragment.ExpandVocabularyHistoryFragment2;
@@ -31,7 +31,7 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 	private TabPageIndicator indicator;
 	private ViewPager viewPager;
-	private j adapter;
+	private FragmentPagerAdapter adapter;
 	private String pass;
 	private String shenhe;
 	private String passno;
@@ -49,11 +49,11 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		dialog.show();
 
 		RequestParams params = new RequestParams();
-		params.a( "compid", "" + BaseApplication.compId);
-		params.a( "rcode", BaseApplication.rcode);
-		params.a( "srcVal", "ANDROID");
-		params.a( "typeArray", "E0,E1,E2");
-		HttpRequester helper = new HttpRequester();
+		params.addBodyParameter( "compid", "" + BaseApplication.compId);
+		params.addBodyParameter( "rcode", BaseApplication.rcode);
+		params.addBodyParameter( "srcVal", "ANDROID");
+		params.addBodyParameter( "typeArray", "E0,E1,E2");
+		HttpUtils helper = new HttpUtils();
 		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
@@ -104,22 +104,22 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		if(!getIntent().getBooleanExtra("success", false)){
 			if(pass.equals("0")){
 				if(pass.equals("0") && !passno.equals("0")){
-					indicator.b(1);
+					indicator.setCurrentItem(1);
 				}else if(pass.equals("0") && passno.equals("0")){
 					if(!shenhe.equals("0")){
-						indicator.b(2);
+						indicator.setCurrentItem(2);
 					}else{
-						indicator.b(0);;
+						indicator.setCurrentItem(0);;
 					}
 				}else{
-					indicator.b(0);;
+					indicator.setCurrentItem(0);;
 				}
 			}else{
-				indicator.b(0);;
+				indicator.setCurrentItem(0);;
 			}
 		}else{
 
-			indicator.b(2);;
+			indicator.setCurrentItem(2);;
 		}
 		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		});
 	}
 
-	class HistoryPagerAdapter extends j {
+	class HistoryPagerAdapter extends FragmentPagerAdapter {
 
 
 		public HistoryPagerAdapter(FragmentManager fm, List<String> titles) {
@@ -138,17 +138,17 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}

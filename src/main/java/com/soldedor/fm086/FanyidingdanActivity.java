@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +57,7 @@ public class FanyidingdanActivity extends FragmentActivity implements View.OnCli
     /**
      * 适配器
      **/
-    private j adapter;
+    private FragmentPagerAdapter adapter;
     /**描述：指示器*/
     private TabPageIndicator m_indicator;
     /**描述：左侧返回*/
@@ -69,17 +69,17 @@ public class FanyidingdanActivity extends FragmentActivity implements View.OnCli
         viewPager = (ViewPager) findViewById(R.id.pager);
         backButton= (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        if (null != toTranslateFragment) ft.d(toTranslateFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (null != toTranslateFragment) ft.remove(toTranslateFragment);
         toTranslateFragment = new DaifanyiFragment();
 
-        if (null != toPayFragment) ft.d(toPayFragment);
+        if (null != toPayFragment) ft.remove(toPayFragment);
         toPayFragment = new DaifukuanFragment();
 
-        if (null != toConfirmFragment) ft.d(toConfirmFragment);
+        if (null != toConfirmFragment) ft.remove(toConfirmFragment);
         toConfirmFragment = new DaiquerenFragment();
 
-        if (null != translatedFragment) ft.d(translatedFragment);
+        if (null != translatedFragment) ft.remove(translatedFragment);
         translatedFragment = new YifanyiFragment();
         fragments.add(toConfirmFragment);
         fragments.add(toPayFragment);
@@ -106,23 +106,23 @@ public class FanyidingdanActivity extends FragmentActivity implements View.OnCli
         }
     }
 
-    class OrderPagerAdapter extends j {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
         public OrderPagerAdapter(FragmentManager fm, List<String> titles) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
@@ -40,7 +40,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 	private TextView translateView2;	// 翻译参考2
 	private LinearLayout feedbackLayout;// 纠错View
 	private LinearLayout collectLayout;	// 收藏View
-	private HttpRequester dataRequest =new HttpRequester();
+	private HttpUtils dataRequest =new HttpUtils();
 	private Button deleteButton;
 	List<TranslateResult> results;
 	private boolean isEnglish = false;
@@ -56,11 +56,11 @@ public class FanyihistoyrDetailsActivity extends Activity{
 		progressDialog.show();
 		
 		RequestParams params=new RequestParams();
-		params.a("id", id+"");
-		params.a("compid",BaseApplication.userId+"");
-		params.a("rcode",BaseApplication.userRcode);
-		params.a("srcVal","ANDROID");
-		HttpRequester dataRequest =new HttpRequester();
+		params.addBodyParameter("id", id+"");
+		params.addBodyParameter("compid",BaseApplication.userId+"");
+		params.addBodyParameter("rcode",BaseApplication.userRcode);
+		params.addBodyParameter("srcVal","ANDROID");
+		HttpUtils dataRequest =new HttpUtils();
 		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 		
 
@@ -172,13 +172,13 @@ public class FanyihistoyrDetailsActivity extends Activity{
 					final String date=formatter.format(new Date(System.currentTimeMillis()));
 					if(BaseApplication.loggedIn) {//登陆
 						RequestParams params=new RequestParams();
-						params.a("compid",BaseApplication.userId+"");
-						params.a("rcode",BaseApplication.userRcode);
-						params.a("srcVal","ANDROID");
-				        params.a("dictID",dictId+"");
-				        params.a("addTime",date);
-				        params.a("isEnglish",languageCode+"");
-				        params.a("op","add");
+						params.addBodyParameter("compid",BaseApplication.userId+"");
+						params.addBodyParameter("rcode",BaseApplication.userRcode);
+						params.addBodyParameter("srcVal","ANDROID");
+				        params.addBodyParameter("dictID",dictId+"");
+				        params.addBodyParameter("addTime",date);
+				        params.addBodyParameter("isEnglish",languageCode+"");
+				        params.addBodyParameter("op","add");
 				        
 						dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect", params, new RequestCallBack<String>() {
 
@@ -229,12 +229,12 @@ public class FanyihistoyrDetailsActivity extends Activity{
 
 
 	public void deleteRecord(){
-		HttpRequester dataRequest =new HttpRequester();
+		HttpUtils dataRequest =new HttpUtils();
 		RequestParams params=new RequestParams();
-		params.a("compid",BaseApplication.userId+"");
-		params.a("rcode",BaseApplication.userRcode);
-		params.a("categroyName","词典翻译");
-		params.a("idList", dictId + "");
+		params.addBodyParameter("compid",BaseApplication.userId+"");
+		params.addBodyParameter("rcode",BaseApplication.userRcode);
+		params.addBodyParameter("categroyName","词典翻译");
+		params.addBodyParameter("idList", dictId + "");
 		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/TrackDataDele", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
@@ -38,11 +38,11 @@ public class FanyixiangqingActivity extends Activity implements View.OnClickList
 		progress.setMessage("加载中...");
 		progress.setCancelable(true);
 		progress.show();
-		HttpRequester dataRequest = new HttpRequester();
+		HttpUtils dataRequest = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid",BaseApplication.userId+"");
-		params.a("rcode",BaseApplication.userRcode);
-		params.a("id",orderId);
+		params.addBodyParameter("compid",BaseApplication.userId+"");
+		params.addBodyParameter("rcode",BaseApplication.userRcode);
+		params.addBodyParameter("id",orderId);
 		System.out.println("dingDanId"+orderId);
 		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/Translation", params, new RequestCallBack<String>() {
 			@Override

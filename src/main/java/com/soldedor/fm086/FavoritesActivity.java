@@ -63,39 +63,39 @@ public class FavoritesActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		FragmentTransaction ft =d().a();
+		FragmentTransaction ft =getSupportFragmentManager().beginTransaction();
 		// fragment open transition
-		ft.a(4097);
+		ft.setTransition(4097);
 		if(currentType==1){
 			title.setText("人才求职");
 			F_RencaiqiuzhiFragment frag =new F_RencaiqiuzhiFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}else if(currentType==2){
 			title.setText("技术标准");
 			F_JishubiaozhunFragment frag =new F_JishubiaozhunFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}else if(currentType==3){
 			title.setText("技术合作");
 			F_JishuhezuoFragment frag =new F_JishuhezuoFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}else if(currentType==4){
 			title.setText("企业招聘");
 			F_RencaizhaopinFragment frag =new F_RencaizhaopinFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}else if(currentType==5){
 			title.setText("专业知识");
 			F_zhuanyezhishiFragment frag =new F_zhuanyezhishiFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}else if(currentType==6){
 			title.setText("专利查询");
 			F_ZhuanlichaxunFragment frag =new F_ZhuanlichaxunFragment();
-			ft.a(R.id.changefragment, frag);
-			ft.a();
+			ft.add(R.id.changefragment, frag);
+			ft.commit();
 		}
 		
 		editButton.setOnClickListener(new View.OnClickListener() {

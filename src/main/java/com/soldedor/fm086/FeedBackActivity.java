@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +67,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
     /**
      * 录音机
      */
-     private com.czt.mp3recorder.b_2 recorder;
+     private com.czt.mp3recorder.MP3Recorder recorder;
     
     /**
      * 标题
@@ -235,7 +235,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
      */
     private void loadHistory(String url){
     	System.out.println(url);
-    	HttpRequester request = new HttpRequester();
+    	HttpUtils request = new HttpUtils();
 		String url1 = url;
 		request.send(HttpMethod.POST, url1,new RequestCallBack<String>() {
 			@Override
@@ -491,15 +491,15 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		});
 	}
 	private void sendTextFeedback(){
-		HttpRequester request =new HttpRequester();
+		HttpUtils request =new HttpUtils();
 		String reqUrl ="http://www.appserver.example/App/UploadText";
 		RequestParams param =new RequestParams();
-		param.a("compid",BaseApplication.userId +""); //用户ID
-		param.a("rcode",BaseApplication.userRcode +""); //用户验证码
-		param.a("message", wenzi.getText().toString().trim());
-		param.a("srcVal", " ANDROID");
-		param.a("mobile",BaseApplication.userMobile); //用户登录手机号；
-		param.a("domain","耐材词典");
+		param.addBodyParameter("compid",BaseApplication.userId +""); //用户ID
+		param.addBodyParameter("rcode",BaseApplication.userRcode +""); //用户验证码
+		param.addBodyParameter("message", wenzi.getText().toString().trim());
+		param.addBodyParameter("srcVal", " ANDROID");
+		param.addBodyParameter("mobile",BaseApplication.userMobile); //用户登录手机号；
+		param.addBodyParameter("domain","耐材词典");
 		System.out.println("@@@@@@@@@@@@@@@@+"+BaseApplication.userId);
 		System.out.println("@@@@@@@@@@@@@@@@+" + BaseApplication.userRcode);
 		request.send(HttpMethod.POST, reqUrl,param,new RequestCallBack<String>() {
@@ -617,7 +617,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 						e.printStackTrace();
 					}
 		    	  }
-		         recorder = new com.czt.mp3recorder.b_2(f);
+		         recorder = new com.czt.mp3recorder.MP3Recorder(f);
 		         
 		         recordState = STATE_RECORDING;
 		         // 显示对话框

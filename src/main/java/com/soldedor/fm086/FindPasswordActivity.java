@@ -20,7 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,10 +49,10 @@ public class FindPasswordActivity extends BaseActivity implements
 		SendCodeTimer codeTimer = new SendCodeTimer(60 * 1000, 1000);
 		codeTimer.start();
 		RequestParams params = new RequestParams();
-		params.a("mobile", phone);
-		params.a("vcode", Md5.md5(phone + "VCODE_SALT_PLACEHOLDER"));
-		params.a("domain", "耐材词典");
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		params.addBodyParameter("mobile", phone);
+		params.addBodyParameter("vcode", Md5.md5(phone + "VCODE_SALT_PLACEHOLDER"));
+		params.addBodyParameter("domain", "耐材词典");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.dict-service.example/App/CheckUser2", params,
 				new RequestCallBack<String>() {
 					@Override
@@ -81,9 +81,9 @@ public class FindPasswordActivity extends BaseActivity implements
 			final String checkCode) {
 
 		RequestParams params = new RequestParams();
-		params.a("mobile", phone);
-		params.a("code", checkCode);
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		params.addBodyParameter("mobile", phone);
+		params.addBodyParameter("code", checkCode);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.dict-service.example/App/CheckCode", params,
 				new RequestCallBack<String>() {
 					@Override

@@ -37,11 +37,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void requestCode() {
 		RequestParams requestParams = new RequestParams(
 				"http://www.dict-service.example/App/CheckUser2");
-		requestParams.a("mobile", phoneInput.getText().toString().trim());
-		requestParams.a("vcode",
+		requestParams.addBodyParameter("mobile", phoneInput.getText().toString().trim());
+		requestParams.addBodyParameter("vcode",
 				Md5.md5(phoneInput.getText().toString().trim()
 						+ "VCODE_SALT_PLACEHOLDER"));
-		requestParams.a("domain", "耐材杂志");
+		requestParams.addBodyParameter("domain", "耐材杂志");
 		x.http().request(HttpMethod.POST, requestParams,
 				new Callback.CommonCallback<String>() {
 					@Override
@@ -88,9 +88,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void resetPassword() {
 		RequestParams requestParams = new RequestParams(
 				"http://www.dict-service.example/App/ResetPassword");
-		requestParams.a("mobile", phoneInput.getText().toString().trim());
-		requestParams.a("code", codeInput.getText().toString().trim());
-		requestParams.a("NewPassWord", passwordInput.getText().toString()
+		requestParams.addBodyParameter("mobile", phoneInput.getText().toString().trim());
+		requestParams.addBodyParameter("code", codeInput.getText().toString().trim());
+		requestParams.addBodyParameter("NewPassWord", passwordInput.getText().toString()
 				.trim());
 
 		x.http().request(HttpMethod.POST, requestParams, new Callback.CommonCallback<String>() {

@@ -19,7 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.beans.DictHistoryItem;
 import com.lidroid.xutils.exception.HttpException;
@@ -31,7 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class HistoryActivity extends Activity {
 
@@ -238,13 +239,13 @@ public class HistoryActivity extends Activity {
 	private void loadHistory() {
 
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("tp", "0");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("tp", "0");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
 
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.dict-service.example/App/GetTrackData", params,
 				new RequestCallBack<String>() {
 
@@ -260,13 +261,13 @@ public class HistoryActivity extends Activity {
 
 						System.out.println(responseInfo.result);
 						try {
-							a_2 jsonArray = a_2
+							JSONArray jsonArray = JSON
 									.parseObject(responseInfo.result)
 									.getJSONArray("data");
 							if (jsonArray != null) {
 								historyItems.clear();
 								historyItems
-										.addAll(a_2.parseArray(
+										.addAll(JSON.parseArray(
 												jsonArray.toJSONString(),
 												DictHistoryItem.class));
 								listView.setAdapter(adapter);
@@ -294,12 +295,12 @@ public class HistoryActivity extends Activity {
 	}
 
 	public void deleteSelected() {
-		HttpRequester httpUtils = new HttpRequester();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("categroyName", "词典翻译");
-		params.a("idList", selectedIds.substring(0, selectedIds.length() - 1));
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("categroyName", "词典翻译");
+		params.addBodyParameter("idList", selectedIds.substring(0, selectedIds.length() - 1));
 
 		System.out.println(selectedIds.substring(0, selectedIds.length() - 1));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -316,7 +317,7 @@ public class HistoryActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				System.out.println(responseInfo.result);
-				String msg = a_2.parseObject(responseInfo.result)
+				String msg = JSON.parseObject(responseInfo.result)
 						.getString("Msg");
 
 				if (msg.equals("删除成功")) {
@@ -335,11 +336,11 @@ public class HistoryActivity extends Activity {
 	 * 清空所有
 	 */
 	public void clearAll() {
-		HttpRequester httpUtils = new HttpRequester();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("categroyName", "词典翻译");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("categroyName", "词典翻译");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.dict-service.example/App/ClearTrackData", params,
 				new RequestCallBack<String>() {
@@ -353,7 +354,7 @@ public class HistoryActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				String msg = a_2.parseObject(responseInfo.result)
+				String msg = JSON.parseObject(responseInfo.result)
 						.getString("Msg");
 				if (msg.equals("成功")) {
 					historyItems.clear();

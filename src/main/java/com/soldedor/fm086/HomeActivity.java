@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.json.JSONObject;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class HomeActivity extends TabActivity {
 	public static final String className = HomeActivity.class.getSimpleName();
@@ -63,11 +63,11 @@ public class HomeActivity extends TabActivity {
 		final String passMd5 = Md5.md5(userPass);
 
 		RequestParams params = new RequestParams();
-		params.a("username", userNameOrTel);
-		params.a("password", passMd5);
-		params.a("version", BaseApplication.appVersion);
+		params.addBodyParameter("username", userNameOrTel);
+		params.addBodyParameter("password", passMd5);
+		params.addBodyParameter("version", BaseApplication.appVersion);
 
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.dict-service.example/App/login", params,
 				new RequestCallBack<String>() {

@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.Serializable;
 import java.util.List;
 
-import net.http.request.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 
@@ -48,13 +48,13 @@ public class HuifuqiuzhuActivity extends Activity {
 	}
 
 	 private void requestSearch() {
-		 final HttpRequester request = new HttpRequester();
+		 final HttpUtils request = new HttpUtils();
 		 RequestParams params = new RequestParams();
-		 params.a("compid", BaseApplication.compId + "");
-		 params.a("rcode", BaseApplication.rcode);
-		 params.a("srcVal", "ANDROID");
-		 params.a("pageIndex", "1");
-		 params.a("pageSize", "10000");
+		 params.addBodyParameter("compid", BaseApplication.compId + "");
+		 params.addBodyParameter("rcode", BaseApplication.rcode);
+		 params.addBodyParameter("srcVal", "ANDROID");
+		 params.addBodyParameter("pageIndex", "1");
+		 params.addBodyParameter("pageSize", "10000");
 		 request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/Reply4HelpList", params, new RequestCallBack<String>() {
 
 			 @Override
@@ -84,14 +84,14 @@ public class HuifuqiuzhuActivity extends Activity {
 	}
 
 	private void requestSearch(final Context context, String word) {
-		final HttpRequester request = new HttpRequester();
+		final HttpUtils request = new HttpUtils();
 		if (BaseApplication.isLogin) {
 			RequestParams params = new RequestParams();
-			params.a("content", word);
-			params.a("linkman", BaseApplication.linkman);
-			params.a("phone", BaseApplication.phone);
-			params.a("compid", BaseApplication.compId + "");
-			params.a("rcode", BaseApplication.rcode);
+			params.addBodyParameter("content", word);
+			params.addBodyParameter("linkman", BaseApplication.linkman);
+			params.addBodyParameter("phone", BaseApplication.phone);
+			params.addBodyParameter("compid", BaseApplication.compId + "");
+			params.addBodyParameter("rcode", BaseApplication.rcode);
 	
 			request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelp", params, new RequestCallBack<String>() {
 	
@@ -120,9 +120,9 @@ public class HuifuqiuzhuActivity extends Activity {
 	}
 	
 	public static void checkExists(final Context context, final String keyword, final WordHelpActivity.ExistsCallback callback) {
-		final HttpRequester request = new HttpRequester();
+		final HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("keyword", keyword);
+		params.addBodyParameter("keyword", keyword);
 		request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/isExists", params, new RequestCallBack<String>() {
 	
 			@Override

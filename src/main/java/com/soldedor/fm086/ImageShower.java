@@ -29,7 +29,7 @@ public class ImageShower extends Activity{
 			}
 		}, 1000);
 		DrawableTypeRequest<String> load = Glide.with(this).load(url);
-		load.a_6(R.drawable.loading);
+		load.placeholder(R.drawable.loading);
 		load.into(imageView);
 	}
 	

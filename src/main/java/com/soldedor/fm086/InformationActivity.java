@@ -83,7 +83,7 @@ public class InformationActivity extends FragmentActivity {
 		titleView = (TextView) findViewById(R.id.title);
 		searchEditText = (ClearEditText) findViewById(R.id.editText1);
 		fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.a(4097);
+		fragmentManager.setTransition(4097);
 		techStandardFragment = new JishubiaozhunFragment();
 		techCooperationFragment = new JishuhezuoFragment();
 		patentQueryFragment = new ZhuanlichaxunFragment();
@@ -100,28 +100,28 @@ public class InformationActivity extends FragmentActivity {
 		
 		if (type == 1) {
 			titleView.setText("人才求职");
-			fragmentManager.a(R.id.changefragment, jobSeekingFragment, "jsxx1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, jobSeekingFragment, "jsxx1");
+			fragmentManager.commit();
 		} else if (type == 2) {
 			titleView.setText("技术标准");
-			fragmentManager.a(R.id.changefragment, techStandardFragment, "jsbz1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, techStandardFragment, "jsbz1");
+			fragmentManager.commit();
 		} else if (type == 3) {
 			titleView.setText("技术合作");
-			fragmentManager.a(R.id.changefragment, techCooperationFragment, "jshz1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, techCooperationFragment, "jshz1");
+			fragmentManager.commit();
 		} else if (type == 4) {
 			titleView.setText("企业招聘");
-			fragmentManager.a(R.id.changefragment, recruitFragment, "rczp1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, recruitFragment, "rczp1");
+			fragmentManager.commit();
 		} else if (type == 5) {
 			titleView.setText("专业知识");
-			fragmentManager.a(R.id.changefragment, professionalFragment, "zyzs1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, professionalFragment, "zyzs1");
+			fragmentManager.commit();
 		} else if (type == 6) {
 			titleView.setText("专利查询");
-			fragmentManager.a(R.id.changefragment, patentQueryFragment, "zlcx1");
-			fragmentManager.a();
+			fragmentManager.add(R.id.changefragment, patentQueryFragment, "zlcx1");
+			fragmentManager.commit();
 		}
 		
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class InformationActivity extends FragmentActivity {
 			public void onClick(View v) {
 				keyword = searchEditText.getText().toString().trim().replaceAll("'", "");
 				FragmentTransaction fragmentManager =getSupportFragmentManager().beginTransaction();
-				fragmentManager.a(4097);
+				fragmentManager.setTransition(4097);
 				Intent intent;
 				if (!(keyword == null || keyword.equals(""))) {
 					if (type == 1) {
@@ -140,8 +140,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sJobSeekingFragment, "jsxx2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("jsxx1"));
+						fragmentManager.add(R.id.changefragment, sJobSeekingFragment, "jsxx2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jsxx1"));
 					} else if (type == 2) {
 						intent = new Intent(techStandardAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -149,8 +149,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sTechStandardFragment, "jsbz2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("jsbz1"));
+						fragmentManager.add(R.id.changefragment, sTechStandardFragment, "jsbz2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jsbz1"));
 					} else if (type == 3) {
 						intent = new Intent(techCooperationAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -158,8 +158,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sTechCooperationFragment, "jshz2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("jshz1"));
+						fragmentManager.add(R.id.changefragment, sTechCooperationFragment, "jshz2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jshz1"));
 					} else if (type == 4) {
 						intent = new Intent(recruitAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -167,8 +167,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sRecruitFragment, "rczp2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("rczp1"));
+						fragmentManager.add(R.id.changefragment, sRecruitFragment, "rczp2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("rczp1"));
 					} else if (type == 5) {
 						intent = new Intent(professionalAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -176,8 +176,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sProfessionalFragment, "zyzs2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("zyzs1"));
+						fragmentManager.add(R.id.changefragment, sProfessionalFragment, "zyzs2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("zyzs1"));
 					} else if (type == 6) {
 						intent = new Intent(patentQueryAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -185,13 +185,13 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.a(R.id.changefragment, sPatentQueryFragment, "zlcx2");
-						fragmentManager.c(getSupportFragmentManager().findFragmentByTag("zlcx1"));
+						fragmentManager.add(R.id.changefragment, sPatentQueryFragment, "zlcx2");
+						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("zlcx1"));
 					} else {
 						return;
 					}
-					fragmentManager.a((String) null);
-					fragmentManager.a();
+					fragmentManager.addToBackStack((String) null);
+					fragmentManager.commit();
 				} else {
 					Toast.makeText(InformationActivity.this, "请输入搜索内容...", Toast.LENGTH_SHORT).show();
 				}

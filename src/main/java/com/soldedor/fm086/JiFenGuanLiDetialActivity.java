@@ -22,7 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,13 +45,13 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
     private boolean refreshing;
 
     private void loadIntegralList() {
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.a("type", type);
-        params.a("compid", "" + BaseApplication.userId);
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("pageIndex", "" + pageIndex);
-        params.a("pageSize", "" + pageSize);
+        params.addBodyParameter("type", type);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("pageIndex", "" + pageIndex);
+        params.addBodyParameter("pageSize", "" + pageSize);
         requester.send(HttpRequest.HttpMethod.POST,
                 "http://www.dictapp.example/App/IntegralList",
                 params,

@@ -27,7 +27,7 @@ import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.beans.JishuxinxiXQ;
 import com.soldedor.fm086.utils.PostUtils;
 import com.soldedor.fm086.utils.Utils;
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -189,12 +189,12 @@ public class JishubiaozhunActivity extends Activity {
 	}
 
 	public static void reportShareIntegral(final Context context, String infoID, int categoryID) {
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", "" + BaseApplication.userRcode);
-		params.a("infoID", "" + infoID);
-		params.a("categoryID", "" + categoryID);
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
+		params.addBodyParameter("infoID", "" + infoID);
+		params.addBodyParameter("categoryID", "" + categoryID);
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.dictapp.example/App/ShareIntegral", params,
 				new RequestCallBack<String>() {
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
@@ -48,22 +48,22 @@ public class JiucuoActivity extends Activity {
 
     private void submitFeedback() {
         RequestParams params = new RequestParams();
-        params.a("compid", "" + BaseApplication.l);
-        params.a("rcode", BaseApplication.w);
-        params.a("srcVal", "ANDROID");
-        params.a("source_dict", sourceInput.getText().toString().trim());
-        params.a("chinese", chineseInput.getText().toString().trim());
-        params.a("english", englishInput.getText().toString().trim());
-        params.a("anonymous", anonymous + "");
-        params.a("version", BaseApplication.e);
+        params.addBodyParameter("compid", "" + BaseApplication.l);
+        params.addBodyParameter("rcode", BaseApplication.w);
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("source_dict", sourceInput.getText().toString().trim());
+        params.addBodyParameter("chinese", chineseInput.getText().toString().trim());
+        params.addBodyParameter("english", englishInput.getText().toString().trim());
+        params.addBodyParameter("anonymous", anonymous + "");
+        params.addBodyParameter("version", BaseApplication.e);
         System.out.println("@@@@@@@@@@@@@@@@+"+sourceInput.getText().toString().trim());
         System.out.println("@@@@@@@@@@@@@@@@+"+chineseInput.getText().toString().trim());
         System.out.println("@@@@@@@@@@@@@@@@+"+englishInput.getText().toString().trim());
 
-        params.a("isEN", isEnglish ? "1" : "0");
-        params.a("dicId", "" + dictId);
+        params.addBodyParameter("isEN", isEnglish ? "1" : "0");
+        params.addBodyParameter("dicId", "" + dictId);
 
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         requester.send(
                 HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/ErrorRecovery", params,
                 new RequestCallBack<String>() {
@@ -91,12 +91,12 @@ public class JiucuoActivity extends Activity {
     }
 
     private void loadErrorCount() {
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.a("compid", "" + BaseApplication.l);
-        params.a("rcode", "" + BaseApplication.w);
-        params.a("srcVal", "ANDROID");
-        params.a("typeArray", "C0");
+        params.addBodyParameter("compid", "" + BaseApplication.l);
+        params.addBodyParameter("rcode", "" + BaseApplication.w);
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("typeArray", "C0");
         System.out.println(BaseApplication.l);
         System.out.println(BaseApplication.w);
         requester.send(

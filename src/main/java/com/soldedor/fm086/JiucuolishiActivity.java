@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
@@ -69,16 +69,16 @@ public class JiucuolishiActivity extends FragmentActivity {
 
         // After a new submission show the unreviewed tab, else the first tab that has entries
         if(jiucuoSuccess){
-            indicator.b(2);
+            indicator.setCurrentItem(2);
         }else{
             if(!passCount.equals("0")){
-                indicator.b(0);
+                indicator.setCurrentItem(0);
             } else if(passCount.equals("0")&&!rejectedCount.equals("0")){
-                indicator.b(1);
+                indicator.setCurrentItem(1);
             } else if(passCount.equals("0")&&rejectedCount.equals("0")&&!unreviewedCount.equals("0")){
-                indicator.b(2);
+                indicator.setCurrentItem(2);
             } else{
-                indicator.b(0);
+                indicator.setCurrentItem(0);
             }
         }
 
@@ -95,11 +95,11 @@ public class JiucuolishiActivity extends FragmentActivity {
         progressDialog.show();
 
         RequestParams params = new RequestParams();
-        params.a("compid", "" + BaseApplication.l);
-        params.a("rcode", BaseApplication.w);
-        params.a("srcVal", "ANDROID");
-        params.a("typeArray", "C0,C1,C2");
-        HttpRequester requester = new HttpRequester();
+        params.addBodyParameter("compid", "" + BaseApplication.l);
+        params.addBodyParameter("rcode", BaseApplication.w);
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("typeArray", "C0,C1,C2");
+        HttpUtils requester = new HttpUtils();
         requester.send(
                 HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,
                 new RequestCallBack<String>() {
@@ -141,23 +141,23 @@ public class JiucuolishiActivity extends FragmentActivity {
         loadCounts();
     }
 
-    class TabPagerAdapter extends j {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm, List<String> tabTitles) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

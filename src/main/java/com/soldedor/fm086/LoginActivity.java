@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.util.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.soldedor.fm086.base.BaseActivity;
 import com.soldedor.fm086.base.BaseApplication;
@@ -64,13 +64,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// md5密码
 		final String passsword = Md5.md5(pass);
 		RequestParams params = new RequestParams();
-		params.a("username", name);
-		params.a("password", passsword);
-		params.a("source", "2");
-		params.a("version", BaseApplication.appVersion);
-		params.a("domain", "耐材词典");
+		params.addBodyParameter("username", name);
+		params.addBodyParameter("password", passsword);
+		params.addBodyParameter("source", "2");
+		params.addBodyParameter("version", BaseApplication.appVersion);
+		params.addBodyParameter("domain", "耐材词典");
 
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App/login", params,
 				new RequestCallBack<String>() {
 					@Override

@@ -106,11 +106,11 @@ public class LoginsActivity extends BaseActivity {
 
 	private void requestLogin() {
 		RequestParams request = new RequestParams("http://www.service.example/App/Login");
-		request.a("username", usernameEdit.getText().toString().trim());
-		request.a("password", Md5.md5(passwordEdit.getText().toString().trim()));
-		request.a("source", "2");
-		request.a("domain", "耐材杂志");
-		request.a("version", BaseApplication.appVersion);
+		request.addBodyParameter("username", usernameEdit.getText().toString().trim());
+		request.addBodyParameter("password", Md5.md5(passwordEdit.getText().toString().trim()));
+		request.addBodyParameter("source", "2");
+		request.addBodyParameter("domain", "耐材杂志");
+		request.addBodyParameter("version", BaseApplication.appVersion);
 
 		x.http().request(HttpMethod.POST, request, new Callback.CommonCallback<String>() {
 

@@ -75,9 +75,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
     private String status = "" ;
     private void loadStatistics(){
         RequestParams params = new RequestParams();
-        params.a("compid", "" + BaseApplication.compId);
-        params.a("rcode", "" + BaseApplication.rcode);
-        params.a("typeArray", "W,TT,H,RR,R,E,C");
+        params.addBodyParameter("compid", "" + BaseApplication.compId);
+        params.addBodyParameter("rcode", "" + BaseApplication.rcode);
+        params.addBodyParameter("typeArray", "W,TT,H,RR,R,E,C");
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
                 "http://www.sample-dict.example/App/GetNum",
@@ -199,8 +199,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
     }
     private void shareIntegral() {
         RequestParams params = new RequestParams();
-        params.a("compid", "" + BaseApplication.compId);
-        params.a("rcode", "" + BaseApplication.rcode);
+        params.addBodyParameter("compid", "" + BaseApplication.compId);
+        params.addBodyParameter("rcode", "" + BaseApplication.rcode);
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
                 "http://www.sample-dict.example/App/ShareAppIntegral",
@@ -264,9 +264,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
     private void refreshUserInfo() {
         BitmapUtils mImageFetcher = new BitmapUtils(this);
         BitmapDisplayConfig options = new BitmapDisplayConfig();
-        options.b(getResources().getDrawable(R.drawable.loading));
-        options.a(getResources().getDrawable(R.drawable.nopic));
-        mImageFetcher.a(true);
+        options.setLoadingDrawable(getResources().getDrawable(R.drawable.loading));
+        options.setLoadFailedDrawable(getResources().getDrawable(R.drawable.nopic));
+        mImageFetcher.configDiskCacheEnabled(true);
         System.out.println("@@@@@@@@@@@@@@@@BaseApplication.isLogin+"+ BaseApplication.isLogin);
         if (BaseApplication.isLogin) {
             String uri = BaseApplication.headImageUrl;

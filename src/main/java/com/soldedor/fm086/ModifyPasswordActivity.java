@@ -37,10 +37,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		final String newpw = newPassword.getText().toString().trim();
 
 		RequestParams params = new RequestParams();
-		params.a("compid",""+ BaseApplication.compId);
-		params.a("rcode",BaseApplication.rcode);
-		params.a("oldpw",oldpw);
-		params.a("newpw",newpw);
+		params.addBodyParameter("compid",""+ BaseApplication.compId);
+		params.addBodyParameter("rcode",BaseApplication.rcode);
+		params.addBodyParameter("oldpw",oldpw);
+		params.addBodyParameter("newpw",newpw);
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.POST,"http://www.sample-dict.example/App/ModifyPw",params,

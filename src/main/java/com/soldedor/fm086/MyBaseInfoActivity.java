@@ -29,8 +29,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 
-import lib.net.tools.BitmapLoader;
-import lib.net.tools.HttpRequester;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 		private TextView  titleText;
 		/** 返回图标*/
 		private ImageView  backButton;
-		private BitmapLoader avatarLoader;
+		private BitmapUtils avatarLoader;
 		/** 姓名*/
 		private EditText nameEdit;
 		/** 手机号码*/
@@ -70,7 +70,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_mybaseinfo);
 			mContext=this;
-			avatarLoader=  new BitmapLoader(this);
+			avatarLoader=  new BitmapUtils(this);
 			initViews();
 			initData();
 			System.out.println(BaseApplication.userType);
@@ -196,10 +196,10 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 			
-			HttpRequester httpRequester=new HttpRequester();
+			HttpUtils httpRequester=new HttpUtils();
 			RequestParams requestParams=new RequestParams();
-			requestParams.a("compid", "" + BaseApplication.compId);
-			requestParams.a("rcode",BaseApplication.rcode );
+			requestParams.addBodyParameter("compid", "" + BaseApplication.compId);
+			requestParams.addBodyParameter("rcode",BaseApplication.rcode );
 			requestParams.addBodyParameter("filename",imageFile);
 			/** 目标URL */
 			String URL="http://www.termbase.example/App/AvatarUpload";
@@ -265,15 +265,15 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			String emailEditString=emailEdit.getText().toString().trim();
 			String companyEditString=companyEdit.getText().toString().trim();
 			
-			HttpRequester httpRequester=new HttpRequester();
+			HttpUtils httpRequester=new HttpUtils();
 			RequestParams requestParams=new RequestParams();
-			requestParams.a("compid", "" + BaseApplication.compId);
-			requestParams.a("rcode",BaseApplication.rcode );
-			requestParams.a("name",nameEditString);
-			requestParams.a("mail",emailEditString);
-			requestParams.a("companyName",companyEditString);
-			requestParams.a("weixin",weixinEdit.getText().toString().trim());
-			requestParams.a("version", BaseApplication.version);
+			requestParams.addBodyParameter("compid", "" + BaseApplication.compId);
+			requestParams.addBodyParameter("rcode",BaseApplication.rcode );
+			requestParams.addBodyParameter("name",nameEditString);
+			requestParams.addBodyParameter("mail",emailEditString);
+			requestParams.addBodyParameter("companyName",companyEditString);
+			requestParams.addBodyParameter("weixin",weixinEdit.getText().toString().trim());
+			requestParams.addBodyParameter("version", BaseApplication.version);
 			/** 目标URL */
 			String URL="http://www.termbase.example/App/Modify";
 			/** 请求方式 */

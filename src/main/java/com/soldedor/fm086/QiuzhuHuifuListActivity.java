@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -57,13 +57,13 @@ public class QiuzhuHuifuListActivity extends Activity {
 
 	private void loadReplies() {
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId + "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("seekhelpID", helpId + "");
-		HttpRequester httpHelper = new HttpRequester();
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("seekhelpID", helpId + "");
+		HttpUtils httpHelper = new HttpUtils();
 		String url = "http://www.wordbook.example/App/ReplyRecords";
 		httpHelper.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -125,12 +125,12 @@ public class QiuzhuHuifuListActivity extends Activity {
 
 	public void huifu(View v) {
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId + "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("seekhelpID", helpItem.getId() + "");
-		params.a("source_dict", BaseApplication.userName);
-		params.a("version", BaseApplication.appVersion);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("seekhelpID", helpItem.getId() + "");
+		params.addBodyParameter("source_dict", BaseApplication.userName);
+		params.addBodyParameter("version", BaseApplication.appVersion);
 		String chinese = "";
 		String english = "";
 		if (helpItem.getIsEN() == 0) {
@@ -142,10 +142,10 @@ public class QiuzhuHuifuListActivity extends Activity {
 			english = this.content;
 		}
 
-		params.a("chinese", chinese);
-		params.a("english", english);
+		params.addBodyParameter("chinese", chinese);
+		params.addBodyParameter("english", english);
 
-		HttpRequester httpHelper = new HttpRequester();
+		HttpUtils httpHelper = new HttpUtils();
 		String url = "http://www.wordbook.example/App/Reply4Help";
 		httpHelper.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

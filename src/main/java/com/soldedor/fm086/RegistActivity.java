@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.soldedor.fm086.base.BaseActivity;
 import com.soldedor.fm086.base.BaseApplication;
@@ -77,7 +77,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 请求工具。
 	 */
-	private HttpRequester httpHelper = new HttpRequester();
+	private HttpUtils httpHelper = new HttpUtils();
 
 	/**
 	 * 请求验证码。
@@ -90,9 +90,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                 String url = "http://www.wordbook.example/App/GetVerifyCode2";
                 RequestParams params = new RequestParams();
-                params.a("mobile", phoneEdit.getText().toString().trim());
-                params.a("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
-                params.a("domain", "耐材词典");
+                params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
+                params.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
+                params.addBodyParameter("domain", "耐材词典");
                 httpHelper.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
                     @Override
@@ -167,14 +167,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					progressDialog.show();
                     RequestParams params = new RequestParams();
                     String url = "http://www.wordbook.example/App/register";
-                    params.a("name", "");
-                    params.a("mobile", phoneEdit.getText().toString().trim());
-                    params.a("mail", "");
-                    params.a("code", codeEdit.getText().toString().trim());
-                    params.a("pwd", passwordEdit.getText().toString().trim());
-                    params.a("src", "2");
-                    params.a("domain", "耐材词典");
-                    params.a("version", BaseApplication.appVersion);
+                    params.addBodyParameter("name", "");
+                    params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
+                    params.addBodyParameter("mail", "");
+                    params.addBodyParameter("code", codeEdit.getText().toString().trim());
+                    params.addBodyParameter("pwd", passwordEdit.getText().toString().trim());
+                    params.addBodyParameter("src", "2");
+                    params.addBodyParameter("domain", "耐材词典");
+                    params.addBodyParameter("version", BaseApplication.appVersion);
                     httpHelper.send(HttpRequest.HttpMethod.POST, url, params, new
                             RequestCallBack<String>() {
 

@@ -46,9 +46,9 @@ public class RegisterActivity extends BaseActivity {
 
     private void requestVerifyCode() {
         RequestParams req = new RequestParams("http://www.materials-app.example/App/GetVerifyCode2");
-        req.a("mobile", phoneEdit.getText().toString().trim());
-        req.a("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
-        req.a("domain", "耐材杂志");
+        req.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
+        req.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
+        req.addBodyParameter("domain", "耐材杂志");
         x.http().request(HttpMethod.POST, req, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -111,14 +111,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void submitRegister() {
         RequestParams req = new RequestParams("http://www.materials-app.example/App/register");
-        req.a("name", "");
-        req.a("mobile", phoneEdit.getText().toString().trim());
-        req.a("mail", "");
-        req.a("code", codeEdit.getText().toString().trim());
-        req.a("pwd", passwordEdit.getText().toString().trim());
-        req.a("src", "2");
-        req.a("domain", "耐材杂志");
-        req.a("version", BaseApplication.appVersion);
+        req.addBodyParameter("name", "");
+        req.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
+        req.addBodyParameter("mail", "");
+        req.addBodyParameter("code", codeEdit.getText().toString().trim());
+        req.addBodyParameter("pwd", passwordEdit.getText().toString().trim());
+        req.addBodyParameter("src", "2");
+        req.addBodyParameter("domain", "耐材杂志");
+        req.addBodyParameter("version", BaseApplication.appVersion);
         x.http().request(HttpMethod.POST, req, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {

@@ -24,7 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * 人才求职详情界面
@@ -101,8 +101,8 @@ public class RencaiqiuzhiActivity extends Activity {
         progressDialog.setMessage("正在加载...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        HttpRequester httpRequester = new HttpRequester();
-        new com.lidroid.xutils.http.b_2();
+        HttpUtils httpRequester = new HttpUtils();
+        new com.lidroid.xutils.http.RequestParams();
         httpRequester.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
             @Override

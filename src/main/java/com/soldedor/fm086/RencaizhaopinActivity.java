@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.utils.PostUtils;
@@ -108,7 +108,7 @@ public class RencaizhaopinActivity extends Activity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.soldedor.fm086.base.BaseActivity;
 import com.lidroid.xutils.exception.HttpException;
@@ -37,11 +37,11 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 	private void resetPassword(final Context context, String tel,
 			String checkCode, String newPassword) {
 		RequestParams params = new RequestParams();
-		params.a("mobile", tel);
-		params.a("code", checkCode);
-		params.a("NewPassWord", newPassword);
-		HttpRequester httpRequester = new HttpRequester();
-		httpRequester.sendWithParams(HttpRequest.HttpMethod.POST,
+		params.addBodyParameter("mobile", tel);
+		params.addBodyParameter("code", checkCode);
+		params.addBodyParameter("NewPassWord", newPassword);
+		HttpUtils httpRequester = new HttpUtils();
+		httpRequester.send(HttpRequest.HttpMethod.POST,
 				"https://www.trade-site.example/App/ResetPassword", params,
 				new RequestCallBack<String>() {
 

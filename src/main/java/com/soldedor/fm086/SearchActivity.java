@@ -21,7 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.beans.TranslateResult;
 import com.soldedor.fm086.fragment.TranslateFragment2;
@@ -38,7 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class SearchActivity extends Activity implements View.OnClickListener
 {
@@ -98,16 +99,16 @@ public class SearchActivity extends Activity implements View.OnClickListener
     private void queryTranslation(final String keyword) {
         isEnglish = IsEnglishUtil.isEnglish(keyword);
         RequestParams params = new RequestParams();
-        params.a("keyword", keyword);
-        params.a("pageindex", "1");
-        params.a("pageSize", "5");
-        params.a("srcVal", "ANDROID");
-        params.a("version", BaseApplication.appVersion);
+        params.addBodyParameter("keyword", keyword);
+        params.addBodyParameter("pageindex", "1");
+        params.addBodyParameter("pageSize", "5");
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("version", BaseApplication.appVersion);
         if (BaseApplication.loggedIn) {
-            params.a("compid", "" + BaseApplication.userId);
-            params.a("rcode", "" + BaseApplication.userRcode);
+            params.addBodyParameter("compid", "" + BaseApplication.userId);
+            params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         }
-        new HttpRequester().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
@@ -116,12 +117,12 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    System.out.println(responseInfo.a);
-                    String backs1 = a_2.parseObject(responseInfo.a).getString("status");
+                    System.out.println(responseInfo.result);
+                    String backs1 = JSON.parseObject(responseInfo.result).getString("status");
                     if (backs1.equals("success")) {
-                        String back1 = a_2.parseObject(responseInfo.a).getString("data");
-                        a_2 jsonlisj = a_2.parseArray(back1);
-                        List<TranslateResult> list1 = a_2.parseArray(jsonlisj.toJSONString(),TranslateResult.class);
+                        String back1 = JSON.parseObject(responseInfo.result).getString("data");
+                        JSONArray jsonlisj = JSON.parseArray(back1);
+                        List<TranslateResult> list1 = JSON.parseArray(jsonlisj.toJSONString(),TranslateResult.class);
                         // at least one match: open the detail page of the first one
                         if(list1.size()>0){
                             Intent intent;
@@ -162,16 +163,16 @@ public class SearchActivity extends Activity implements View.OnClickListener
     private void querySuggestions(final String keyword) {
         isEnglish = IsEnglishUtil.isEnglish(keyword);
         RequestParams params = new RequestParams();
-        params.a("keyword", keyword);
-        params.a("pageindex", "1");
-        params.a("pageSize", "15");
-        params.a("srcVal", "ANDROID");
-        params.a("version", BaseApplication.appVersion);
+        params.addBodyParameter("keyword", keyword);
+        params.addBodyParameter("pageindex", "1");
+        params.addBodyParameter("pageSize", "15");
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("version", BaseApplication.appVersion);
         if (BaseApplication.loggedIn) {
-            params.a("compid", "" + BaseApplication.userId);
-            params.a("rcode", "" + BaseApplication.userRcode);
+            params.addBodyParameter("compid", "" + BaseApplication.userId);
+            params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         }
-        new HttpRequester().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
@@ -180,13 +181,13 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    System.out.println(responseInfo.a);
-                    String backs1 = a_2.parseObject(responseInfo.a).getString("status");
+                    System.out.println(responseInfo.result);
+                    String backs1 = JSON.parseObject(responseInfo.result).getString("status");
                     if (backs1.equals("success")) {
-                        String back1 = a_2.parseObject(responseInfo.a).getString("data");
-                        a_2 jsonlisj = a_2.parseArray(back1);
+                        String back1 = JSON.parseObject(responseInfo.result).getString("data");
+                        JSONArray jsonlisj = JSON.parseArray(back1);
                         translateResults.clear();
-                        translateResults.addAll(a_2.parseArray(jsonlisj.toJSONString(), TranslateResult.class));
+                        translateResults.addAll(JSON.parseArray(jsonlisj.toJSONString(), TranslateResult.class));
                         suggestAdapter = new TranslateResultAdapter(SearchActivity.this, translateResults, isEnglish);
                         suggestListView.setAdapter(suggestAdapter);
                         suggestListView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.net.util.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.soldedor.fm086.base.BaseActivity;
@@ -89,7 +89,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("compid", BaseApplication.userId+"");
         params.addBodyParameter("rcode", BaseApplication.userRcode);
 
-        new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://www.server.example/App/createorder",params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.server.example/App/createorder",params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if(progressDialog.isShowing())

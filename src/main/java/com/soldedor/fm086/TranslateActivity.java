@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.net.util.HttpRequester;
-import common.net.util.ImageLoader;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseActivity;
 import com.soldedor.fm086.beans.GetAdvertising;
@@ -37,7 +37,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 	protected void initData() {
 		searchView.setOnClickListener(this);
         RequestParams params = new RequestParams();
-        new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://www.server.example/App/GetBackImg", params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.server.example/App/GetBackImg", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
             }
@@ -63,7 +63,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void loadImage(String url, ImageView v) {
-                            new ImageLoader(TranslateActivity.this).display(v,url);
+                            new BitmapUtils(TranslateActivity.this).display(v,url);
                         }
                     });
                 }catch (Exception e){

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class TranslateDetailActivity extends BaseActivity {
 	private TextView detailTextTwo;
 	private boolean isEnglish;
 	private Context context;
-	private HttpRequester requester = new HttpRequester();
+	private HttpUtils requester = new HttpUtils();
 	private LinearLayout addToWordlistLayout;
 	private int wordId;
 	private int englishFlag;
@@ -73,11 +73,11 @@ public class TranslateDetailActivity extends BaseActivity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.a("id", "" + id);
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		params.addBodyParameter("id", "" + id);
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 
 					@Override
@@ -179,13 +179,13 @@ public class TranslateDetailActivity extends BaseActivity {
 					if (BaseApplication.loggedIn) {  //已登录
 						
 						RequestParams params = new RequestParams();
-						params.a("compid", "" + BaseApplication.userId);
-						params.a("rcode", BaseApplication.userRcode);
-						params.a("srcVal", "ANDROID");
-						params.a("dictID", "" + wordId);
-						params.a("addTime", date);
-						params.a("isEnglish", "" + englishFlag);
-						params.a("op", "add");
+						params.addBodyParameter("compid", "" + BaseApplication.userId);
+						params.addBodyParameter("rcode", BaseApplication.userRcode);
+						params.addBodyParameter("srcVal", "ANDROID");
+						params.addBodyParameter("dictID", "" + wordId);
+						params.addBodyParameter("addTime", date);
+						params.addBodyParameter("isEnglish", "" + englishFlag);
+						params.addBodyParameter("op", "add");
 						requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect",
 								params, new RequestCallBack<String>() {
 									

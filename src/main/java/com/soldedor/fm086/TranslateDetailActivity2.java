@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class TranslateDetailActivity2 extends Activity {
 
@@ -86,11 +86,11 @@ public class TranslateDetailActivity2 extends Activity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.a("id", "" + id);
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		params.addBodyParameter("id", "" + id);
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 
 					@Override

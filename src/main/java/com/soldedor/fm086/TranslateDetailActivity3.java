@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class TranslateDetailActivity3 extends BaseActivity {
 	private TextView detailTextTwo;
 	private boolean isEnglish;
 	private Context context;
-	private HttpRequester requester = new HttpRequester();
+	private HttpUtils requester = new HttpUtils();
 	private LinearLayout addToWordlistLayout;
 	private int wordId;
 	private int englishFlag;
@@ -91,13 +91,13 @@ public class TranslateDetailActivity3 extends BaseActivity {
 					if (BaseApplication.loggedIn) {  //已登录
 						
 						RequestParams params = new RequestParams();
-						params.a("compid", "" + BaseApplication.userId);
-						params.a("rcode", BaseApplication.userRcode);
-						params.a("srcVal", "ANDROID");
-						params.a("dictID", "" + wordId);
-						params.a("addTime", date);
-						params.a("isEnglish", "" + englishFlag);
-						params.a("op", "add");
+						params.addBodyParameter("compid", "" + BaseApplication.userId);
+						params.addBodyParameter("rcode", BaseApplication.userRcode);
+						params.addBodyParameter("srcVal", "ANDROID");
+						params.addBodyParameter("dictID", "" + wordId);
+						params.addBodyParameter("addTime", date);
+						params.addBodyParameter("isEnglish", "" + englishFlag);
+						params.addBodyParameter("op", "add");
 						requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect",
 								params, new RequestCallBack<String>() {
 									

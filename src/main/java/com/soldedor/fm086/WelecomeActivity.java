@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.utils.Md5;
 import com.lidroid.xutils.exception.HttpException;
@@ -58,11 +58,11 @@ public class WelecomeActivity extends Activity {
         String pass = Md5.md5(password);
         RequestParams requestParams = new RequestParams();
 
-        requestParams.a("username", username);
+        requestParams.addBodyParameter("username", username);
 
-        requestParams.a("password", pass);
+        requestParams.addBodyParameter("password", pass);
 
-        HttpRequester httpRequester = new HttpRequester();
+        HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.POST,
                 "http://www.appserver.example/App/login",
                 requestParams,

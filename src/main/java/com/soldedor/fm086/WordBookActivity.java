@@ -47,7 +47,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
     private String wordName,translation;
     private int wordId;
     private List<WordDateilBeans> items = new ArrayList<>();
-    private HttpRequester requester=new HttpRequester();
+    private HttpUtils requester=new HttpUtils();
     private int collectStatus=0;
     private static String TAG = WordBookActivity.class.getSimpleName();
     private boolean isEnglish;
@@ -112,7 +112,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("rcode", BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
 
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordsite.example/App/DDetails", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -166,7 +166,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
             params.addBodyParameter("rcode", BaseApplication.userRcode+"");
         }
 
-        HttpRequester requester=new HttpRequester();
+        HttpUtils requester=new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordsite.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

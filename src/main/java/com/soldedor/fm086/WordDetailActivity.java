@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +175,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("compid", BaseApplication.compId+"");
         params.addBodyParameter("rcode", BaseApplication.rcode);
         params.addBodyParameter("srcVal", "ANDROID");
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -231,7 +231,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("compid", BaseApplication.compId + "");
             params.addBodyParameter("rcode", BaseApplication.rcode + "");
         }
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -508,7 +508,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("compid", BaseApplication.compId + "");
             params.addBodyParameter("rcode", BaseApplication.rcode + "");
         }
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -600,7 +600,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
     }
 
     public void collectWord(int isEnglish, int id, final View mGridView) {
-        HttpRequester requester = new HttpRequester();
+        HttpUtils requester = new HttpUtils();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
         String time = df.format(new Date(System.currentTimeMillis()));
         if (BaseApplication.isLogin) {

@@ -25,7 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class WordHelpActivity extends BaseActivity implements OnClickListener {
 	private ClearEditText wordInput;
@@ -150,14 +150,14 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void submitWord(final Context context, String word) {
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		if (BaseApplication.loggedIn) {
 			RequestParams params = new RequestParams();
-			params.a("content", word);
-			params.a("linkman", BaseApplication.userName);
-			params.a("phone", BaseApplication.userMobile);
-			params.a("compid", "" + BaseApplication.userId);
-			params.a("rcode", BaseApplication.userRcode);
+			params.addBodyParameter("content", word);
+			params.addBodyParameter("linkman", BaseApplication.userName);
+			params.addBodyParameter("phone", BaseApplication.userMobile);
+			params.addBodyParameter("compid", "" + BaseApplication.userId);
+			params.addBodyParameter("rcode", BaseApplication.userRcode);
 			httpRequester.send(HttpMethod.POST, "http://www.wordhelp.example/App/WordsForHelp",
 					params, new RequestCallBack<String>() {
 
@@ -198,8 +198,8 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 
 	public static void checkWordExists(final Context context, String word, final WordExistsCallback callback) {
 		RequestParams params = new RequestParams();
-		params.a("keyword", word);
-		new HttpRequester().send(HttpMethod.POST, "http://www.wordhelp.example/App/isExists",
+		params.addBodyParameter("keyword", word);
+		new HttpUtils().send(HttpMethod.POST, "http://www.wordhelp.example/App/isExists",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -227,12 +227,12 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadCounts() {
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", "" + BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("typeArray", "H,RR,H0");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("typeArray", "H,RR,H0");
 		httpRequester.send(HttpMethod.POST, "http://www.wordhelp.example/App/GetNum", params,
 				new RequestCallBack<String>() {
 

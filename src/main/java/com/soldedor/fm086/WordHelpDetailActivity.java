@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.soldedor.fm086.base.BaseActivity;
 import com.soldedor.fm086.beans.WordHelpListItem;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class WordHelpDetailActivity extends BaseActivity {
 	private TextView titleView, contentView, perfectContentView;
 	private ImageView backButton;
 	private WordHelpListItem item;
 	public WordHelpDetailActivity() {
-		new HttpRequester();
+		new HttpUtils();
 	}
 	@Override
 	public void onClick(View v) {

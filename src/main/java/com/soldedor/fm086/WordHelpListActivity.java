@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,11 +32,11 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class WordHelpListActivity extends FragmentActivity{
 	private ViewPager pager;
-	private j adapter;
+	private FragmentPagerAdapter adapter;
 	private TabPageIndicator indicator;
 	private List<String> tabTitles = new ArrayList<String>();
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>(); 
@@ -51,24 +51,24 @@ public class WordHelpListActivity extends FragmentActivity{
 		loadCounts();
 	}
 	
-	class TabPagerAdapter extends j {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 		
 		public TabPagerAdapter(FragmentManager fm, List<String> tabTitles) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabTitles.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}
@@ -110,14 +110,14 @@ public class WordHelpListActivity extends FragmentActivity{
 		// 选择初始页签：0 为未回复，1 为已回复
 		if (getIntent().getBooleanExtra("istext", false)) {
 			if (getIntent().getIntExtra("text", 0) ==3) {
-				indicator.b(0);
+				indicator.setCurrentItem(0);
 			}else {
-				indicator.b(1);
+				indicator.setCurrentItem(1);
 			}
 		} else if (getIntent().getBooleanExtra("success", false)||(repliedCount.equals("0")&&repliedCount.equals("0")&& !unrepliedCount.equals("0"))) {
-			indicator.b(0);
+			indicator.setCurrentItem(0);
 		}else {
-			indicator.b(1);
+			indicator.setCurrentItem(1);
 		}
 
 	}
@@ -127,11 +127,11 @@ public class WordHelpListActivity extends FragmentActivity{
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("typeArray", "H0,H1");
-		new HttpRequester().send(HttpMethod.POST,
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("typeArray", "H0,H1");
+		new HttpUtils().send(HttpMethod.POST,
 				"http://www.wordhelp.example/App/GetNum",
 				params,
 				new RequestCallBack<String>() {

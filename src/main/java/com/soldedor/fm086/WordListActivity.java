@@ -18,7 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.beans.WordListItem;
 import com.lidroid.xutils.exception.HttpException;
@@ -27,7 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import net.http.request.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 
@@ -68,14 +69,14 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showClearConfirm() {
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId
+		params.addBodyParameter("compid", BaseApplication.userId
 				+ "");
-		params.a("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("提示");
 		builder.setMessage("确定要清空单词本吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			HttpRequester httpRequester = new HttpRequester();
+			HttpUtils httpRequester = new HttpUtils();
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -122,11 +123,11 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 					+ (i == selectedIds.size() - 1 ? "" : ","));
 		}
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId
+		params.addBodyParameter("compid", BaseApplication.userId
 				+ "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("idList", sb.toString());
-		HttpRequester httpRequester = new HttpRequester();
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("idList", sb.toString());
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/WoreBookDele",
 				params, new RequestCallBack<String>() {
@@ -175,12 +176,12 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 		progressDialog.setMessage("加载数据中");
 		progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId
+		params.addBodyParameter("compid", BaseApplication.userId
 				+ "");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("pageIndex", pageIndex + "");
-		params.a("pageSize", "10000");
-		HttpRequester httpRequester = new HttpRequester();
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("pageIndex", pageIndex + "");
+		params.addBodyParameter("pageSize", "10000");
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/WordBookList",
 				params, new RequestCallBack<String>() {
@@ -201,12 +202,12 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 							progressDialog.dismiss();
 						}
 						try {
-							a_2 jsonArray = a_2.parseObject
-									(responseInfo.a).getJSONArray("data");
+							JSONArray jsonArray = JSON.parseObject
+									(responseInfo.result).getJSONArray("data");
 							// 重复请求时只保留最新结果
 							wordItems.clear();
 							if (jsonArray != null) {
-								wordItems.addAll(a_2.parseArray
+								wordItems.addAll(JSON.parseArray
 										(jsonArray.toJSONString(),
 												WordListItem.class));
 							}

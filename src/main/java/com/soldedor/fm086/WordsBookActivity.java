@@ -33,7 +33,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -136,11 +136,11 @@ public class WordsBookActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(WordsBookActivity.this);
 		builder.setTitle("提示");
 		final RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId+"");
-		params.a("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.compId+"");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
 		builder.setMessage("确定要清空单词本吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			HttpRequester requester = new HttpRequester();
+			HttpUtils requester = new HttpUtils();
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				requester.send(HttpMethod.POST, "http://www.dictionary.example/App/WoreBookClear", params, new RequestCallBack<String>() {
@@ -260,10 +260,10 @@ public class WordsBookActivity extends Activity {
 			}
 		}
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId+"");
-		params.a("rcode", BaseApplication.rcode);
-		params.a("idList", sb.toString());
-		new HttpRequester()
+		params.addBodyParameter("compid", BaseApplication.compId+"");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("idList", sb.toString());
+		new HttpUtils()
 				.send(HttpMethod.POST, "http://www.dictionary.example/App/WoreBookDele", params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -281,11 +281,11 @@ public class WordsBookActivity extends Activity {
 		progressDialog.setMessage("加载数据中");
 		progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId + "");
-		params.a("rcode", BaseApplication.rcode);
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		new HttpRequester().send(HttpMethod.POST, "http://www.dictionary.example/App/WordBookList", params, new RequestCallBack<String>() {
+		params.addBodyParameter("compid", BaseApplication.compId + "");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		new HttpUtils().send(HttpMethod.POST, "http://www.dictionary.example/App/WordBookList", params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -46,7 +46,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 	private int wordId;
 	private Context context;
 
-	private HttpRequester requester = new HttpRequester();
+	private HttpUtils requester = new HttpUtils();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +73,12 @@ public class WordsBookDetailsActivity extends BaseActivity {
 		progressDialog.show();
 
 		RequestParams params = new RequestParams();
-		params.a("id", "" + id);
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
+		params.addBodyParameter("id", "" + id);
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
 
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.glossary.example/App/DDetails",
 				params, new RequestCallBack<String>() {
 
@@ -197,13 +197,13 @@ public class WordsBookDetailsActivity extends BaseActivity {
 		final String date = dateFormat.format(new Date(System
 				.currentTimeMillis()));
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("dictID", "" + wordId);
-		params.a("addTime", date);
-		params.a("isEnglish", "" + isEnglishFlag);
-		params.a("op", "remove");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("dictID", "" + wordId);
+		params.addBodyParameter("addTime", date);
+		params.addBodyParameter("isEnglish", "" + isEnglishFlag);
+		params.addBodyParameter("op", "remove");
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.glossary.example/App/WordBookCollect", params,
 				new RequestCallBack<String>() {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -141,24 +141,24 @@ public class WoyaohuifuActivity extends Activity {
 
 	private void submitReply() {
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("seekhelpID", "" + question.getId());
-		params.a("source_dict", sourceInput.getText().toString()
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("seekhelpID", "" + question.getId());
+		params.addBodyParameter("source_dict", sourceInput.getText().toString()
 				.trim());
-		params.a("version", BaseApplication.appVersion);
+		params.addBodyParameter("version", BaseApplication.appVersion);
 		if (question.getIsEN() == 0) {
-			params.a("chinese", question.getContent());
-			params.a("english", englishInput.getText()
+			params.addBodyParameter("chinese", question.getContent());
+			params.addBodyParameter("english", englishInput.getText()
 					.toString().trim());
 		} else {
-			params.a("chinese", chineseInput.getText()
+			params.addBodyParameter("chinese", chineseInput.getText()
 					.toString().trim());
-			params.a("english", question.getContent());
+			params.addBodyParameter("english", question.getContent());
 		}
-		params.a("anonymous", anonymous + "");
-		HttpRequester requester = new HttpRequester();
+		params.addBodyParameter("anonymous", anonymous + "");
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.glossary.example/App/Reply4Help", params, new RequestCallBack<String>() {
 			@Override

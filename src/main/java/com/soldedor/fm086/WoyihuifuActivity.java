@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
@@ -77,22 +77,22 @@ public class WoyihuifuActivity extends FragmentActivity {
 		boolean fromDialog = intent.getBooleanExtra("huifusuccess", false);
 		if (!fromDialog) {
 			if (!approvedCount.equals("0")) {
-				tabIndicator.b(0);
+				tabIndicator.setCurrentItem(0);
 			} else if (approvedCount.equals("0") && !rejectedCount.equals("0")) {
-				tabIndicator.b(1);
+				tabIndicator.setCurrentItem(1);
 			} else if (approvedCount.equals("0") && rejectedCount.equals("0")
 					&& !pendingCount.equals("0")) {
-				tabIndicator.b(2);
+				tabIndicator.setCurrentItem(2);
 			} else {
-				tabIndicator.b(0);
+				tabIndicator.setCurrentItem(0);
 			}
 		} else {
-			tabIndicator.b(2);
+			tabIndicator.setCurrentItem(2);
 		}
 
 	}
 
-	class HistoryPagerAdapter extends j {
+	class HistoryPagerAdapter extends FragmentPagerAdapter {
 
 		public HistoryPagerAdapter(FragmentManager fm,
 				List<String> tabTitles) {
@@ -100,17 +100,17 @@ public class WoyihuifuActivity extends FragmentActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabTitles.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}
@@ -121,12 +121,12 @@ public class WoyihuifuActivity extends FragmentActivity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("typeArray", "R0,R1,R2");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("typeArray", "R0,R1,R2");
 
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.glossary.example/App/GetNum", params, new RequestCallBack<String>() {
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.beans.Huifu;
 import com.lidroid.xutils.exception.HttpException;
@@ -35,7 +35,7 @@ public class YijianfankuiDetalActivity extends Activity {
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.GET,url,  new RequestCallBack<String>() {
 
 			@Override

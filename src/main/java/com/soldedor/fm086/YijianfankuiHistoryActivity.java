@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.fragment.YijianfankuiHistoryFragment1;
@@ -27,7 +27,7 @@ import java.util.List;
 public class YijianfankuiHistoryActivity extends FragmentActivity {
 	private ViewPager pager;
 	private TabPageIndicator indicator;
-	private j adapter;
+	private FragmentPagerAdapter adapter;
 	private List<String> titles = new ArrayList<String>();
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -60,19 +60,19 @@ public class YijianfankuiHistoryActivity extends FragmentActivity {
 		if (fankuiSuccess
 				|| repliedCount.equals("0") && repliedCount.equals("0")
 				&& !unrepliedCount.equals("0")) {
-			indicator.b(1);
+			indicator.setCurrentItem(1);
 		} else
-			indicator.b(0);
+			indicator.setCurrentItem(0);
 	}
 
 	private void loadCounts() {
 		RequestParams params = new RequestParams();
-		params.a(
+		params.addBodyParameter(
 				"compid", "" + BaseApplication.userId);
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("srcVal", "ANDROID");
-        params.a("typeArray", "F0,F1");
-        HttpRequester requester = new HttpRequester();
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("typeArray", "F0,F1");
+        HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 			@Override
@@ -108,24 +108,24 @@ public class YijianfankuiHistoryActivity extends FragmentActivity {
 		loadCounts();
 	}
 
-	class HistoryPagerAdapter extends j {
+	class HistoryPagerAdapter extends FragmentPagerAdapter {
 
 		public HistoryPagerAdapter(FragmentManager fm, List<String> items) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

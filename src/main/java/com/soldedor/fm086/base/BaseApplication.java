@@ -8,9 +8,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.support.multidex.MultiDexApplication;
 
-import b.d.a.b.c;
-import b.d.a.b.d;
-import b.d.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.beans.UserInfo;
@@ -118,28 +118,28 @@ public class BaseApplication extends MultiDexApplication {
      */
     private void initImageLoader() {
         // 配置 ImageLoader
-        c.b_2 optionsBuilder = new c.b_2();
-        optionsBuilder.a(R.drawable.icon_username);
-        optionsBuilder.b(R.drawable.icon_username);
-        optionsBuilder.c(R.drawable.icon_username);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.icon_username);
+        optionsBuilder.showImageForEmptyUri(R.drawable.icon_username);
+        optionsBuilder.showImageOnFail(R.drawable.icon_username);
         // Decoding downsamples by powers of two, so a bitmap may come out larger than its target
         // view.
-        optionsBuilder.a(ImageScaleType.IN_SAMPLE_POWER_OF_2);
-        optionsBuilder.a(Bitmap.Config.ARGB_8888);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        c defaultOptions = optionsBuilder.a();
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
 
-        e.b_2 configBuilder = new e.b_2(getApplicationContext());
-        configBuilder.a(defaultOptions);
-        configBuilder.a(3);
-        configBuilder.b();
-        configBuilder.a(new b.d.a.a.a.d.c());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        configBuilder.threadPriority(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // LIFO means the most recently queued image requests are served first.
-        configBuilder.a(QueueProcessingType.LIFO);
-        e config = configBuilder.a();
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration config = configBuilder.build();
         // 初始化ImageLoader
-        d.b().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -243,8 +243,8 @@ public class BaseApplication extends MultiDexApplication {
      * objects.
      */
     public static List<UserInfo> parseUserList(String loginJson){
-        List<UserInfo> userInfos = com.alibaba.fastjson.a_2.parseArray(
-                com.alibaba.fastjson.a_2.parseArray(loginJson).toJSONString(), UserInfo.class);
+        List<UserInfo> userInfos = com.alibaba.fastjson.JSON.parseArray(
+                com.alibaba.fastjson.JSON.parseArray(loginJson).toJSONString(), UserInfo.class);
 
         return userInfos;
     }

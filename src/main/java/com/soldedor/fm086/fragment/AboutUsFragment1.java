@@ -18,8 +18,8 @@ public class AboutUsFragment1 extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState){
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}	
 	
 }

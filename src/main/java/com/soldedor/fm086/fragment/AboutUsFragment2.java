@@ -43,8 +43,8 @@ public class AboutUsFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState){
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}
 	
 }

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
-import lib.http.core.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class CiTiaoTongJiFragment3 extends Fragment{
 	private ListView listView;
@@ -51,31 +51,31 @@ public class CiTiaoTongJiFragment3 extends Fragment{
 
 	private void loadCounts() {
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.userId+"");
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "1");
-		new HttpRequester()
+		params.addBodyParameter("compid", BaseApplication.userId+"");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "1");
+		new HttpUtils()
 		.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App/Count", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CiTiaoTongJiFragment3.this.d(), "加载失败...", Toast.LENGTH_SHORT).show();	
+				Toast.makeText(CiTiaoTongJiFragment3.this.getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();	
 				listView.setEmptyView(emptyView);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println(arg0.a);
+				System.out.println(arg0.result);
 				try {
-					JSONObject js = JSON.parseObject(arg0.a);
+					JSONObject js = JSON.parseObject(arg0.result);
 					String s = js.getString("data");
 					int totalCount = js.getIntValue("totalCount");
 					if(totalCount > 0){
 						items = parseItems(s);
-						listView.setAdapter(new ResultAdapter(CiTiaoTongJiFragment3.this.d(), items));
+						listView.setAdapter(new ResultAdapter(CiTiaoTongJiFragment3.this.getActivity(), items));
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
@@ -86,7 +86,7 @@ public class CiTiaoTongJiFragment3 extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(CiTiaoTongJiFragment3.this.d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(CiTiaoTongJiFragment3.this.getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
 			}

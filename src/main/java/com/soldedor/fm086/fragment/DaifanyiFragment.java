@@ -36,7 +36,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class DaifanyiFragment extends Fragment {
 	private View rootView;
@@ -71,17 +71,17 @@ public class DaifanyiFragment extends Fragment {
 	}
 
 	private void loadOrders() {
-		final ProgressDialog progressDialog=new ProgressDialog(this.d());
+		final ProgressDialog progressDialog=new ProgressDialog(this.getActivity());
 		progressDialog.setMessage("加载中...");// 设置内容
 		progressDialog.setCancelable(true);// 返回键功能：是否可以取消
 		progressDialog.show();
-		HttpRequester http = new HttpRequester();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId + "");
-		params.a("rcode", BaseApplication.rcode);
-		params.a("type", "3");
-		params.a("pageIndex", pageIndex+"");//第一页
-		params.a("pageSize", "");
+		params.addBodyParameter("compid", BaseApplication.compId + "");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("type", "3");
+		params.addBodyParameter("pageIndex", pageIndex+"");//第一页
+		params.addBodyParameter("pageSize", "");
 
 
 		http.send(HttpRequest.HttpMethod.POST,
@@ -92,7 +92,7 @@ public class DaifanyiFragment extends Fragment {
 					public void onFailure(HttpException error,
 										  String msg) {
 						listView.onRefreshComplete();
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
 						if(progressDialog != null && progressDialog.isShowing()){
 							progressDialog.dismiss();
@@ -134,17 +134,17 @@ public class DaifanyiFragment extends Fragment {
 	private void initViews() {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.plist3);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		adapter = new DaifanyiAdapter(d(), items);
+		adapter = new DaifanyiAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 		emptyView = (LinearLayout) rootView.findViewById(R.id.nodata);
 
 	}
 
 	@Override
-	public void O() {
+	public void onResume() {
 		items.clear();
 		loadOrders();
-		super.O();
+		super.onResume();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class DaifanyiFragment extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			DaifanyiViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(d()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_fanyi_daifanyi, parent, false);
 
 				viewHolder = new DaifanyiViewHolder();
@@ -242,9 +242,9 @@ public class DaifanyiFragment extends Fragment {
 			//图片
 			final String imgUrl = items.get(position).getImgUrl();
 			if (!"".equals(imgUrl)&&imgUrl!=null) {
-				com.bumptech.glide.a_2 requestBuilder = Glide
-						.with(d()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
-				requestBuilder.a_6(R.drawable.loading);
+				com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide
+						.with(getActivity()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
+				requestBuilder.placeholder(R.drawable.loading);
 				requestBuilder.into(viewHolder.fanyiImage);
 
 			}
@@ -252,7 +252,7 @@ public class DaifanyiFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Intent orderImage=new Intent(d(), ImageShower.class);
+					Intent orderImage=new Intent(getActivity(), ImageShower.class);
 					orderImage.putExtra("url", "http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
 					startActivity(orderImage);
 				}

@@ -37,7 +37,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class DaifukuanFragment extends Fragment {
 
@@ -75,17 +75,17 @@ public class DaifukuanFragment extends Fragment {
 
 
 	private void loadOrders() {
-		final ProgressDialog progressDialog=new ProgressDialog(this.d());
+		final ProgressDialog progressDialog=new ProgressDialog(this.getActivity());
 		progressDialog.setMessage("加载中...");// 设置内容
 		progressDialog.setCancelable(true);// 返回键功能：是否可以取消
 		progressDialog.show();
-		HttpRequester http = new HttpRequester();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId + "");
-		params.a("rcode", BaseApplication.rcode);
-		params.a("type", "2");
-		params.a("pageIndex", pageIndex+"");//第一页
-		params.a("pageSize", "");
+		params.addBodyParameter("compid", BaseApplication.compId + "");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("type", "2");
+		params.addBodyParameter("pageIndex", pageIndex+"");//第一页
+		params.addBodyParameter("pageSize", "");
 
 
 		http.send(HttpRequest.HttpMethod.POST,
@@ -96,7 +96,7 @@ public class DaifukuanFragment extends Fragment {
 					public void onFailure(HttpException error,
 										  String msg) {
 						listView.onRefreshComplete();
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
 						if(progressDialog != null && progressDialog.isShowing()){
 							progressDialog.dismiss();
@@ -137,14 +137,14 @@ public class DaifukuanFragment extends Fragment {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.plist2);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		emptyView = (LinearLayout) rootView.findViewById(R.id.nodata);
-		adapter = new DaifukuanAdapter(d(), items);
+		adapter = new DaifukuanAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 	}
 	@Override
-	public void O() {
+	public void onResume() {
 		items.clear();
 		loadOrders();
-		super.O();
+		super.onResume();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -156,7 +156,7 @@ public class DaifukuanFragment extends Fragment {
 	}
 
 	protected void startActivityWithExtras(Class<?> activityToStart, Bundle extras) {
-		Intent intent = new Intent(d(), activityToStart);
+		Intent intent = new Intent(getActivity(), activityToStart);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
@@ -199,7 +199,7 @@ public class DaifukuanFragment extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			DaifukuanViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(d()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_fanyi_daifukuan, parent, false);
 				viewHolder = new DaifukuanViewHolder();
 				viewHolder.consultImage = (ImageView) convertView
@@ -240,16 +240,16 @@ public class DaifukuanFragment extends Fragment {
 			//图片
 			final String imgUrl = items.get(position).getImgUrl();
 			if (!"".equals(imgUrl)&&imgUrl!=null) {
-				com.bumptech.glide.a_2 requestBuilder = Glide
-						.with(d()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
-				requestBuilder.a_6(R.drawable.loading);
+				com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide
+						.with(getActivity()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
+				requestBuilder.placeholder(R.drawable.loading);
 				requestBuilder.into(viewHolder.fanyiImage);
 			}
 			viewHolder.fanyiImage.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent orderImage=new Intent(d(), ImageShower.class);
+					Intent orderImage=new Intent(getActivity(), ImageShower.class);
 					orderImage.putExtra("url", "http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
 					startActivity(orderImage);
 				}
@@ -268,17 +268,17 @@ public class DaifukuanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					orderDialogView=LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
-					new AlertDialog.Builder(d()).setView(orderDialogView)
+					new AlertDialog.Builder(getActivity()).setView(orderDialogView)
 
 							.setPositiveButton("确定",new DialogInterface.OnClickListener () {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									HttpRequester http = new HttpRequester();
+									HttpUtils http = new HttpUtils();
 									RequestParams params = new RequestParams();
-									params.a("compid", BaseApplication.compId + "");
-									params.a("rcode", BaseApplication.rcode);
-									params.a("id", items.get(position).getId());//订单编号
+									params.addBodyParameter("compid", BaseApplication.compId + "");
+									params.addBodyParameter("rcode", BaseApplication.rcode);
+									params.addBodyParameter("id", items.get(position).getId());//订单编号
 									http.send(HttpRequest.HttpMethod.POST, "http://www.translation-service.example/App/CloseOrder", params, new RequestCallBack<String>(){
 
 										@Override
@@ -289,7 +289,7 @@ public class DaifukuanFragment extends Fragment {
 
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
-											Toast.makeText(d(), "订单已取消",Toast.LENGTH_SHORT).show();
+											Toast.makeText(getActivity(), "订单已取消",Toast.LENGTH_SHORT).show();
 											items.remove(position);
 											notifyDataSetChanged();
 										}

@@ -34,7 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.request.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * 待确认订单
@@ -80,30 +80,30 @@ public class DaiquerenFragment extends Fragment {
         progressDialog.setMessage("加载中...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        HttpRequester request = new HttpRequester();
+        HttpUtils request = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.a(
+        params.addBodyParameter(
                 "compid", BaseApplication.userId + "");
-        params.a(
+        params.addBodyParameter(
                 "rcode", BaseApplication.userRcode);
-        params.a("type", "1");
-        params.a(
+        params.addBodyParameter("type", "1");
+        params.addBodyParameter(
                 "pageIndex", pageIndex + "");
-        params.a(
+        params.addBodyParameter(
                 "pageSize", "");
         request.send(
                 HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/OrderList", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        System.out.println(arg0.a);
+                        System.out.println(arg0.result);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        String status = JSONArray.parseObject(arg0.a).getString("status");
-                        String resultMsg = JSONArray.parseObject(arg0.a).getString("Msg");
+                        String status = JSONArray.parseObject(arg0.result).getString("status");
+                        String resultMsg = JSONArray.parseObject(arg0.result).getString("Msg");
                         if (status.equals("success")) {
-                            String array = JSONArray.parseObject(arg0.a).getString("data");
+                            String array = JSONArray.parseObject(arg0.result).getString("data");
                             if (array != null) {
                                 List<Daiqueren> dataArray = parseOrders(array);
                                 orders.addAll(dataArray);
@@ -225,11 +225,11 @@ public class DaiquerenFragment extends Fragment {
             }
             final String picFanyi = orders.get(position).getImgUrl();
             if (!"".equals(picFanyi) && null != picFanyi) {
-                com.bumptech.glide.a_2 tbitmapRequestBuilder = com.bumptech.glide.e
-                        .a(getActivity())
-                        .a("http://www.wordbook.example/Editor/UploadFiles/TranslationOrder/" + picFanyi);
-                tbitmapRequestBuilder.a_6(R.drawable.loading);
-                tbitmapRequestBuilder.a(viewHolder.translateImage);
+                com.bumptech.glide.DrawableTypeRequest<String> tbitmapRequestBuilder = com.bumptech.glide.Glide
+                        .with(getActivity())
+                        .load("http://www.wordbook.example/Editor/UploadFiles/TranslationOrder/" + picFanyi);
+                tbitmapRequestBuilder.placeholder(R.drawable.loading);
+                tbitmapRequestBuilder.into(viewHolder.translateImage);
             }
             viewHolder.translateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -256,13 +256,13 @@ public class DaiquerenFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //确定请求服务器,并且删除此条数据
-                                    HttpRequester request = new HttpRequester();
+                                    HttpUtils request = new HttpUtils();
                                     RequestParams params = new RequestParams();
-                                    params.a(
+                                    params.addBodyParameter(
                                             "id", orders.get(position).getId());
-                                    params.a(
+                                    params.addBodyParameter(
                                             "compid", BaseApplication.userId + "");
-                                    params.a(
+                                    params.addBodyParameter(
                                             "rcode", BaseApplication.userRcode);
                                     System.out.println("DingdanId:" + orders.get(position).getId());
                                     request.send(

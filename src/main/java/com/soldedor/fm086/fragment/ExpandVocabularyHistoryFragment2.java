@@ -25,7 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 
-import lib.http.request.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class ExpandVocabularyHistoryFragment2 extends Fragment {
 
@@ -36,21 +36,21 @@ public class ExpandVocabularyHistoryFragment2 extends Fragment {
 
     private void loadHistory() {
         RequestParams params = new RequestParams();
-        params.a("compid", BaseApplication.userId + "");
-        params.a("rcode", BaseApplication.userRcode);
-        params.a("audit", 2 + "");
-        params.a("pageIndex", 1 + "");
-        params.a("pageSize", 10000 + "");
+        params.addBodyParameter("compid", BaseApplication.userId + "");
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
+        params.addBodyParameter("audit", 2 + "");
+        params.addBodyParameter("pageIndex", 1 + "");
+        params.addBodyParameter("pageSize", 10000 + "");
 
-        HttpRequester request = new HttpRequester();
+        HttpUtils request = new HttpUtils();
         request.send(HttpRequest.HttpMethod.POST,
                 "http://www.wordbook.example/App/ExpandedDictionaryLog",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        System.out.println(arg0.a);
+                        System.out.println(arg0.result);
                         try {
-                            JSONArray array = JSONArray.parseObject(arg0.a).getJSONArray("data");
+                            JSONArray array = JSONArray.parseObject(arg0.result).getJSONArray("data");
                             if (array != null) {
                                 histories.clear();
                                 histories.addAll(JSONArray.parseArray(array.toJSONString(), ExpandVocabularyHistoryBean.class));

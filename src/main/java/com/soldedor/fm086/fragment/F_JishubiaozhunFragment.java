@@ -65,7 +65,7 @@ public class F_JishubiaozhunFragment extends Fragment {
             } else {
                 editMode = false;
                 FavoritesActivity.editButton.setText("编辑");
-                Toast.makeText(d(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -80,7 +80,7 @@ public class F_JishubiaozhunFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.databankfragment1, container,
                 false);
@@ -94,9 +94,9 @@ public class F_JishubiaozhunFragment extends Fragment {
         tipText.setText("技术标准");
 
         IntentFilter intentFilter = new IntentFilter(FavoritesActivity.techStandardAction);
-        d().registerReceiver(editModeOnReceiver, intentFilter);
+        getActivity().registerReceiver(editModeOnReceiver, intentFilter);
         IntentFilter intentFilter2 = new IntentFilter(FavoritesActivity.cancelTechStandardAction);
-        d().registerReceiver(editModeOffReceiver, intentFilter2);
+        getActivity().registerReceiver(editModeOffReceiver, intentFilter2);
 
         clearButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -127,7 +127,7 @@ public class F_JishubiaozhunFragment extends Fragment {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(d());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("提示");
                 builder.setMessage("确定要清空技术标准吗？");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -154,7 +154,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                         // Drop the trailing comma from the id list
                         new DeleteTask().execute(new String[]{"http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&idList=" + selectedIds.substring(0, selectedIds.length() - 1)});
                     } else {
-                        Toast.makeText(d(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -164,23 +164,23 @@ public class F_JishubiaozhunFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        articleAdapter = new ArticleAdapter(articles, d());
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        articleAdapter = new ArticleAdapter(articles, getActivity());
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O() {
+    public void onResume() {
         new LoadTask()
                 .execute(new String[]{"http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
-        super.O();
+        super.onResume();
     }
 
     @Override
-    public void J() {
-        d().unregisterReceiver(editModeOnReceiver);
-        d().unregisterReceiver(editModeOffReceiver);
-        super.J();
+    public void onDestroy() {
+        getActivity().unregisterReceiver(editModeOnReceiver);
+        getActivity().unregisterReceiver(editModeOffReceiver);
+        super.onDestroy();
     }
 
     class ArticleAdapter extends BaseAdapter {
@@ -278,9 +278,9 @@ public class F_JishubiaozhunFragment extends Fragment {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            Intent intent = new Intent(d(), JishubiaozhunActivity.class);
+                            Intent intent = new Intent(getActivity(), JishubiaozhunActivity.class);
                             intent.putExtra("id", articles.get(i).getArticleID());
-                            a(intent);
+                            startActivity(intent);
                             System.out.println(articles.get(i).getArticleID());
                         }
                     });
@@ -289,7 +289,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                 } else {
                     if (Msg.equals("暂无数据")) {
                         Intent intent = new Intent(NewFavoritesActivity.noDataAction);
-                        d().sendBroadcast(intent);
+                        getActivity().sendBroadcast(intent);
                     }
                     articles.clear();
                     articleAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                     new LoadTask()
                             .execute(new String[]{"http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
                 } else {
-                    Toast.makeText(d(), "删除失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                 }
             }
             super.onPostExecute(result);

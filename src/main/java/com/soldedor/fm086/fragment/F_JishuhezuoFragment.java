@@ -55,7 +55,7 @@ public class F_JishuhezuoFragment extends Fragment{
 	private String selectedIds="";
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.databankfragment1, container,false);
 		
 		bottomLayout=(RelativeLayout) rootView.findViewById(R.id.bottomLayout);
@@ -69,10 +69,10 @@ public class F_JishuhezuoFragment extends Fragment{
 		hintText.setText("技术合作");
 		
 		IntentFilter filter=new IntentFilter(FavoritesActivity.techCooperationAction);
-  		d().registerReceiver(editModeReceiver, filter);
+  		getActivity().registerReceiver(editModeReceiver, filter);
   		
   		IntentFilter filter2=new IntentFilter(FavoritesActivity.cancelTechCooperationAction);
-  		d().registerReceiver(exitEditModeReceiver, filter2);
+  		getActivity().registerReceiver(exitEditModeReceiver, filter2);
   		
   		clearButton.setOnTouchListener(new  View.OnTouchListener() {
 
@@ -104,7 +104,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(d());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				 builder.setTitle("提示");
 				 builder.setMessage("确定要清空技术合作吗？");
 			     builder.setPositiveButton("确定",
@@ -132,7 +132,7 @@ public class F_JishuhezuoFragment extends Fragment{
 						}
 					}
 					if(selectedIds==null ||selectedIds.equals("")){
-						Toast.makeText(d(), "请选中要删除的内容...", 0).show();
+						Toast.makeText(getActivity(), "请选中要删除的内容...", 0).show();
 					}else{
 						new DeleteTask().execute(new String[]{"http://www.materials.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1)});
 					}
@@ -154,7 +154,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			}else{
 				editMode=false;
 				FavoritesActivity.editButton.setText("编辑");
-				Toast.makeText(d(), "暂无收藏，无法编辑...", 0).show();
+				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", 0).show();
 			}
 			
 		}
@@ -172,16 +172,16 @@ public class F_JishuhezuoFragment extends Fragment{
 	};
 	
 	@Override
-	public void J() {
-		d().unregisterReceiver(editModeReceiver);
-		d().unregisterReceiver(exitEditModeReceiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(editModeReceiver);
+		getActivity().unregisterReceiver(exitEditModeReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
-	public void O(){
+	public void onResume(){
 		new LoadTask().execute(new String[]{"http://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
-		super.O();
+		super.onResume();
 	}
 	
 	public static List<Ziliaoku> parseList(String json) {
@@ -190,9 +190,9 @@ public class F_JishuhezuoFragment extends Fragment{
     }
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		adapter=new MaterialAdapter(items,d());
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		adapter=new MaterialAdapter(items,getActivity());
+		super.onCreate(savedInstanceState);
 	}
 	
 	class MaterialAdapter extends BaseAdapter{
@@ -290,9 +290,9 @@ public class F_JishuhezuoFragment extends Fragment{
 
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							Intent intent=new Intent(d(),JishuhezuoActivity.class);
+							Intent intent=new Intent(getActivity(),JishuhezuoActivity.class);
 							intent.putExtra("id", items.get(arg2).getArticleID());
-							a(intent);
+							startActivity(intent);
 							System.out.println(items.get(arg2).getArticleID());
 						}
 					});
@@ -300,7 +300,7 @@ public class F_JishuhezuoFragment extends Fragment{
 				 }else{
 					 if(msg.equals("暂无数据")){
 						 Intent intent=new Intent(NewFavoritesActivity.emptyFavoritesAction);
-						 d().sendBroadcast(intent);
+						 getActivity().sendBroadcast(intent);
 					 }
 					 items.clear();
 					 adapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class F_JishuhezuoFragment extends Fragment{
 				if(result.indexOf("status\":\"success")!=-1){
 					new LoadTask().execute(new String[]{"http://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
 				}else{
-					Toast.makeText(d(), "删除失败", 0).show();
+					Toast.makeText(getActivity(), "删除失败", 0).show();
 				}
 			}
 			super.onPostExecute(result);

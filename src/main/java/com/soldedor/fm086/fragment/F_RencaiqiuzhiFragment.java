@@ -144,17 +144,17 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(showEditReceiver);
 		getActivity().unregisterReceiver(hideEditReceiver);
-		super.J();
+		super.onDestroy();
 	}
 
 	@Override
-	public void O() {
+	public void onResume() {
 		String url = "http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=" + 111 + "&pageSize=" + 20000 + "&pageIndex=" + pageIndex;
 		new LoadTask().execute(url);
-		super.O();
+		super.onResume();
 	}
 
 	@Override
@@ -247,9 +247,9 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		adapter = new ItemAdapter(items, getActivity());
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	class ClearTask extends AsyncTask<String, Void, String> {

@@ -78,7 +78,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 			}else{
 				editMode = false;
 				FavoritesActivity.editButton.setText("编辑");
-				Toast.makeText(d(),"暂无收藏，无法编辑...",Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"暂无收藏，无法编辑...",Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -93,7 +93,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 	};
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.databankfragment1,container, false);	
 		bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottomLayout);
@@ -105,9 +105,9 @@ public class F_RencaizhaopinFragment extends Fragment {
 		tipText.setText("企业招聘");
 		
 		IntentFilter showEditfilter =new IntentFilter(FavoritesActivity.recruitmentAction);
-		d().registerReceiver(showEditReceiver,showEditfilter);
+		getActivity().registerReceiver(showEditReceiver,showEditfilter);
 		IntentFilter hideEditfilter =new IntentFilter(FavoritesActivity.cancelRecruitmentAction);
-		d().registerReceiver(hideEditReceiver,hideEditfilter);
+		getActivity().registerReceiver(hideEditReceiver,hideEditfilter);
 		
 		// Highlight the buttons while they are pressed
 		clearButton.setOnTouchListener((new View.OnTouchListener() {
@@ -150,7 +150,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 			public void onClick(View v) {
 				
 				AlertDialog.Builder customizeDialog = 
-						new AlertDialog.Builder(d());
+						new AlertDialog.Builder(getActivity());
 				customizeDialog.setTitle("提示");
 				customizeDialog.setMessage("确定要清空企业招聘吗？");	        
 				customizeDialog.setPositiveButton("确定", 
@@ -185,7 +185,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 						new DeleteTask().execute("http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.compId
 								+ "&rcode=" + BaseApplication.rcode + "&idList="+selectedIds.substring(0, selectedIds.length()-1));
 					}else {
-						Toast.makeText(d(),"请选中要删除的内容...",Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(),"请选中要删除的内容...",Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -198,22 +198,22 @@ public class F_RencaizhaopinFragment extends Fragment {
 	
 	
 	@Override
-	public void O() {		
+	public void onResume() {		
 		new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.compId + "&rcode="
 				+ BaseApplication.rcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
-		super.O();
+		super.onResume();
 	}
 	@Override
-	public void c(Bundle savedInstanceState) {		
-		adapter = new ArticleAdapter(articles, d());
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {		
+		adapter = new ArticleAdapter(articles, getActivity());
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void J() {
-		d().unregisterReceiver(showEditReceiver);
-		d().unregisterReceiver(hideEditReceiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(showEditReceiver);
+		getActivity().unregisterReceiver(hideEditReceiver);
+		super.onDestroy();
 	}	
 
 	public class ArticleAdapter extends BaseAdapter{
@@ -292,7 +292,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 							+ "&rcode=" + BaseApplication.rcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
 				}
 				else {
-					Toast.makeText(d(),"删除失败",Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(result);
@@ -334,13 +334,13 @@ public class F_RencaizhaopinFragment extends Fragment {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							Intent intent = new Intent(d(), RencaizhaopinActivity.class);
+							Intent intent = new Intent(getActivity(), RencaizhaopinActivity.class);
 							intent.putExtra("id", articles.get(position).getArticleID());
 							intent.putExtra("articleTitle",
 									articles.get(position).getArticleTitle());
 							intent.putExtra("subtitle",
 									articles.get(position).getSubtitle());
-							a(intent);
+							startActivity(intent);
 							System.out.println(articles.get(position).getArticleID());
 							
 						}
@@ -349,7 +349,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 				}else {
 					if (msg.equals("暂无数据")) {
 						Intent intentBroadcast = new Intent(NewFavoritesActivity.noDataAction);	                
-						d().sendBroadcast(intentBroadcast);
+						getActivity().sendBroadcast(intentBroadcast);
 					}
 					articles.clear();
 					adapter.notifyDataSetChanged();

@@ -84,10 +84,10 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 
 		IntentFilter enterFilter = new IntentFilter(
 				FavoritesActivity.patentQueryAction);
-		d().registerReceiver(enterEditReceiver, enterFilter);
+		getActivity().registerReceiver(enterEditReceiver, enterFilter);
 		IntentFilter exitFilter = new IntentFilter(
 				FavoritesActivity.cancelPatentQueryAction);
-		d().registerReceiver(exitEditReceiver, exitFilter);
+		getActivity().registerReceiver(exitEditReceiver, exitFilter);
 
 		clearButton.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -118,7 +118,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 		clearButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder=new AlertDialog.Builder(d());
+				AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 				builder.setTitle("提示");
 				builder.setMessage("确定要清空专利查询吗？");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -151,7 +151,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 										+ BaseApplication.userRcode + "&idList="
 										+ selectedIds.substring(0, selectedIds.length() - 1)});
 					} else {
-						Toast.makeText(d(), "请选中要删除的内容...", Toast.LENGTH_SHORT)
+						Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -161,10 +161,10 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// 创建适配器
-		adapter = new ArticleListAdapter(articles, d());
-		super.c(savedInstanceState);
+		adapter = new ArticleListAdapter(articles, getActivity());
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 			} else {
 				editMode = false;
 				FavoritesActivity.editButton.setText("编辑");
-				Toast.makeText(d(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -270,14 +270,14 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 	};
 
 	@Override
-	public void J() {
-		d().unregisterReceiver(enterEditReceiver);
-		d().unregisterReceiver(exitEditReceiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(enterEditReceiver);
+		getActivity().unregisterReceiver(exitEditReceiver);
+		super.onDestroy();
 	}
 
 	@Override
-	public void O() {
+	public void onResume() {
 		// 开始异步载入收藏列表
 		new LoadArticlesTask()
 				.execute(new String[] { "http://www.dictionary.example/App/MaterialList?compid="
@@ -286,7 +286,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 						+ BaseApplication.userRcode
 						+ "&category=102&pageSize=20000&pageIndex="
 						+ pageIndex });
-		super.O();
+		super.onResume();
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							Intent i = new Intent(d(),
+							Intent i = new Intent(getActivity(),
 									ZhuanlichaxunActivity.class);
 							i.putExtra("id", articles.get(position).getArticleID());
 							i.putExtra("articleTitle", articles.get(position).getArticleTitle());
@@ -345,7 +345,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 				} else {
 					if (msg.equals("暂无数据")) {
 						Intent intent = new Intent(NewFavoritesActivity.noDataAction);
-						d().sendBroadcast(intent);
+						getActivity().sendBroadcast(intent);
 					}
 					articles.clear();
 					adapter.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 									+ "&category=102&pageSize=20000&pageIndex="
 									+ pageIndex });
 				} else {
-					Toast.makeText(d(), "删除失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(result);

@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import network.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class JishubiaozhunFragment extends Fragment {
 				.findViewById(R.id.listView);
 		listView.setMode(Mode.PULL_FROM_END);// 设置模式为上拉刷新
 		listView.setOnRefreshListener(refreshListener);// 监听刷新事件
-		adapter = new JishubiaozhunItemAdapter(items, d());
+		adapter = new JishubiaozhunItemAdapter(items, getActivity());
 		configureLoadingLabels();// 配置刷新布局文字
 		// Each new view starts again from page 1, and pull-up counts on from here.
 		pageIndex = 1;
@@ -92,7 +92,7 @@ public class JishubiaozhunFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Intent intent = new Intent(d(),
+				Intent intent = new Intent(getActivity(),
 						JishubiaozhunActivity.class);
 				// The click position runs one ahead of the items index (the first row arrives as
 				// position 1), hence arg2 - 1.
@@ -142,12 +142,12 @@ public class JishubiaozhunFragment extends Fragment {
 		// Turns pull-up back on in case an earlier short page set the mode to DISABLED.
 		listView.setMode(Mode.PULL_FROM_END);// 设置模式为上拉刷新
 		// 配置一个Dialog
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		// 更新数据列表
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
@@ -157,7 +157,7 @@ public class JishubiaozhunFragment extends Fragment {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(d(), "请稍后再试",
+						Toast.makeText(getActivity(), "请稍后再试",
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -210,12 +210,12 @@ public class JishubiaozhunFragment extends Fragment {
 		System.out.println(url);
 		listView.setMode(Mode.PULL_FROM_END);// 设置模式为上拉刷新
 		// 更新数据列表
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(d(), "请稍后再试",
+						Toast.makeText(getActivity(), "请稍后再试",
 								Toast.LENGTH_SHORT).show();
 					}
 

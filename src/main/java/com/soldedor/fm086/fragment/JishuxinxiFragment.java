@@ -33,7 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import common.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +64,10 @@ public class JishuxinxiFragment extends Fragment {
 		listView.setMode(Mode.PULL_FROM_END);
 		// 上拉下拉的监听
 		listView.setOnRefreshListener(refreshListener);
-		adapter = new ItemAdapter(items, d());
+		adapter = new ItemAdapter(items, getActivity());
 		// 注册广播接收
 		IntentFilter intentFilter = new IntentFilter(InformationActivity.techInfoAction);
-		d().registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter);
 		
 		initLoadingLabels();
 		pageIndex = 1;
@@ -99,7 +99,7 @@ public class JishuxinxiFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				Intent intent = new Intent(d(), JishuxinxiActivity.class);
+				Intent intent = new Intent(getActivity(), JishuxinxiActivity.class);
 				intent.putExtra("id", items.get(position - 1).getId());
 				startActivity(intent);
 			}
@@ -109,9 +109,9 @@ public class JishuxinxiFragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
-		d().unregisterReceiver(receiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void initLoadingLabels() {
@@ -137,18 +137,18 @@ public class JishuxinxiFragment extends Fragment {
 		System.out.println(url);
 		//设置加载模式，下拉刷新、上拉加载、上下
 		listView.setMode(Mode.PULL_FROM_END);	
-		final ProgressDialog dialog = new ProgressDialog(d());
+		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("正在加载...");
 		dialog.setCancelable(true);
 		dialog.show();
-		HttpRequester hr = new HttpRequester();
+		HttpUtils hr = new HttpUtils();
 		hr.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -205,12 +205,12 @@ public class JishuxinxiFragment extends Fragment {
 		//设置加载模式，下拉刷新、上拉加载、上下
 		listView.setMode(Mode.PULL_FROM_END);
 		System.out.println(url);
-		HttpRequester hr = new HttpRequester();
+		HttpUtils hr = new HttpUtils();
 		hr.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				listView.onRefreshComplete();
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import common.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -45,20 +45,20 @@ public class JiucuolishiFragment1 extends Fragment {
 
 	private void loadRecords() {
 		RequestParams params = new RequestParams();
-		params.a("compid", (BaseApplication.userId + ""));
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "0");
+		params.addBodyParameter("compid", (BaseApplication.userId + ""));
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "0");
 		
-		HttpRequester hr = new HttpRequester();
+		HttpUtils hr = new HttpUtils();
 		
-		hr.sendWithParams(HttpMethod.POST, "http://www.termbase.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
+		hr.send(HttpMethod.POST, "http://www.termbase.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);				
 
 			}
@@ -71,19 +71,19 @@ public class JiucuolishiFragment1 extends Fragment {
 					String data = object.getString("data");
 					if (object.getIntValue("totalCount") > 0) {
 						records = parseRecords(data);
-						listView.setAdapter(new RecordAdapter(d(), records));
+						listView.setAdapter(new RecordAdapter(getActivity(), records));
 
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								if(records.get(position).getIsEN() == 0){
-									startActivity(new Intent(d(), TranslateDetailActivity.class)
+									startActivity(new Intent(getActivity(), TranslateDetailActivity.class)
 											.putExtra("tit","我的纠错")
 											.putExtra("id",records.get(position).getNewdictId())
 											.putExtra("isEnglish",false)
 									);
 								}else{
-									startActivity(new Intent(d(), TranslateDetailActivity.class)
+									startActivity(new Intent(getActivity(), TranslateDetailActivity.class)
 											.putExtra("tit","我的纠错")
 											.putExtra("id",records.get(position).getNewdictId())
 											.putExtra("isEnglish",true)
@@ -96,7 +96,7 @@ public class JiucuolishiFragment1 extends Fragment {
 
 				} catch (Exception re) {
 					re.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
 			}

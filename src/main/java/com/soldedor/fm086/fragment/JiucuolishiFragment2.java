@@ -29,7 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
-import app.network.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class JiucuolishiFragment2 extends Fragment {
 
@@ -47,15 +47,15 @@ public class JiucuolishiFragment2 extends Fragment {
 
 		// 发送的数据
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "2");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "2");
 
 		// 发送请求
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST, "http://www.lexicon.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
 
 			@Override
@@ -68,14 +68,14 @@ public class JiucuolishiFragment2 extends Fragment {
 					int totalCount = json.getIntValue("totalCount");
 					if (totalCount > 0) {
 						records = parseRecords(dataString);
-						CorrectionRecordAdapter correctionRecordAdapter = new CorrectionRecordAdapter(d(), records);
+						CorrectionRecordAdapter correctionRecordAdapter = new CorrectionRecordAdapter(getActivity(), records);
 						listView.setAdapter(correctionRecordAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								startActivity(new Intent(d(),TranslateDetailActivity2.class).putExtra("tit", "我的纠错").putExtra("audittime", records.get(position).getAudittime1()).putExtra("auditDetail", records.get(position).getAuditDetail()));
+								startActivity(new Intent(getActivity(),TranslateDetailActivity2.class).putExtra("tit", "我的纠错").putExtra("audittime", records.get(position).getAudittime1()).putExtra("auditDetail", records.get(position).getAuditDetail()));
 								
 							}
 						});
@@ -84,7 +84,7 @@ public class JiucuolishiFragment2 extends Fragment {
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				catch (Throwable e) {
 					throw e;
@@ -96,7 +96,7 @@ public class JiucuolishiFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				// 设置listview显示的控件（在数据为空的时候）
 				listView.setEmptyView(emptyView);
 				

@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
-import app.network.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 public class JiucuolishiFragment3 extends Fragment {
 
@@ -44,15 +44,15 @@ public class JiucuolishiFragment3 extends Fragment {
 
 		// 发送的数据
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode); 
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "1");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode); 
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "1");
 
 		// 发送请求
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST, "http://www.lexicon.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
 
 			@Override
@@ -65,7 +65,7 @@ public class JiucuolishiFragment3 extends Fragment {
 					int totalCount = json.getIntValue("totalCount");
 					if (totalCount > 0) {
 						records = parseRecords(dataString);
-						CorrectionReviewAdapter correctionReviewAdapter = new CorrectionReviewAdapter(d(), records);
+						CorrectionReviewAdapter correctionReviewAdapter = new CorrectionReviewAdapter(getActivity(), records);
 						listView.setAdapter(correctionReviewAdapter);
 						
 						}
@@ -73,7 +73,7 @@ public class JiucuolishiFragment3 extends Fragment {
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				catch (Throwable e) {
 					throw e;
@@ -84,7 +84,7 @@ public class JiucuolishiFragment3 extends Fragment {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				// 设置listview显示的控件（在数据为空的时候）
 				listView.setEmptyView(emptyView);
 			}

@@ -34,7 +34,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import app.http.util.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class NewWordsFragment extends Fragment {
 	private void showClearConfirm() {
 
 		final RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		final HttpRequester requester = new HttpRequester();
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		final HttpUtils requester = new HttpUtils();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("提示");
@@ -135,10 +135,10 @@ public class NewWordsFragment extends Fragment {
 		}
 
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("idList", buffer.toString());
-		final HttpRequester requester = new HttpRequester();
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("idList", buffer.toString());
+		final HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/WoreBookDele", params,
 				new RequestCallBack<String>() {
@@ -159,12 +159,12 @@ public class NewWordsFragment extends Fragment {
 		progressDialog.setCancelable(true);
 
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
 
-		final HttpRequester requester = new HttpRequester();
+		final HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
 				"http://www.wordbook.example/App/WordBookList", params,
 				new RequestCallBack<String>() {

@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * 人才招聘
@@ -74,12 +74,12 @@ public class RencaiqiuzhiFragment extends Fragment {
 		System.out.println(url);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-		final ProgressDialog dialog = new ProgressDialog(d());
+		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("正在加载...");
 		dialog.setCancelable(true);
 		dialog.show();
 
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 
 		httpRequester.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -119,7 +119,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -132,7 +132,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		System.out.println(url);
 
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -170,7 +170,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				Toast
-						.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT)
+						.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				// 结束上拉加载状态，以便再次上拉
 				listView.onRefreshComplete();
@@ -204,7 +204,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 		listView = (PullToRefreshListView) view.findViewById(R.id.listView);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(refreshListener);
-		adapter  = new RencaiqiuzhiFragment.JobAdapter(jobs, d());
+		adapter  = new RencaiqiuzhiFragment.JobAdapter(jobs, getActivity());
 		// 设置上下拉刷新标签显示内容
 		setRefreshLabels();
 
@@ -223,7 +223,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(d(),
+				Intent intent = new Intent(getActivity(),
 						RencaiqiuzhiActivity.class);
 				// position 含下拉头部，故减一
 				intent.putExtra("id", jobs.get(position - 1).getId() + "");

@@ -29,7 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.core.HttpSender;
+import com.lidroid.xutils.HttpUtils;
 
 public class RencaizhaopinFragment extends Fragment {
 
@@ -59,11 +59,11 @@ public class RencaizhaopinFragment extends Fragment {
 	private void loadFirstPage(String url) {
 		System.out.println(url);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		HttpSender HttpUtils = new HttpSender();
+		HttpUtils HttpUtils = new HttpUtils();
 		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -71,7 +71,7 @@ public class RencaizhaopinFragment extends Fragment {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -117,12 +117,12 @@ public class RencaizhaopinFragment extends Fragment {
 		System.out.println(url);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-		HttpSender HttpUtils = new HttpSender();
+		HttpUtils HttpUtils = new HttpUtils();
 		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				pullListView.onRefreshComplete();
 			}
 
@@ -182,7 +182,7 @@ public class RencaizhaopinFragment extends Fragment {
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pullListView.setOnRefreshListener(refreshListener);
 
-		adapter = new RecruitAdapter(items, d());
+		adapter = new RecruitAdapter(items, getActivity());
 
 		initLoadingLabels();
 
@@ -192,7 +192,7 @@ public class RencaizhaopinFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the pull-to-refresh header row shifts positions by one
-				Intent intent = new Intent(d(), RencaizhaopinActivity.class);
+				Intent intent = new Intent(getActivity(), RencaizhaopinActivity.class);
 				intent.putExtra("articleTitle", items.get(position - 1).getCompanyMame());
 				intent.putExtra("subtitle", items.get(position - 1).getPosition());
 				intent.putExtra("id", items.get(position - 1).getId());

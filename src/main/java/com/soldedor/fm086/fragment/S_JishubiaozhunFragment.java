@@ -35,7 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.http.core.HttpSender;
+import com.lidroid.xutils.HttpUtils;
 
 @SuppressLint("InflateParams")
 public class S_JishubiaozhunFragment extends Fragment {
@@ -93,11 +93,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 	private void loadFirstPage(String url) {
 		System.out.println(url);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		HttpSender HttpUtils = new HttpSender();
+		HttpUtils HttpUtils = new HttpUtils();
 		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -105,7 +105,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -156,12 +156,12 @@ public class S_JishubiaozhunFragment extends Fragment {
 		System.out.println(url);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-		HttpSender HttpUtils = new HttpSender();
+		HttpUtils HttpUtils = new HttpUtils();
 		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				pullListView.onRefreshComplete();
 			}
 
@@ -210,9 +210,9 @@ public class S_JishubiaozhunFragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
-		d().unregisterReceiver(searchReceiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(searchReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -226,12 +226,12 @@ public class S_JishubiaozhunFragment extends Fragment {
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pullListView.setOnRefreshListener(refreshListener);
 
-		adapter = new JishuAdapter(items, d());
+		adapter = new JishuAdapter(items, getActivity());
 
 		initLoadingLabels();
 
 		IntentFilter searchFileter = new IntentFilter(InformationActivity.techStandardAction);
-		d().registerReceiver(searchReceiver, searchFileter);
+		getActivity().registerReceiver(searchReceiver, searchFileter);
 
 		pageIndex = 1;
 		if (InformationActivity.fragmentChanged == true) {
@@ -249,7 +249,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the pull-to-refresh header row shifts positions by one
-				Intent intent = new Intent(d(), JishubiaozhunActivity.class);
+				Intent intent = new Intent(getActivity(), JishubiaozhunActivity.class);
 
 				intent.putExtra("id", items.get(position - 1).getId());
 				startActivity(intent);

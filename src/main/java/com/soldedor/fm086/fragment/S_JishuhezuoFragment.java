@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import app.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class S_JishuhezuoFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        HttpRequester httpRequester = new HttpRequester();
+        HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.GET, url,
 
                 new RequestCallBack<String>() {
@@ -153,7 +153,7 @@ public class S_JishuhezuoFragment extends Fragment {
     private void loadMoreList(String url) {
         System.out.println(url);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        HttpRequester httpRequester = new HttpRequester();
+        HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override

@@ -33,7 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +65,10 @@ public class S_RencaizhaopinFragment extends Fragment {
 	};
 
 	@Override
-	public void J() {
+	public void onDestroy() {
 		// The receiver registered in onCreateView is removed here, before the superclass call.
-		d().unregisterReceiver(refreshReceiver);
-		super.J();
+		getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class S_RencaizhaopinFragment extends Fragment {
 		refreshListView.setOnRefreshListener(refreshListener);
 		// The adapter holds the same list object as items, so clearing or appending to items and
 		// then calling notifyDataSetChanged updates the rows shown.
-		adapter = new RencaizhaopinAdapter(items, d());
+		adapter = new RencaizhaopinAdapter(items, getActivity());
 		IntentFilter filter = new IntentFilter(
 				InformationActivity.recruitAction);
-		d().registerReceiver(refreshReceiver, filter);
+		getActivity().registerReceiver(refreshReceiver, filter);
 		setLoadingLabels();
 		// Load only when the flag is set, then clear it so a later onCreateView does not reload by
 		// itself.
@@ -106,7 +106,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(d(),
+				Intent intent = new Intent(getActivity(),
 						RencaizhaopinActivity.class);
 				// The list's position 0 is taken by a header row, so item positions are one ahead
 				// of indexes in items; position 1 is items.get(0).
@@ -153,13 +153,13 @@ public class S_RencaizhaopinFragment extends Fragment {
 		// Re-enable pull-up before each load, since a previous short page may have set the mode to
 		// DISABLED.
 		refreshListView.setMode(Mode.PULL_FROM_END);
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		// Cancelling only hides the dialog; the request continues and onSuccess still fills the
 		// list.
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpMethod.GET, path, new RequestCallBack<String>() {
 
 			@Override
@@ -167,7 +167,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -217,12 +217,12 @@ public class S_RencaizhaopinFragment extends Fragment {
 	private void loadNextPage(String path) {
 		System.out.println(path);
 		refreshListView.setMode(Mode.PULL_FROM_END);
-		HttpRequester httpRequester = new HttpRequester();
+		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpMethod.GET, path, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 

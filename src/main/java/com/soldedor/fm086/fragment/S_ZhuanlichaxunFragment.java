@@ -31,7 +31,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import util.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -121,7 +121,7 @@ public class S_ZhuanlichaxunFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        HttpRequester httpRequester = new HttpRequester();
+        HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override
@@ -184,7 +184,7 @@ public class S_ZhuanlichaxunFragment extends Fragment {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 
-        HttpRequester httpRequester = new HttpRequester();
+        HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
-import com.alibaba.fastjson.a_2;
+import com.lidroid.xutils.HttpUtils;
+import com.alibaba.fastjson.JSON;
 import com.soldedor.fm086.InformationActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.ZhuanyezhishiActivity;
@@ -95,11 +95,11 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		// 设置上拉刷新
 		System.out.println(url);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		final ProgressDialog dialog = new ProgressDialog(d());
+		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("正在加载...");
 		dialog.setCancelable(true);
 		dialog.show();
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -107,7 +107,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -116,9 +116,9 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 					dialog.dismiss();
 				}
 				if (null != response.result) {
-					int itemCount = a_2.parseObject(response.result).getIntValue("totalCount");
+					int itemCount = JSON.parseObject(response.result).getIntValue("totalCount");
 					if (itemCount > 0) {
-						String str = a_2.parseObject(response.result).getString("data");
+						String str = JSON.parseObject(response.result).getString("data");
 						items.clear();
 						items.addAll(JishuxinxiFragment.parseJishuList(str));
 						dataCount = items.size();
@@ -155,20 +155,20 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		System.out.println(url);
 
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(d(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				if (null != response.result) {
-					int itemCount = a_2.parseObject(response.result).getIntValue("totalCount");
+					int itemCount = JSON.parseObject(response.result).getIntValue("totalCount");
 					if (itemCount > 0) {
-						String str = a_2.parseObject(response.result).getString("data");
+						String str = JSON.parseObject(response.result).getString("data");
 						moreItems.clear();
 						moreItems.addAll(JishuxinxiFragment.parseJishuList(str));
 						moreCount = moreItems.size();
@@ -211,9 +211,9 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
-		d().unregisterReceiver(receiver);
-		super.J();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -225,10 +225,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		// 设置上拉刷新
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(refreshListener);
-		adapter = new JishuAdapter(items, d());
+		adapter = new JishuAdapter(items, getActivity());
 		initRefreshLabels();
 		IntentFilter filter = new IntentFilter(InformationActivity.professionalAction);
-		d().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 		pageIndex = 1;
 		if (InformationActivity.fragmentChanged) {
 			if (BaseApplication.loggedIn) {
@@ -245,7 +245,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(d(), ZhuanyezhishiActivity.class);
+				Intent intent = new Intent(getActivity(), ZhuanyezhishiActivity.class);
 				intent.putExtra("id", items.get(position - 1).getId());
 				startActivity(intent);
 			}

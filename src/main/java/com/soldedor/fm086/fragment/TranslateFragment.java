@@ -24,7 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import app.http.util.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class TranslateFragment extends Fragment {
     private TextView pushTranslateView;
 
     private void loadIndexWords() {
-        HttpRequester requester = new HttpRequester();
-        requester.sendWithoutParams(HttpRequest.HttpMethod.GET,
+        HttpUtils requester = new HttpUtils();
+        requester.send(HttpRequest.HttpMethod.GET,
                 "http://www.wordbook.example/App/DIndex", new RequestCallBack<String>() {
 
             @Override
@@ -124,16 +124,16 @@ public class TranslateFragment extends Fragment {
         IsEnglishUtil.isEnglish(word);
 
         RequestParams params = new RequestParams();
-        params.a("keyword", word);
-        params.a("pageindex", "1");
-        params.a("pageSize", "5");
-        params.a("srcVal", "ANDROID");
-        params.a("version", BaseApplication.appVersion);
+        params.addBodyParameter("keyword", word);
+        params.addBodyParameter("pageindex", "1");
+        params.addBodyParameter("pageSize", "5");
+        params.addBodyParameter("srcVal", "ANDROID");
+        params.addBodyParameter("version", BaseApplication.appVersion);
         if (BaseApplication.loggedIn) {
-            params.a("compid", "" + BaseApplication.userId);
-            params.a("rcode", "" + BaseApplication.userRcode);
+            params.addBodyParameter("compid", "" + BaseApplication.userId);
+            params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         }
-        final HttpRequester requester = new HttpRequester();
+        final HttpUtils requester = new HttpUtils();
         final String keyword = word;
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override

@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 @SuppressLint("ValidFragment")
 public class TranslateFragment2 extends Fragment {
@@ -79,8 +79,8 @@ public class TranslateFragment2 extends Fragment {
 	 */
 	private void recordClick(int id){
 		RequestParams entity=new RequestParams();
-		entity.a("id",""+id);
-		new HttpRequester().send(HttpRequest.HttpMethod.POST,
+		entity.addBodyParameter("id",""+id);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				"http://www.wordlookup.example/App/DClick",entity,new RequestCallBack<String>() {
 
 					@Override
@@ -126,14 +126,14 @@ public class TranslateFragment2 extends Fragment {
 	
 	/*提交回复求助*/
 	private void submitWordHelp(final Context context,final String word) {
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		if (BaseApplication.isLogin) {
 			RequestParams entity = new RequestParams();
-			entity.a("content", word);
-			entity.a("linkman",BaseApplication.linkman);
-			entity.a("phone",BaseApplication.phone);
-			entity.a("compid", ""+BaseApplication.compId);
-			entity.a("rcode", BaseApplication.rcode);
+			entity.addBodyParameter("content", word);
+			entity.addBodyParameter("linkman",BaseApplication.linkman);
+			entity.addBodyParameter("phone",BaseApplication.phone);
+			entity.addBodyParameter("compid", ""+BaseApplication.compId);
+			entity.addBodyParameter("rcode", BaseApplication.rcode);
 			requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/WordsForHelp", entity, new RequestCallBack<String>() {
 
 				@Override
@@ -164,18 +164,18 @@ public class TranslateFragment2 extends Fragment {
 	/**添加到生词本*/
 	public void addToWordBook(int isEnglish,int dictId,View view)
 	{
-			HttpRequester requester=new HttpRequester();
+			HttpUtils requester=new HttpUtils();
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
 			String dateString=formatter.format(new Date(System.currentTimeMillis()));
 			if(BaseApplication.isLogin){
 			RequestParams entity=new RequestParams();
-			entity.a("compid", ""+BaseApplication.compId);
-			entity.a("rcode", BaseApplication.rcode);
-			entity.a("srcVal","ANDROID");
-			entity.a("dictID", ""+dictId);
-			entity.a("addTime", dateString);
-			entity.a("isEnglish", ""+isEnglish);
-			entity.a("op", "add");
+			entity.addBodyParameter("compid", ""+BaseApplication.compId);
+			entity.addBodyParameter("rcode", BaseApplication.rcode);
+			entity.addBodyParameter("srcVal","ANDROID");
+			entity.addBodyParameter("dictID", ""+dictId);
+			entity.addBodyParameter("addTime", dateString);
+			entity.addBodyParameter("isEnglish", ""+isEnglish);
+			entity.addBodyParameter("op", "add");
 			
 			requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/WordBookCollect", entity, new RequestCallBack<String>() {
 
@@ -211,16 +211,16 @@ public class TranslateFragment2 extends Fragment {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		RequestParams entity=new RequestParams();
-		entity.a("keyword",keyWord);
-		entity.a("pageindex","1");
-		entity.a("pageSize","100");
-		entity.a("srcVal", "ANDROID");
-		entity.a("version", BaseApplication.version);
+		entity.addBodyParameter("keyword",keyWord);
+		entity.addBodyParameter("pageindex","1");
+		entity.addBodyParameter("pageSize","100");
+		entity.addBodyParameter("srcVal", "ANDROID");
+		entity.addBodyParameter("version", BaseApplication.version);
 		if (BaseApplication.isLogin) {
-			entity.a("compid",""+BaseApplication.compId);
-			entity.a("rcode",""+BaseApplication.rcode);
+			entity.addBodyParameter("compid",""+BaseApplication.compId);
+			entity.addBodyParameter("rcode",""+BaseApplication.rcode);
 		}
-		HttpRequester requester=new HttpRequester();
+		HttpUtils requester=new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
 
 			@Override
@@ -260,16 +260,16 @@ public class TranslateFragment2 extends Fragment {
 	 */
 	public void refreshTranslations(String keyWord){
 		RequestParams entity=new RequestParams();
-		entity.a("keyword",keyWord);
-		entity.a("pageindex","1");
-		entity.a("pageSize","100");
-		entity.a("srcVal", "ANDROID");
-		entity.a("version", BaseApplication.version);
+		entity.addBodyParameter("keyword",keyWord);
+		entity.addBodyParameter("pageindex","1");
+		entity.addBodyParameter("pageSize","100");
+		entity.addBodyParameter("srcVal", "ANDROID");
+		entity.addBodyParameter("version", BaseApplication.version);
 		if (BaseApplication.isLogin) {
-			entity.a("compid",""+BaseApplication.compId);
-			entity.a("rcode",""+BaseApplication.rcode);
+			entity.addBodyParameter("compid",""+BaseApplication.compId);
+			entity.addBodyParameter("rcode",""+BaseApplication.rcode);
 		}
-		HttpRequester requester=new HttpRequester();
+		HttpUtils requester=new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
 
 			@Override

@@ -14,8 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
-import com.alibaba.fastjson.a_2;
+import com.lidroid.xutils.HttpUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.QiuzhuHuifuListActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.base.BaseApplication;
@@ -43,14 +44,14 @@ public class WordHelpListFragment1 extends Fragment {
 	 * 获取数据
 	 */
 	private void loadData() {
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("pageIndex", "1");
-		params.a("pageSize", "1000");
-		params.a("isby", "1");
-		requester.sendWithParams(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/ReplyRecordss", params,
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "1000");
+		params.addBodyParameter("isby", "1");
+		requester.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/ReplyRecordss", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -62,14 +63,14 @@ public class WordHelpListFragment1 extends Fragment {
 					public void onSuccess(ResponseInfo<String> response) {
 						try {
 							System.out.println(response.result);
-							a_2 array = a_2.parseObject(response.result).getJSONArray("data");
+							JSONArray array = JSON.parseObject(response.result).getJSONArray("data");
 							if (null != array) {
 								items.clear();
-								items.addAll(a_2.parseArray(array.toJSONString(), Woyihuifu.class));
+								items.addAll(JSON.parseArray(array.toJSONString(), Woyihuifu.class));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 						} finally {
 							adapter.notifyDataSetChanged();
 						}
@@ -84,14 +85,14 @@ public class WordHelpListFragment1 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_word_help_list, container, false);
 		listView = (ListView) view.findViewById(R.id.lv_WordHelpList);
-		adapter = new MyReplyAdapter(d(), items);
+		adapter = new MyReplyAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 		emptyView = view.findViewById(R.id.nodata);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(d(), QiuzhuHuifuListActivity.class).putExtra("id", items.get(position).getId()).
+				startActivity(new Intent(getActivity(), QiuzhuHuifuListActivity.class).putExtra("id", items.get(position).getId()).
 						putExtra("chinese", items.get(position).getChinese()).
 						putExtra("english", items.get(position).getEnglish()).
 						putExtra("isEnglish", false).

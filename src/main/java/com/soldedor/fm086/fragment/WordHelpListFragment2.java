@@ -9,8 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.net.http.HttpRequester;
-import com.alibaba.fastjson.a_2;
+import com.lidroid.xutils.HttpUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.beans.WordHelpListItem;
@@ -38,14 +39,14 @@ public class WordHelpListFragment2 extends Fragment {
 	 * 获取数据
 	 */
 	private void loadData() {
-		HttpRequester requester = new HttpRequester();
+		HttpUtils requester = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", "" + BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("isPerfect", "0");
-		requester.sendWithParams(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelpList", params, new RequestCallBack<String>() {
+		params.addBodyParameter("compid", "" + BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("isPerfect", "0");
+		requester.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelpList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -56,14 +57,14 @@ public class WordHelpListFragment2 extends Fragment {
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					System.out.println(response.result);
-					a_2 array = a_2.parseObject(response.result).getJSONArray("data");
+					JSONArray array = JSON.parseObject(response.result).getJSONArray("data");
 					if (null != array) {
 						items.clear();
-						items.addAll(a_2.parseArray(array.toJSONString(), WordHelpListItem.class));
+						items.addAll(JSON.parseArray(array.toJSONString(), WordHelpListItem.class));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				} finally {
 					adapter.notifyDataSetChanged();
 				}
@@ -78,7 +79,7 @@ public class WordHelpListFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_word_help_list, container, false);
 		listView = (ListView) view.findViewById(R.id.lv_WordHelpList);
-		adapter = new WordHelpAdapter(d(), items, 0);
+		adapter = new WordHelpAdapter(getActivity(), items, 0);
 		listView.setAdapter(adapter);
 		emptyView = view.findViewById(R.id.nodata);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -46,18 +46,18 @@ public class WoyihuifuFragment1 extends Fragment{
 	
 	private void loadReplies(){
 		RequestParams params=new RequestParams();
-		params.a("compid", ""+BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "0");
+		params.addBodyParameter("compid", ""+BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "0");
 		
-		new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);
 				
 			}
@@ -70,7 +70,7 @@ public class WoyihuifuFragment1 extends Fragment{
 					int isEmpty=object.getIntValue("totalCount");
 					if(isEmpty>0){
 						replies=parseReplies(responseResult);
-						ReplyAdapter adapter=new ReplyAdapter(d(), replies);
+						ReplyAdapter adapter=new ReplyAdapter(getActivity(), replies);
 						listView.setAdapter(adapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -78,7 +78,7 @@ public class WoyihuifuFragment1 extends Fragment{
 									long id) {
 							
 								if(replies.get(position).getIsEN()==0){
-									startActivity(new Intent(d(), QiuzhuHuifuListActivity.class)
+									startActivity(new Intent(getActivity(), QiuzhuHuifuListActivity.class)
 									.putExtra("id", replies.get(position).getId())
 									.putExtra("content", replies.get(position).getAuditDetail())
 									.putExtra("time", replies.get(position).getAddtime())
@@ -86,7 +86,7 @@ public class WoyihuifuFragment1 extends Fragment{
 									.putExtra("isEnglish", false)
 									);
 								}else{
-									startActivity(new Intent(d(), QiuzhuHuifuListActivity.class)
+									startActivity(new Intent(getActivity(), QiuzhuHuifuListActivity.class)
 									.putExtra("id", replies.get(position).getId())
 									.putExtra("isEnglish", true)
 									.putExtra("type", 1)
@@ -100,7 +100,7 @@ public class WoyihuifuFragment1 extends Fragment{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
 			}

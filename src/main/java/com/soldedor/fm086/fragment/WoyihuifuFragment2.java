@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -46,17 +46,17 @@ public class WoyihuifuFragment2 extends Fragment{
 	
 	private void loadReplies(){
 		RequestParams params=new RequestParams();
-		params.a("compid", ""+BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "2");
-		new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		params.addBodyParameter("compid", ""+BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "2");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);
 				
 			}
@@ -69,13 +69,13 @@ public class WoyihuifuFragment2 extends Fragment{
 					int isEmpty=object.getIntValue("totalCount");
 					if(isEmpty>0){
 						replies=parseReplies(responseResult);
-						ReplyAdapter adapter=new ReplyAdapter(d(), replies);
+						ReplyAdapter adapter=new ReplyAdapter(getActivity(), replies);
 						listView.setAdapter(adapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-								startActivity(new Intent(d(), TranslateDetailActivity2.class)
+								startActivity(new Intent(getActivity(), TranslateDetailActivity2.class)
 								.putExtra("audittime", replies.get(position).getAudittime())
 								.putExtra("auditDetail", replies.get(position).getAuditDetail())
 								);
@@ -85,7 +85,7 @@ public class WoyihuifuFragment2 extends Fragment{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
 			}

@@ -24,7 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import lib.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -43,18 +43,18 @@ public class WoyihuifuFragment3 extends Fragment{
 	
 	private void loadReplies(){
 		RequestParams params=new RequestParams();
-		params.a("compid", ""+BaseApplication.userId);
-		params.a("rcode", BaseApplication.userRcode);
-		params.a("srcVal", "ANDROID");
-		params.a("pageIndex", "1");
-		params.a("pageSize", "10000");
-		params.a("audit", "1");
+		params.addBodyParameter("compid", ""+BaseApplication.userId);
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
+		params.addBodyParameter("srcVal", "ANDROID");
+		params.addBodyParameter("pageIndex", "1");
+		params.addBodyParameter("pageSize", "10000");
+		params.addBodyParameter("audit", "1");
 		
-		new HttpRequester().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				Toast.makeText(d(), "网络异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);
 				
 			}
@@ -67,12 +67,12 @@ public class WoyihuifuFragment3 extends Fragment{
 					int isEmpty=object.getIntValue("totalCount");
 					if(isEmpty>0){
 						replies=parseReplies(responseResult);
-						ReplyAdapter adapter=new ReplyAdapter(d(), replies);
+						ReplyAdapter adapter=new ReplyAdapter(getActivity(), replies);
 						listView.setAdapter(adapter);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(d(), "数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
 			}

@@ -33,7 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import common.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +58,10 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	 * instead of appending them to the rows already shown.
 	 */
 	@Override
-	public void O() {
+	public void onResume() {
 		orders.clear();
 		loadOrders();
-		super.O();
+		super.onResume();
 	}
 
 	/**
@@ -70,19 +70,19 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	private void loadOrders() {
 		// The dialog can be cancelled by the user, so both callbacks check isShowing before
 		// dismissing it.
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("加载中...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		HttpRequester request = new HttpRequester();
+		HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.a("compid", BaseApplication.compId + "");
-		params.a("rcode", BaseApplication.rcode);
-		params.a("type", "4");
+		params.addBodyParameter("compid", BaseApplication.compId + "");
+		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("type", "4");
 		// pageIndex is never changed in this class, so this always asks for page 1.
-		params.a("pageIndex", pageIndex + "");
-		params.a("pageSize", "");
+		params.addBodyParameter("pageIndex", pageIndex + "");
+		params.addBodyParameter("pageSize", "");
 		request.send(HttpRequest.HttpMethod.POST,
 				"http://www.dictapp.example/App/OrderList", params,
 				new RequestCallBack<String>() {
@@ -90,7 +90,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						listView.onRefreshComplete();
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"无法连接服务器，请重试。。。",
 								Toast.LENGTH_SHORT).show();
 
@@ -187,7 +187,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 
 		// The adapter wraps the orders field itself, not a copy, so later additions show after a
 		// notify.
-		adapter = new YifanyiAdapter(d(), orders);
+		adapter = new YifanyiAdapter(getActivity(), orders);
 		listView.setAdapter(adapter);
 
 		emptyView = (LinearLayout) rootView.findViewById(R.id.nodata);
@@ -212,7 +212,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	 * @param bundle
 	 */
 	protected void openActivity(Class<?> cls, Bundle bundle) {
-		Intent intent = new Intent(d(), cls);
+		Intent intent = new Intent(getActivity(), cls);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
@@ -284,7 +284,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			ViewHolder viewHolder;
 			// Rows are recycled. Views are looked up once per inflated row and kept in the tag.
 			if (convertView == null) {
-				convertView = LayoutInflater.from(d()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_fanyi_yifanyi, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.contactImage = (ImageView) convertView
@@ -346,19 +346,19 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			// The image is loaded only for a non-empty imgUrl. The viewer below joins the same
 			// base path, so both show the same file.
 			if (!"".equals(imgUrl) && imgUrl != null) {
-				com.bumptech.glide.a_2 load_pic = com.bumptech.glide.e.a(
-						d()).a(
+				com.bumptech.glide.DrawableTypeRequest<String> load_pic = com.bumptech.glide.Glide.with(
+						getActivity()).load(
 						"http://www.dictapp.example/Editor/UploadFiles/TranslationOrder/"
 								+ imgUrl);
-				load_pic.a_6(R.drawable.loading);
-				load_pic.a(viewHolder.fanyiImage);
+				load_pic.placeholder(R.drawable.loading);
+				load_pic.into(viewHolder.fanyiImage);
 			}
 			viewHolder.fanyiImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					Intent intent = new Intent(d(),
+					Intent intent = new Intent(getActivity(),
 
 					ImageShower.class);
 					intent.putExtra("url",

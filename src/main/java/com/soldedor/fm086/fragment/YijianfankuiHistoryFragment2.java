@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import common.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.List;
 
@@ -54,18 +54,18 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 
 	private void loadHistory(String url) {
 		System.out.println(url);
-		final ProgressDialog progressDialog = new ProgressDialog(d());
+		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true); // ****设置可取消****
 		progressDialog.show();
-		HttpRequester request = new HttpRequester();
+		HttpUtils request = new HttpUtils();
 		request.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				Toast.makeText(d(), "加载失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -85,7 +85,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 					String data = JSON.parseObject(arg0.result).getString("data");
 
 					feedbacks = parseFeedbacks(data);
-					adapter = new FeedbackAdapter(feedbacks, d());
+					adapter = new FeedbackAdapter(feedbacks, getActivity());
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -97,7 +97,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 							// their id. The id travels through a static field that must be set
 							// before startActivity.
 							if (feedbacks.get(arg2).getIsReply() == 1) {
-								Intent intent = new Intent(d(), YijianfankuiDetalActivity.class);
+								Intent intent = new Intent(getActivity(), YijianfankuiDetalActivity.class);
 								YijianfankuiDetalActivity.feedbackId = feedbacks.get(arg2).getFeedBackID();
 								startActivity(intent);
 							}
@@ -117,9 +117,9 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 	 * 180 + 5*10 = 230 px, and 66 s or more gives 510 px.
 	 */
 	private int calcBarWidth(int duration) {
-		int width = DisplayUtils.getScreenWidthPixels(d());
-		int min = DisplayUtils.dp2px(d(), 60);
-		int padding = DisplayUtils.dp2px(d(), 10);
+		int width = DisplayUtils.getScreenWidthPixels(getActivity());
+		int min = DisplayUtils.dp2px(getActivity(), 60);
+		int padding = DisplayUtils.dp2px(getActivity(), 10);
 		return (int) (min + (width / 2 - min - padding) / 60 * duration) > (width / 2 - padding) ? (int) width / 2 - padding : (int) (min + (width / 2 - min - padding) / 60 * duration);
 
 	}
@@ -177,7 +177,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 
 				@Override
 				public void onClick(View arg0) {
-					MMediaPlayer.PlayListAudio(audioButton, position, player, feedbacks.get(position).getAudioPath(), d(), adapter);
+					MMediaPlayer.PlayListAudio(audioButton, position, player, feedbacks.get(position).getAudioPath(), getActivity(), adapter);
 				}
 			});
 			return convertView;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.net.http.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -68,7 +68,7 @@ public class ZhuanlichaxunFragment extends Fragment {
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		new HttpRequester().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (progressDialog.isShowing()) {
@@ -113,7 +113,7 @@ public class ZhuanlichaxunFragment extends Fragment {
 	private void loadNextPage(String Url) {
 		System.out.println(Url);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		new HttpRequester().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();

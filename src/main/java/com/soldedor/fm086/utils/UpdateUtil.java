@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import net.http.client.HttpRequester;
+import com.lidroid.xutils.HttpUtils;
 
 import com.soldedor.fm086.base.BaseApplication;
 import com.lidroid.xutils.exception.HttpException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UpdateUtil {
 	
-	private HttpRequester httpUtils;
+	private HttpUtils httpUtils;
 
 	private Context mContext;// 上下文对象
 	private String localDownloadPath;// 本地下载地址
@@ -47,7 +47,7 @@ public class UpdateUtil {
 		this.mApkName = mApkName;
 		this.localDownloadPath = localDownloadPath;
 		this.mDownloadUrl = mDownloadUrl;
-		httpUtils = new HttpRequester();
+		httpUtils = new HttpUtils();
 	}
 	
 	// 下载apk
@@ -164,8 +164,8 @@ public class UpdateUtil {
 		pd.setCancelable(true);
 		pd.show();
 		RequestParams params = new RequestParams();
-		params.a("appName", "耐材词典");
-		params.a("srcVal", "ANDROID");
+		params.addBodyParameter("appName", "耐材词典");
+		params.addBodyParameter("srcVal", "ANDROID");
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			
@@ -219,8 +219,8 @@ public class UpdateUtil {
 	// 检测静默更新
 	public void checkForUpdateSilence(String url) {
 		RequestParams params = new RequestParams();
-		params.a("appName", "耐材词典");
-		params.a("srcVal", "ANDROID");
+		params.addBodyParameter("appName", "耐材词典");
+		params.addBodyParameter("srcVal", "ANDROID");
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			
