@@ -76,7 +76,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 	protected void onResume() {
 
 		super.onResume();
-		if(BaseApplication.isLogin){
+		if(BaseApplication.loggedIn){
 			loadData();
 			linearlayout.setVisibility(View.VISIBLE);
 		}else{
@@ -95,13 +95,13 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		params.addBodyParameter( "srcVal", "ANDROID" );
 		params.addBodyParameter("source_dict",laiyuan.getText().toString().trim());
 		params.addBodyParameter("anonymous",""+ isanonym);
-		params.addBodyParameter( "version", BaseApplication.version );
+		params.addBodyParameter( "version", BaseApplication.appVersion );
 		final ProgressDialog dialog = new ProgressDialog( ExpandVocabularyActivity.this );
 		dialog.setMessage( "处理中..." );
 		dialog.setCancelable( true );
 		dialog.show();
-		params.addBodyParameter( "compid", BaseApplication.compId+"" );
-		params.addBodyParameter( "rcode", BaseApplication.rcode);
+		params.addBodyParameter( "compid", BaseApplication.userId+"" );
+		params.addBodyParameter( "rcode", BaseApplication.userRcode);
 		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/DSave", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -152,7 +152,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		if(!TextUtils.isEmpty(string)){
 			laiyuan.setText(string);
 		}else{
-			if(BaseApplication.isLogin){
+			if(BaseApplication.loggedIn){
 				laiyuan.setText(BaseApplication.defaultSource);
 			}
 		}
@@ -162,7 +162,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		back_button = (ImageView) findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 		edit = (Button) findViewById(R.id.edit);
-		if(BaseApplication.isLogin){
+		if(BaseApplication.loggedIn){
 			edit.setVisibility(View.VISIBLE);
 			edit.setOnClickListener(this);
 			edit.setText("");
@@ -211,8 +211,8 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 	private void loadData() {
 		HttpUtils helper = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter( "compid", "" + BaseApplication.compId);
-		params.addBodyParameter( "rcode", "" + BaseApplication.rcode);
+		params.addBodyParameter( "compid", "" + BaseApplication.userId);
+		params.addBodyParameter( "rcode", "" + BaseApplication.userRcode);
 		params.addBodyParameter( "srcVal", "ANDROID");
 		params.addBodyParameter( "typeArray", "E0");
 
@@ -254,7 +254,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 					Toast.makeText( ExpandVocabularyActivity.this, "请同时填写中英文解释", Toast.LENGTH_SHORT ).show();
 					return;
 				}else{
-					if(BaseApplication.isLogin){
+					if(BaseApplication.loggedIn){
 						submitData();
 					}else{
 						startActivity(new Intent(context,LoginActivity.class));

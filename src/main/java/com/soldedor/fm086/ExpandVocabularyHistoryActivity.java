@@ -49,8 +49,8 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		dialog.show();
 
 		RequestParams params = new RequestParams();
-		params.addBodyParameter( "compid", "" + BaseApplication.compId);
-		params.addBodyParameter( "rcode", BaseApplication.rcode);
+		params.addBodyParameter( "compid", "" + BaseApplication.userId);
+		params.addBodyParameter( "rcode", BaseApplication.userRcode);
 		params.addBodyParameter( "srcVal", "ANDROID");
 		params.addBodyParameter( "typeArray", "E0,E1,E2");
 		HttpUtils helper = new HttpUtils();

@@ -50,8 +50,8 @@ public class HuifuqiuzhuActivity extends Activity {
 	 private void requestSearch() {
 		 final HttpUtils request = new HttpUtils();
 		 RequestParams params = new RequestParams();
-		 params.addBodyParameter("compid", BaseApplication.compId + "");
-		 params.addBodyParameter("rcode", BaseApplication.rcode);
+		 params.addBodyParameter("compid", BaseApplication.userId + "");
+		 params.addBodyParameter("rcode", BaseApplication.userRcode);
 		 params.addBodyParameter("srcVal", "ANDROID");
 		 params.addBodyParameter("pageIndex", "1");
 		 params.addBodyParameter("pageSize", "10000");
@@ -85,13 +85,13 @@ public class HuifuqiuzhuActivity extends Activity {
 
 	private void requestSearch(final Context context, String word) {
 		final HttpUtils request = new HttpUtils();
-		if (BaseApplication.isLogin) {
+		if (BaseApplication.loggedIn) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("content", word);
 			params.addBodyParameter("linkman", BaseApplication.linkman);
-			params.addBodyParameter("phone", BaseApplication.phone);
-			params.addBodyParameter("compid", BaseApplication.compId + "");
-			params.addBodyParameter("rcode", BaseApplication.rcode);
+			params.addBodyParameter("phone", BaseApplication.userMobile);
+			params.addBodyParameter("compid", BaseApplication.userId + "");
+			params.addBodyParameter("rcode", BaseApplication.userRcode);
 	
 			request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelp", params, new RequestCallBack<String>() {
 	
@@ -119,7 +119,7 @@ public class HuifuqiuzhuActivity extends Activity {
 		}
 	}
 	
-	public static void checkExists(final Context context, final String keyword, final WordHelpActivity.ExistsCallback callback) {
+	public static void checkExists(final Context context, final String keyword, final WordHelpActivity.WordExistsCallback callback) {
 		final HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keyword", keyword);
@@ -178,7 +178,7 @@ public class HuifuqiuzhuActivity extends Activity {
 	
 	public void qiuzhu(View view){
 		if (!TextUtils.isEmpty(editWord.getText())) {
-			checkExists(context, editWord.getText().toString(), new WordHelpActivity.ExistsCallback() {
+			checkExists(context, editWord.getText().toString(), new WordHelpActivity.WordExistsCallback() {
 				
 				@Override
 				public void onResult(Boolean exists) {

@@ -56,9 +56,9 @@ public class JiFenGuanLiActivity extends BaseActivity{
         });
 		
 		Log.d(BaseActivity.TAG, "shouldOverrideUrlLoading: http://www.termdict.example/App/CreditShop?compid="
-				+ BaseApplication.compId);
-		webView.loadUrl("http://www.termdict.example/App/CreditShop?compid=" + BaseApplication.compId
-				+ "&rcode=" + BaseApplication.rcode);
+				+ BaseApplication.userId);
+		webView.loadUrl("http://www.termdict.example/App/CreditShop?compid=" + BaseApplication.userId
+				+ "&rcode=" + BaseApplication.userRcode);
 		
 		webView.setWebViewClient(new WebViewClient(){
 			@Override

@@ -48,14 +48,14 @@ public class JiucuoActivity extends Activity {
 
     private void submitFeedback() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("compid", "" + BaseApplication.l);
-        params.addBodyParameter("rcode", BaseApplication.w);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
         params.addBodyParameter("source_dict", sourceInput.getText().toString().trim());
         params.addBodyParameter("chinese", chineseInput.getText().toString().trim());
         params.addBodyParameter("english", englishInput.getText().toString().trim());
         params.addBodyParameter("anonymous", anonymous + "");
-        params.addBodyParameter("version", BaseApplication.e);
+        params.addBodyParameter("version", BaseApplication.appVersion);
         System.out.println("@@@@@@@@@@@@@@@@+"+sourceInput.getText().toString().trim());
         System.out.println("@@@@@@@@@@@@@@@@+"+chineseInput.getText().toString().trim());
         System.out.println("@@@@@@@@@@@@@@@@+"+englishInput.getText().toString().trim());
@@ -93,12 +93,12 @@ public class JiucuoActivity extends Activity {
     private void loadErrorCount() {
         HttpUtils requester = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("compid", "" + BaseApplication.l);
-        params.addBodyParameter("rcode", "" + BaseApplication.w);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
         params.addBodyParameter("typeArray", "C0");
-        System.out.println(BaseApplication.l);
-        System.out.println(BaseApplication.w);
+        System.out.println(BaseApplication.userId);
+        System.out.println(BaseApplication.userRcode);
         requester.send(
                 HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,
                 new RequestCallBack<String>() {
@@ -187,8 +187,8 @@ public class JiucuoActivity extends Activity {
         if (!TextUtils.isEmpty(CTLY)) {
             sourceInput.setText(CTLY);
         } else {
-            if (BaseApplication.k) {
-                sourceInput.setText(BaseApplication.m);
+            if (BaseApplication.loggedIn) {
+                sourceInput.setText(BaseApplication.defaultSource);
             }
         }
 

@@ -95,8 +95,8 @@ public class JiucuolishiActivity extends FragmentActivity {
         progressDialog.show();
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("compid", "" + BaseApplication.l);
-        params.addBodyParameter("rcode", BaseApplication.w);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
         params.addBodyParameter("typeArray", "C0,C1,C2");
         HttpUtils requester = new HttpUtils();

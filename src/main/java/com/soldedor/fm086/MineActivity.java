@@ -75,8 +75,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
     private String status = "" ;
     private void loadStatistics(){
         RequestParams params = new RequestParams();
-        params.addBodyParameter("compid", "" + BaseApplication.compId);
-        params.addBodyParameter("rcode", "" + BaseApplication.rcode);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         params.addBodyParameter("typeArray", "W,TT,H,RR,R,E,C");
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
@@ -199,8 +199,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
     }
     private void shareIntegral() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("compid", "" + BaseApplication.compId);
-        params.addBodyParameter("rcode", "" + BaseApplication.rcode);
+        params.addBodyParameter("compid", "" + BaseApplication.userId);
+        params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
                 "http://www.sample-dict.example/App/ShareAppIntegral",
@@ -267,9 +267,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
         options.setLoadingDrawable(getResources().getDrawable(R.drawable.loading));
         options.setLoadFailedDrawable(getResources().getDrawable(R.drawable.nopic));
         mImageFetcher.configDiskCacheEnabled(true);
-        System.out.println("@@@@@@@@@@@@@@@@BaseApplication.isLogin+"+ BaseApplication.isLogin);
-        if (BaseApplication.isLogin) {
-            String uri = BaseApplication.headImageUrl;
+        System.out.println("@@@@@@@@@@@@@@@@BaseApplication.loggedIn+"+ BaseApplication.loggedIn);
+        if (BaseApplication.loggedIn) {
+            String uri = BaseApplication.userLogo;
             username.setText(BaseApplication.userName);
             System.out.println("@@@@@@@@@@@@@@@@+"+uri);
             mImageFetcher.display(headImage,uri, options);
@@ -280,7 +280,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
     }
     private void openProfile() {
         Intent intent = null;
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.loggedIn) {
             intent = new Intent(MineActivity.this, BasicInformationActivity.class);
         } else {
             intent = new Intent(MineActivity.this, LoginsActivity.class);
@@ -311,7 +311,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         Intent nextIntent = null;
         switch (view.getId()) {
             case R.id.mine_zuixinhuodong:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,GoChoujiangActivity.class);
                 } else {
@@ -361,7 +361,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.mine_jifenchoujiang:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,JiFenGuanLiActivity.class);
                 } else {
@@ -369,7 +369,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_kuochongciku:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,ExpandVocabularyHistoryActivity.class);
                 } else {
@@ -377,14 +377,14 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_shengcihuzhu:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent(MineActivity.this, HuifuqiuzhuActivity.class);
                 } else {
                     nextIntent = new Intent(this, LoginActivity.class);
                 }
                 break;
             case R.id.WordsBook:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this, NewWordsBookActivity.class);
                 } else {
@@ -392,7 +392,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_fanyidingdan:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,FanyidingdanActivity.class);
                 } else {
@@ -400,14 +400,14 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_shengciqiuzhu:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent(MineActivity.this, WordHelpListActivity.class);
                 } else {
                     nextIntent = new Intent(this, LoginActivity.class);
                 }
                 break;
             case R.id.mine_huifuqiuzhu:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,WoyihuifuActivity.class);
                 } else {
@@ -415,7 +415,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_yijianfankui:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,FeedBackActivity.class);
                 } else {
@@ -423,7 +423,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.mine_jiucuolishi:
-                if (BaseApplication.isLogin) {
+                if (BaseApplication.loggedIn) {
                     nextIntent = new Intent();
                     nextIntent.setClass(this,JiucuolishiActivity.class);
                 } else {
@@ -440,7 +440,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 startActivity(intents);
                 new EvaluateTask().execute(new String[]{
                         "http://www.sample-dict.example/App/EvaluateIntegral?" +
-                                "compid=" + BaseApplication.compId + "&rcode=" + BaseApplication.rcode});
+                                "compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode});
                 return;
             default:
                 return;
@@ -460,7 +460,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.loggedIn) {
             profileText.setVisibility(View.VISIBLE);
         } else {
 
@@ -480,7 +480,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.loggedIn) {
             profileText.setVisibility(View.VISIBLE);
             loadStatistics();
         } else {

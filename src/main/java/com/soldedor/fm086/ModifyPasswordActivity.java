@@ -37,8 +37,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		final String newpw = newPassword.getText().toString().trim();
 
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid",""+ BaseApplication.compId);
-		params.addBodyParameter("rcode",BaseApplication.rcode);
+		params.addBodyParameter("compid",""+ BaseApplication.userId);
+		params.addBodyParameter("rcode",BaseApplication.userRcode);
 		params.addBodyParameter("oldpw",oldpw);
 		params.addBodyParameter("newpw",newpw);
 		HttpUtils http = new HttpUtils();
@@ -58,7 +58,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 							String message = jsonObj.getString("Msg");
 							if (status.equals("success")) {
 								JSONArray data = jsonObj.getJSONArray("data");
-								BaseApplication.rcode = data.getJSONObject(0).getString("rcode");
+								BaseApplication.userRcode = data.getJSONObject(0).getString("rcode");
 								Toast.makeText(ModifyPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
 
 							}else{
@@ -95,7 +95,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btn_save:
-			if(BaseApplication.isLogin){
+			if(BaseApplication.loggedIn){
 				submitPasswordChange();
 			}else{
 				Intent loginIntent = new Intent(this, LoginActivity.class);

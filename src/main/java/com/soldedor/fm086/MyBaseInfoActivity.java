@@ -104,7 +104,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			if(!TextUtils.isEmpty(ctlyText))
 			{
 				sourceEdit.setText(ctlyText);
-			}else if(BaseApplication.isLogin)
+			}else if(BaseApplication.loggedIn)
 			{
 				sourceEdit.setText(BaseApplication.userName);
 			}
@@ -119,14 +119,14 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 				unitNameLayout.setVisibility(View.GONE);
 				nameEdit.setText(BaseApplication.companyName);
 			}
-			weixinEdit.setText(BaseApplication.weixin);
-			telEdit.setText(BaseApplication.tel);
-			emailEdit.setText(BaseApplication.mail);
+			weixinEdit.setText(BaseApplication.userWeixin);
+			telEdit.setText(BaseApplication.userMobile);
+			emailEdit.setText(BaseApplication.userMail);
 			companyEdit.setText(BaseApplication.companyName);
 			saveButton.setOnClickListener(this);
 			logoutButton.setOnClickListener(this);
 			headImageLayout.setOnClickListener(this);
-			String imgUrl=BaseApplication.headImageUrl;
+			String imgUrl=BaseApplication.userLogo;
             System.out.println("@@@@@@@@@@@@@@@@+"+imgUrl);
 			avatarLoader.display(headImage, imgUrl);
 		}
@@ -198,8 +198,8 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			
 			HttpUtils httpRequester=new HttpUtils();
 			RequestParams requestParams=new RequestParams();
-			requestParams.addBodyParameter("compid", "" + BaseApplication.compId);
-			requestParams.addBodyParameter("rcode",BaseApplication.rcode );
+			requestParams.addBodyParameter("compid", "" + BaseApplication.userId);
+			requestParams.addBodyParameter("rcode",BaseApplication.userRcode );
 			requestParams.addBodyParameter("filename",imageFile);
 			/** 目标URL */
 			String URL="http://www.termbase.example/App/AvatarUpload";
@@ -229,11 +229,11 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 						JSONArray dataJsonArray = resultJson.getJSONArray("data");
                         JSONObject data = dataJsonArray.getJSONObject(0);
                         String time =  data.getString("timeStampLogo");
-						BaseApplication.headImageUrl = data.getString("logo")+"?t="+time;  //头像路径
+						BaseApplication.userLogo = data.getString("logo")+"?t="+time;  //头像路径
 						BaseApplication.logoTimeStamp =time;
 
 
-                        avatarLoader.display(headImage,BaseApplication.headImageUrl);
+                        avatarLoader.display(headImage,BaseApplication.userLogo);
 
 					}
 					String Msg = resultJson.getString("Msg");
@@ -247,8 +247,8 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		private void logout() {
-			BaseApplication.isLogin = false;
-			BaseApplication.headImageUrl = "";
+			BaseApplication.loggedIn = false;
+			BaseApplication.userLogo = "";
 			SharedPreferences loginStatePershared = getSharedPreferences(
 					"loginStatus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = loginStatePershared.edit();
@@ -267,13 +267,13 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			
 			HttpUtils httpRequester=new HttpUtils();
 			RequestParams requestParams=new RequestParams();
-			requestParams.addBodyParameter("compid", "" + BaseApplication.compId);
-			requestParams.addBodyParameter("rcode",BaseApplication.rcode );
+			requestParams.addBodyParameter("compid", "" + BaseApplication.userId);
+			requestParams.addBodyParameter("rcode",BaseApplication.userRcode );
 			requestParams.addBodyParameter("name",nameEditString);
 			requestParams.addBodyParameter("mail",emailEditString);
 			requestParams.addBodyParameter("companyName",companyEditString);
 			requestParams.addBodyParameter("weixin",weixinEdit.getText().toString().trim());
-			requestParams.addBodyParameter("version", BaseApplication.version);
+			requestParams.addBodyParameter("version", BaseApplication.appVersion);
 			/** 目标URL */
 			String URL="http://www.termbase.example/App/Modify";
 			/** 请求方式 */
@@ -302,9 +302,9 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 						 JSONArray dataJsonArray = resultJson.getJSONArray("data");
 				            JSONObject data = dataJsonArray.getJSONObject(0);
 				            BaseApplication.userName=data.getString("name");
-				            BaseApplication.mail=data.getString("mail");
+				            BaseApplication.userMail=data.getString("mail");
 				            BaseApplication.companyName=data.getString("companyName");
-				            BaseApplication.weixin = data.getString("weixin");
+				            BaseApplication.userWeixin = data.getString("weixin");
 				            prefsEditor.putString("CTLY", sourceEdit.getText().toString().trim());
 				            prefsEditor.commit();
                            

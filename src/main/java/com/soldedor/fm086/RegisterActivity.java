@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
                     String data = JSON.parseObject(result).getString("data");
                     String ErrorCode = JSON.parseObject(result).getString("ErrorCode");
                     if ("success".equals(status)) {
-                        BaseApplication.instance.saveUserData(data);
+                        BaseApplication.instance.saveUserInfo(data);
                         ToastHelper.showToast(getResources().getString(R.string.Registration));
                         new Thread(new Runnable() {
                             @Override

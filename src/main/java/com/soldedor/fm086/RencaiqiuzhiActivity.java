@@ -75,7 +75,7 @@ public class RencaiqiuzhiActivity extends Activity {
             public void onClick(View v) {
                 String articleUrl = "http://m.materials-app.example/Job/" + articleId;
                 String articleTitle = articleName + "个人简历";
-                JishubiaozhunActivity.showShare(articleUrl, articleTitle, RencaiqiuzhiActivity.this, articleId, 111);
+                JishubiaozhunActivity.share(articleUrl, articleTitle, RencaiqiuzhiActivity.this, articleId, 111);
             }
         });
         String url=null;

@@ -76,7 +76,7 @@ public class RencaizhaopinActivity extends Activity {
 			public void onClick(View v) {
 				String url = "http://m.trade-site.example/Invite/" + articleId ;
 				String title = articleTitle + "招聘信息";
-				JishubiaozhunActivity.showShare(url, title, RencaizhaopinActivity.this, articleId, 110);
+				JishubiaozhunActivity.share(url, title, RencaizhaopinActivity.this, articleId, 110);
 			}
 		});
 		if (BaseApplication.loggedIn) {

@@ -172,8 +172,8 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
     private void fanyi(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", wordId +"");
-        params.addBodyParameter("compid", BaseApplication.compId+"");
-        params.addBodyParameter("rcode", BaseApplication.rcode);
+        params.addBodyParameter("compid", BaseApplication.userId+"");
+        params.addBodyParameter("rcode", BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
         HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
@@ -226,10 +226,10 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("pageindex", "1");
         params.addBodyParameter("pageSize", "100");
         params.addBodyParameter("srcVal", "ANDROID");
-        params.addBodyParameter("version", BaseApplication.version);
-        if (BaseApplication.isLogin) {
-            params.addBodyParameter("compid", BaseApplication.compId + "");
-            params.addBodyParameter("rcode", BaseApplication.rcode + "");
+        params.addBodyParameter("version", BaseApplication.appVersion);
+        if (BaseApplication.loggedIn) {
+            params.addBodyParameter("compid", BaseApplication.userId + "");
+            params.addBodyParameter("rcode", BaseApplication.userRcode + "");
         }
         HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
@@ -397,7 +397,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         Intent intent;
-                        if (BaseApplication.isLogin){
+                        if (BaseApplication.loggedIn){
                             if (isEnglish){
                                 intent = new Intent(WordDetailActivity.this,JiucuoActivity.class).putExtra("Chinese",translation).
                                         putExtra("English",word).
@@ -424,7 +424,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                 tianjiadaodanciben.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (BaseApplication.isLogin){
+                        if (BaseApplication.loggedIn){
                             if (shoucang != 0){
                                 Toast.makeText(WordDetailActivity.this, "您已收藏过该词", Toast.LENGTH_SHORT).show();
                             }else {
@@ -503,10 +503,10 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("pageindex", "1");
         params.addBodyParameter("pageSize", "5");
         params.addBodyParameter("srcVal", "ANDROID");
-        params.addBodyParameter("version", BaseApplication.version);
-        if (BaseApplication.isLogin) {
-            params.addBodyParameter("compid", BaseApplication.compId + "");
-            params.addBodyParameter("rcode", BaseApplication.rcode + "");
+        params.addBodyParameter("version", BaseApplication.appVersion);
+        if (BaseApplication.loggedIn) {
+            params.addBodyParameter("compid", BaseApplication.userId + "");
+            params.addBodyParameter("rcode", BaseApplication.userRcode + "");
         }
         HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
@@ -603,11 +603,11 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         HttpUtils requester = new HttpUtils();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
         String time = df.format(new Date(System.currentTimeMillis()));
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.loggedIn) {
 
             RequestParams params = new RequestParams();
-            params.addBodyParameter("compid", BaseApplication.compId + "");
-            params.addBodyParameter("rcode", BaseApplication.rcode);
+            params.addBodyParameter("compid", BaseApplication.userId + "");
+            params.addBodyParameter("rcode", BaseApplication.userRcode);
             params.addBodyParameter("srcVal", "ANDROID");
             params.addBodyParameter("dictID", id + "");
             params.addBodyParameter("addTime", time);

@@ -136,8 +136,8 @@ public class WordsBookActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(WordsBookActivity.this);
 		builder.setTitle("提示");
 		final RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId+"");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId+"");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		builder.setMessage("确定要清空单词本吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			HttpUtils requester = new HttpUtils();
@@ -260,8 +260,8 @@ public class WordsBookActivity extends Activity {
 			}
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId+"");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId+"");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("idList", sb.toString());
 		new HttpUtils()
 				.send(HttpMethod.POST, "http://www.dictionary.example/App/WoreBookDele", params, new RequestCallBack<String>() {
@@ -281,8 +281,8 @@ public class WordsBookActivity extends Activity {
 		progressDialog.setMessage("加载数据中");
 		progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId + "");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("pageIndex", "1");
 		params.addBodyParameter("pageSize", "10000");
 		new HttpUtils().send(HttpMethod.POST, "http://www.dictionary.example/App/WordBookList", params, new RequestCallBack<String>() {

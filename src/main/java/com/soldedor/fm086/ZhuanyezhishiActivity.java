@@ -117,7 +117,7 @@ public class ZhuanyezhishiActivity extends Activity{
 			public void onClick(View v) {
 				String url = "http://m.portal.example/Article/" + articleId + "?tp=6";
 				String title = articles.get(0).getName();
-				JishubiaozhunActivity.shareArticle(url, title, ZhuanyezhishiActivity.this, articleId, 6);
+				JishubiaozhunActivity.share(url, title, ZhuanyezhishiActivity.this, articleId, 6);
 			}
 		});
 	}

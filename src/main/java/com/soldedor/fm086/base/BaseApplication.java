@@ -59,6 +59,9 @@ public class BaseApplication extends MultiDexApplication {
     public static int accountType;
     public static int userModel;
     public static String userCountry;
+    public static String linkman = "";
+    /** Prefills the source field of new entries and corrections. */
+    public static String defaultSource = "";
 
     /**
      * clearLogin resets only loggedIn, userId and userRcode. The other profile statics keep their

@@ -77,8 +77,8 @@ public class DaifanyiFragment extends Fragment {
 		progressDialog.show();
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId + "");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("type", "3");
 		params.addBodyParameter("pageIndex", pageIndex+"");//第一页
 		params.addBodyParameter("pageSize", "");

@@ -81,8 +81,8 @@ public class DaifukuanFragment extends Fragment {
 		progressDialog.show();
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId + "");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("type", "2");
 		params.addBodyParameter("pageIndex", pageIndex+"");//第一页
 		params.addBodyParameter("pageSize", "");
@@ -276,8 +276,8 @@ public class DaifukuanFragment extends Fragment {
 								public void onClick(DialogInterface dialog, int which) {
 									HttpUtils http = new HttpUtils();
 									RequestParams params = new RequestParams();
-									params.addBodyParameter("compid", BaseApplication.compId + "");
-									params.addBodyParameter("rcode", BaseApplication.rcode);
+									params.addBodyParameter("compid", BaseApplication.userId + "");
+									params.addBodyParameter("rcode", BaseApplication.userRcode);
 									params.addBodyParameter("id", items.get(position).getId());//订单编号
 									http.send(HttpRequest.HttpMethod.POST, "http://www.translation-service.example/App/CloseOrder", params, new RequestCallBack<String>(){
 

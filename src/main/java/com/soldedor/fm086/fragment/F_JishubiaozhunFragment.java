@@ -288,7 +288,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                     emptyLayout.setVisibility(View.GONE);
                 } else {
                     if (Msg.equals("暂无数据")) {
-                        Intent intent = new Intent(NewFavoritesActivity.noDataAction);
+                        Intent intent = new Intent(NewFavoritesActivity.clearJsStandardAction);
                         getActivity().sendBroadcast(intent);
                     }
                     articles.clear();

@@ -299,7 +299,7 @@ public class F_JishuhezuoFragment extends Fragment{
 					 emptyHint.setVisibility(View.GONE);
 				 }else{
 					 if(msg.equals("暂无数据")){
-						 Intent intent=new Intent(NewFavoritesActivity.emptyFavoritesAction);
+						 Intent intent=new Intent(NewFavoritesActivity.clearJsCooperationAction);
 						 getActivity().sendBroadcast(intent);
 					 }
 					 items.clear();

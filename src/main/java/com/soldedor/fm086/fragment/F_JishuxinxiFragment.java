@@ -374,7 +374,7 @@ public class F_JishuxinxiFragment extends Fragment {
 					
 					if(Msg.equals("暂无数据")){
 						
-						Intent intent = new Intent(NewFavoritesActivity.noDataAction);
+						Intent intent = new Intent(NewFavoritesActivity.clearJsInfoAction);
 						getActivity().sendBroadcast(intent);
 					}
 

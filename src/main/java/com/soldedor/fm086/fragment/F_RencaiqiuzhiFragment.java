@@ -127,7 +127,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					if(errMsg.equals("暂无数据")) {
-						Intent intent = new Intent(NewFavoritesActivity.emptyFavoritesAction);
+						Intent intent = new Intent(NewFavoritesActivity.clearJsInfoAction);
 						getActivity().sendBroadcast(intent);
 					}
 					items.clear();
@@ -169,10 +169,10 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 		tipText = (TextView) rootView.findViewById(R.id.tishiText);
 		tipText.setText("人才求职");
 		
-		IntentFilter intentFilter = new IntentFilter(FavoritesActivity.showEditAction);
+		IntentFilter intentFilter = new IntentFilter(FavoritesActivity.techInfoAction);
 		getActivity().registerReceiver(showEditReceiver, intentFilter);
 
-		IntentFilter intentFilter2 = new IntentFilter(FavoritesActivity.hideEditAction);
+		IntentFilter intentFilter2 = new IntentFilter(FavoritesActivity.cancelTechInfoAction);
 		getActivity().registerReceiver(hideEditReceiver, intentFilter2);
 			
 		// Highlight the button while it is pressed

@@ -160,7 +160,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 									int which) {
 								
 								new ClearTask().execute("http://www.materials.example/App/MaterialClear?compid="
-										+ BaseApplication.compId + "&rcode=" + BaseApplication.rcode + "&category=110");
+										+ BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=110");
 							}
 				 });
 				customizeDialog.setNegativeButton("取消",null);			
@@ -182,8 +182,8 @@ public class F_RencaizhaopinFragment extends Fragment {
 						}
 					}
 					if (selectedIds!=null&&!selectedIds.equals("")) {
-						new DeleteTask().execute("http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.compId
-								+ "&rcode=" + BaseApplication.rcode + "&idList="+selectedIds.substring(0, selectedIds.length()-1));
+						new DeleteTask().execute("http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId
+								+ "&rcode=" + BaseApplication.userRcode + "&idList="+selectedIds.substring(0, selectedIds.length()-1));
 					}else {
 						Toast.makeText(getActivity(),"请选中要删除的内容...",Toast.LENGTH_SHORT).show();
 					}
@@ -199,8 +199,8 @@ public class F_RencaizhaopinFragment extends Fragment {
 	
 	@Override
 	public void onResume() {		
-		new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.compId + "&rcode="
-				+ BaseApplication.rcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
+		new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode="
+				+ BaseApplication.userRcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
 		super.onResume();
 	}
 	@Override
@@ -288,8 +288,8 @@ public class F_RencaizhaopinFragment extends Fragment {
 			if (result != null) {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success")!=-1) {
-					new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.compId
-							+ "&rcode=" + BaseApplication.rcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
+					new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId
+							+ "&rcode=" + BaseApplication.userRcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
 				}
 				else {
 					Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 					emptyLayout.setVisibility(View.GONE);	
 				}else {
 					if (msg.equals("暂无数据")) {
-						Intent intentBroadcast = new Intent(NewFavoritesActivity.noDataAction);	                
+						Intent intentBroadcast = new Intent(NewFavoritesActivity.clearTalentRecruitAction);	                
 						getActivity().sendBroadcast(intentBroadcast);
 					}
 					articles.clear();

@@ -344,7 +344,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 					emptyHintLayout.setVisibility(View.GONE);
 				} else {
 					if (msg.equals("暂无数据")) {
-						Intent intent = new Intent(NewFavoritesActivity.noDataAction);
+						Intent intent = new Intent(NewFavoritesActivity.clearPatentQueryAction);
 						getActivity().sendBroadcast(intent);
 					}
 					articles.clear();

@@ -290,7 +290,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 					
 				}else {
 					if (msg.equals("暂无数据")) {
-						Intent intent=new Intent(NewFavoritesActivity.noDataAction);
+						Intent intent=new Intent(NewFavoritesActivity.clearProfessionalAction);
 						getActivity().sendBroadcast(intent);
 					}
 					items.clear();

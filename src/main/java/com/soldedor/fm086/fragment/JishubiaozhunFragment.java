@@ -72,14 +72,14 @@ public class JishubiaozhunFragment extends Fragment {
 		// Each new view starts again from page 1, and pull-up counts on from here.
 		pageIndex = 1;
 		// 发送网络请求
-		if (BaseApplication.isLoggedIn) {
+		if (BaseApplication.loggedIn) {
 			// Logged-in requests also carry compid and rcode. Both branches ask for pageSize=20,
 			// which the "< 20" end-of-list checks depend on.
 			loadData("http://www.app-server.example/App/ArticleList?tp=12" +
 					"&pageIndex=" + pageIndex +
 					"&pageSize=20" +
-					"&compid=" + BaseApplication.compId +
-					"&rcode=" + BaseApplication.rcode +
+					"&compid=" + BaseApplication.userId +
+					"&rcode=" + BaseApplication.userRcode +
 					"&srcVal=ANDROID");
 		} else {
 			loadData("http://www.app-server.example/App/ArticleList?tp=12" +
@@ -117,12 +117,12 @@ public class JishubiaozhunFragment extends Fragment {
 			// next page.
 			pageIndex += 1;
 			// 发送网络请求
-			if (BaseApplication.isLoggedIn) {
+			if (BaseApplication.loggedIn) {
 				loadMore("http://www.app-server.example/App/ArticleList?tp=12" +
 						"&pageIndex=" + pageIndex +
 						"&pageSize=20" +
-						"&compid=" + BaseApplication.compId +
-						"&rcode=" + BaseApplication.rcode +
+						"&compid=" + BaseApplication.userId +
+						"&rcode=" + BaseApplication.userRcode +
 						"&srcVal=ANDROID");
 				
 			} else {
@@ -177,7 +177,7 @@ public class JishubiaozhunFragment extends Fragment {
 										.parseObject(response.result)
 										.getString("data");
 								items.clear();
-								items.addAll(JishuxinxiFragment.parseItems(data));
+								items.addAll(JishuxinxiFragment.parseList(data));
 								itemCount = items.size();
 								// The adapter is attached here, once the first rows have arrived.
 								listView.setAdapter(adapter);
@@ -233,7 +233,7 @@ public class JishubiaozhunFragment extends Fragment {
 								// then appended to items. For example, 20 rows then 7 rows leaves
 								// 27 items, and pull-up stops.
 								newPageItems.clear();
-								newPageItems.addAll(JishuxinxiFragment.parseItems(data));
+								newPageItems.addAll(JishuxinxiFragment.parseList(data));
 								pageItemCount = newPageItems.size();
 								items.addAll(newPageItems);
 								adapter.notifyDataSetChanged();

@@ -73,14 +73,14 @@ public class JishuhezuoFragment extends Fragment {
 		// Each new view restarts paging at 1.
 		pageIndex = 1;
 		// 发送网络请求
-		if (BaseApplication.isLoggedIn) {
+		if (BaseApplication.loggedIn) {
 			// Logged-in requests add compid and rcode. pageSize=20 here must match the "< 20"
 			// checks that end paging.
 			loadData("http://www.app-server.example/App/Cooperation" +
 					"?pageIndex=" + pageIndex + 
 					"&pageSize=20" +
-					"&compid=" + BaseApplication.compId +
-					"&rcode=" + BaseApplication.rcode +
+					"&compid=" + BaseApplication.userId +
+					"&rcode=" + BaseApplication.userRcode +
 					"&srcVal=ANDROID");
 		} else {
 			loadData("http://www.app-server.example/App/Cooperation" +
@@ -117,12 +117,12 @@ public class JishuhezuoFragment extends Fragment {
 			// Advanced before the URL is built, so the request targets the following page.
 			pageIndex += 1;
 			// 发送网络请求
-			if (BaseApplication.isLoggedIn) {
+			if (BaseApplication.loggedIn) {
 				loadMore("http://www.app-server.example/App/Cooperation" +
 						"?pageIndex=" + pageIndex +
 						"&pageSize=20" +
-						"&compid=" + BaseApplication.compId +
-						"&rcode=" + BaseApplication.rcode +
+						"&compid=" + BaseApplication.userId +
+						"&rcode=" + BaseApplication.userRcode +
 						"&srcVal=ANDROID");
 				
 			} else {

@@ -119,7 +119,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 					if (totalCount > 0) {
 						String data = JSON.parseObject(response.result).getString("data");
 						items.clear();
-						items.addAll(JishuxinxiFragment.parseJishuList(data));
+						items.addAll(JishuxinxiFragment.parseList(data));
 						pageItemCount = items.size();
 						pullListView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 					if (totalCount > 0) {
 						String data = JSON.parseObject(response.result).getString("data");
 						newItems.clear();
-						newItems.addAll(JishuxinxiFragment.parseJishuList(data));
+						newItems.addAll(JishuxinxiFragment.parseList(data));
 						newPageItemCount = newItems.size();
 						items.addAll(newItems);
 						adapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class S_JishuhezuoFragment extends Fragment {
             System.out.println("bbbb");
             pageIndex += 1;
             String url = "";
-            if (BaseApplication.isLogin) {
+            if (BaseApplication.loggedIn) {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.searchEditText.getText().toString().trim();
             } else {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.searchEditText.getText().toString().trim();
@@ -77,7 +77,7 @@ public class S_JishuhezuoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String url = "";
-            if (BaseApplication.isLogin) {
+            if (BaseApplication.loggedIn) {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
             } else {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
@@ -252,7 +252,7 @@ public class S_JishuhezuoFragment extends Fragment {
         pageIndex = 1;
         if (InformationActivity.fragmentChanged) {
             String url = "";
-            if (BaseApplication.isLogin) {
+            if (BaseApplication.loggedIn) {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
             } else {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword;

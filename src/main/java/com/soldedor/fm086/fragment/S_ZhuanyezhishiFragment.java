@@ -120,7 +120,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 					if (itemCount > 0) {
 						String str = JSON.parseObject(response.result).getString("data");
 						items.clear();
-						items.addAll(JishuxinxiFragment.parseJishuList(str));
+						items.addAll(JishuxinxiFragment.parseList(str));
 						dataCount = items.size();
 						listView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 					if (itemCount > 0) {
 						String str = JSON.parseObject(response.result).getString("data");
 						moreItems.clear();
-						moreItems.addAll(JishuxinxiFragment.parseJishuList(str));
+						moreItems.addAll(JishuxinxiFragment.parseList(str));
 						moreCount = moreItems.size();
 						items.addAll(moreItems);
 						adapter.notifyDataSetChanged();

@@ -127,13 +127,13 @@ public class TranslateFragment2 extends Fragment {
 	/*提交回复求助*/
 	private void submitWordHelp(final Context context,final String word) {
 		HttpUtils requester = new HttpUtils();
-		if (BaseApplication.isLogin) {
+		if (BaseApplication.loggedIn) {
 			RequestParams entity = new RequestParams();
 			entity.addBodyParameter("content", word);
 			entity.addBodyParameter("linkman",BaseApplication.linkman);
-			entity.addBodyParameter("phone",BaseApplication.phone);
-			entity.addBodyParameter("compid", ""+BaseApplication.compId);
-			entity.addBodyParameter("rcode", BaseApplication.rcode);
+			entity.addBodyParameter("phone",BaseApplication.userMobile);
+			entity.addBodyParameter("compid", ""+BaseApplication.userId);
+			entity.addBodyParameter("rcode", BaseApplication.userRcode);
 			requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/WordsForHelp", entity, new RequestCallBack<String>() {
 
 				@Override
@@ -167,10 +167,10 @@ public class TranslateFragment2 extends Fragment {
 			HttpUtils requester=new HttpUtils();
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
 			String dateString=formatter.format(new Date(System.currentTimeMillis()));
-			if(BaseApplication.isLogin){
+			if(BaseApplication.loggedIn){
 			RequestParams entity=new RequestParams();
-			entity.addBodyParameter("compid", ""+BaseApplication.compId);
-			entity.addBodyParameter("rcode", BaseApplication.rcode);
+			entity.addBodyParameter("compid", ""+BaseApplication.userId);
+			entity.addBodyParameter("rcode", BaseApplication.userRcode);
 			entity.addBodyParameter("srcVal","ANDROID");
 			entity.addBodyParameter("dictID", ""+dictId);
 			entity.addBodyParameter("addTime", dateString);
@@ -215,10 +215,10 @@ public class TranslateFragment2 extends Fragment {
 		entity.addBodyParameter("pageindex","1");
 		entity.addBodyParameter("pageSize","100");
 		entity.addBodyParameter("srcVal", "ANDROID");
-		entity.addBodyParameter("version", BaseApplication.version);
-		if (BaseApplication.isLogin) {
-			entity.addBodyParameter("compid",""+BaseApplication.compId);
-			entity.addBodyParameter("rcode",""+BaseApplication.rcode);
+		entity.addBodyParameter("version", BaseApplication.appVersion);
+		if (BaseApplication.loggedIn) {
+			entity.addBodyParameter("compid",""+BaseApplication.userId);
+			entity.addBodyParameter("rcode",""+BaseApplication.userRcode);
 		}
 		HttpUtils requester=new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
@@ -264,10 +264,10 @@ public class TranslateFragment2 extends Fragment {
 		entity.addBodyParameter("pageindex","1");
 		entity.addBodyParameter("pageSize","100");
 		entity.addBodyParameter("srcVal", "ANDROID");
-		entity.addBodyParameter("version", BaseApplication.version);
-		if (BaseApplication.isLogin) {
-			entity.addBodyParameter("compid",""+BaseApplication.compId);
-			entity.addBodyParameter("rcode",""+BaseApplication.rcode);
+		entity.addBodyParameter("version", BaseApplication.appVersion);
+		if (BaseApplication.loggedIn) {
+			entity.addBodyParameter("compid",""+BaseApplication.userId);
+			entity.addBodyParameter("rcode",""+BaseApplication.userRcode);
 		}
 		HttpUtils requester=new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
@@ -470,7 +470,7 @@ public class TranslateFragment2 extends Fragment {
 					
 					@Override
 					public void onClick(View arg0) {
-						if(BaseApplication.isLogin){
+						if(BaseApplication.loggedIn){
 							//需要传递的中英文单词
 							startActivity(new Intent(getActivity(),JiucuoActivity.class).putExtra("Chinese", items.get(position).getChinese()).putExtra("English", items.get(position).getEnglish()).putExtra("id", items.get(position).getId()).putExtra("isEnglish",isEnglishQuery));
 						}else{
@@ -487,7 +487,7 @@ public class TranslateFragment2 extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						if(BaseApplication.isLogin){
+						if(BaseApplication.loggedIn){
 							if(items.get(position).getIsCollect()!=0){
 								//已收藏，仅作提示
 								Toast.makeText(context, "您已收藏过该词", Toast.LENGTH_SHORT).show();

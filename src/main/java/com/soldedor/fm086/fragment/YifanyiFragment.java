@@ -77,8 +77,8 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 
 		HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("compid", BaseApplication.compId + "");
-		params.addBodyParameter("rcode", BaseApplication.rcode);
+		params.addBodyParameter("compid", BaseApplication.userId + "");
+		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("type", "4");
 		// pageIndex is never changed in this class, so this always asks for page 1.
 		params.addBodyParameter("pageIndex", pageIndex + "");
