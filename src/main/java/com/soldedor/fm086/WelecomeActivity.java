@@ -1,7 +1,9 @@
 package com.soldedor.fm086;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -38,6 +40,36 @@ public class WelecomeActivity extends Activity {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        if (!autoLoginAttempted) {
+            autoLoginAttempted = true;
+            autoLogin();
+        }
+        // GuidePagerAdapter marks the first run done
+        boolean isFirstIn = getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isFirstIn", true);
+        handler.sendEmptyMessageDelayed(isFirstIn ? 1001 : 1000, 2000);
+    }
+
+    private void openHome() {
+        open(HomeActivity.class);
+    }
+
+    private void openGuide() {
+        open(GuideActivity.class);
+    }
+
+    private void open(Class<?> cls) {
+        if (navigated) {
+            return;
+        }
+        navigated = true;
+        startActivity(new Intent(this, cls));
+        finish();
+    }
 
     private void autoLogin() {
 

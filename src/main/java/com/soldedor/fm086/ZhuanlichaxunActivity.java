@@ -31,7 +31,6 @@ public class ZhuanlichaxunActivity extends Activity {
 	private String articleId;
 	private String articleTitle;
 	private String status = "";
-	private String isCollect;
 	public ProgressDialog progressDialog;
 	private LinearLayout shareButton;
 	private LinearLayout collectButton;
@@ -151,7 +150,7 @@ public class ZhuanlichaxunActivity extends Activity {
 					setField(R.id.tabloid, patent.getTabloid());
 					setField(R.id.droitrequest, patent.getDroitrequest());
 					setField(R.id.approvalhistory, patent.getApprovalhistory());
-					isCollect = patent.getIsCollect();
+					String isCollect = patent.getIsCollect();
 					// "0" 为未收藏
 					showCollected(isCollect != null && !isCollect.equals("0"));
 				}
