@@ -95,6 +95,13 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
         Account.register();
+        Mine.register();
+        Dictionary.register();
+        Vocabulary.register();
+        WordHelp.register();
+        Orders.register();
+        Feedback.register();
+        Portal.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StubServer::handle);

@@ -1,0 +1,8 @@
+/*
+ * Stand-in server: feedback (part of StubServer).
+ */
+public class Feedback {
+
+    static void register() {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in server: the information portal and favourites (part of StubServer).
+ */
+public class Portal {
+
+    static void register() {
+    }
+}
