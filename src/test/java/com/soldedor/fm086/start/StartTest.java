@@ -2,9 +2,11 @@ package com.soldedor.fm086.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
@@ -115,5 +118,19 @@ public class StartTest {
         assertEquals("立即登录", ((TextView) mine.findViewById(R.id.mine_username)).getText().toString());
 
         openTab(home, R.id.home_tab_fanyi, "MAIN_ACTIVITY4", ZhuanYeFanYiActivity.class);
+    }
+
+    @Test
+    public void everyEighthHomeStartAsksForARating() {
+        app.getSharedPreferences("showCount", Context.MODE_PRIVATE).edit().putInt("count", 6).commit();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rating.isShowing());
+        rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
     }
 }
