@@ -56,6 +56,13 @@ final class Transport {
         if (!post && !params.isEmpty()) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
         }
+        // as xUtils' URIBuilder does: non-ASCII characters in the URL (Chinese in a query) go out %-encoded UTF-8
+        java.util.regex.Matcher raw = java.util.regex.Pattern.compile("[^\\x00-\\x7F]+").matcher(url);
+        StringBuffer ascii = new StringBuffer();
+        while (raw.find()) {
+            raw.appendReplacement(ascii, URLEncoder.encode(raw.group(), "UTF-8"));
+        }
+        url = raw.appendTail(ascii).toString();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
