@@ -289,12 +289,16 @@ public class QiuzhuHuifuListActivity extends Activity {
 
 			}
 
+			state.setTextColor(Color.parseColor("#FF0000"));
 			if (replies.get(position).getAudit_val() == 0) {
 
 
-				state.setTextColor(Color.parseColor("#FF0000"));
 				state.setText("审核通过");
 
+			} else if (replies.get(position).getAudit_val() == 1) {
+				state.setText("未审核");
+			} else {
+				state.setText("审核未通过");
 			}
 
 

@@ -151,6 +151,10 @@ class ReplyAdapter extends BaseAdapter{
 					state.setBackgroundResource(R.drawable.shape_corners_white);
 					state.setTextColor(Color.parseColor("#393939"));
 					state.setText("审核通过");
+			}else{
+					state.setBackgroundResource(R.drawable.shape_corners_white);
+					state.setTextColor(Color.parseColor("#FF0000"));
+					state.setText("审核未通过");
 			}
 			
 			
