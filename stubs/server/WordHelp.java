@@ -95,7 +95,7 @@ public class WordHelp {
             return StubServer.fail("请输入需要求助的词");
         }
         if (Dictionary.has(word)) {
-            return StubServer.fail("词库中已有该词释义");
+            return StubServer.fail("词库中已收录该词");
         }
         JSONObject row = new JSONObject(true);
         row.put("id", nextId(helps()));
