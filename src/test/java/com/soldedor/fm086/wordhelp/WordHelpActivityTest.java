@@ -3,7 +3,6 @@ package com.soldedor.fm086.wordhelp;
 import static com.soldedor.fm086.wordhelp.WordHelpTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -95,9 +94,8 @@ public class WordHelpActivityTest {
     }
 
     @Test
-    public void aWordTheDictionaryHasIsRefusedOnBothScreens() throws Exception {
-        String known = dictionaryWord();
-        assumeTrue("the dictionary's seed has no terms yet", known != null);
+    public void aWordTheDictionaryHasIsRefusedOnBothScreens() {
+        String known = "刚玉";
         TestUtil.loginSeededUser();
         WordHelpActivity ask = Robolectric.buildActivity(WordHelpActivity.class).setup().get();
         ((TextView) ask.findViewById(R.id.et_word)).setText(known);

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.soldedor.fm086.HuifuqiuzhuActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
@@ -21,9 +19,6 @@ import com.soldedor.fm086.beans.Huifuqiuzhu;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the word-help tests share: the two seeded users, fresh words, list rows, the dialog. */
@@ -46,13 +41,6 @@ final class WordHelpTests {
     static String freshWord(boolean english) {
         int n = (int) (System.nanoTime() % 100000) * 100 + SEQ.incrementAndGet();
         return english ? "refractory mortar " + n : "镁碳砖抗氧化剂" + n;
-    }
-
-    /** A word of the dictionary's seeded terms, or null when the seed has none. */
-    static String dictionaryWord() throws Exception {
-        JSONArray terms = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getJSONArray("terms");
-        return terms == null || terms.isEmpty() ? null : terms.getJSONObject(0).getString("chinese");
     }
 
     static String text(View root, int id) {
