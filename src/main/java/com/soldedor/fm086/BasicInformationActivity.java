@@ -44,6 +44,7 @@ public class BasicInformationActivity extends BaseActivity {
                     String status = JSON.parseObject(String.valueOf(responseInfo.result)).getString("status");
                     String msg = JSON.parseObject(String.valueOf(responseInfo.result)).getString("Msg");
                     if (status.equals("success")) {
+                        BaseApplication.instance.clearLogin();
                         finish();
                         new Thread(new Runnable() {
                             @Override

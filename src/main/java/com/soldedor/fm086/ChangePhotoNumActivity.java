@@ -46,7 +46,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
         @Override
         public void onFinish() {
             //当倒计时结束时，此方法会被调用
-            ChangePhotoNumActivity.this.getCodeView.setText(ChangePhotoNumActivity.this.getResources().getString(R.string.verification_code));
+            ChangePhotoNumActivity.this.getCodeView.setText(ChangePhotoNumActivity.this.getResources().getString(R.string.code));
             ChangePhotoNumActivity.this.getCodeView.setTextSize(16);
             ChangePhotoNumActivity.this.getCodeView.setTextColor(Color.parseColor("#3CA0F6"));
             ChangePhotoNumActivity.this.getCodeView.setClickable(true);

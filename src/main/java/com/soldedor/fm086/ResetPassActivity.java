@@ -58,12 +58,12 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 							JSONObject rootJson = new JSONObject(responseInfo.result);
 							String status = rootJson.getString("status");
 							String Msg = rootJson.getString("Msg");
+							Toast.makeText(context, Msg, Toast.LENGTH_SHORT).show();
 							if (status.equals("success")) {
-								Toast.makeText(context, Msg, Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent("ResetPW");
 								sendBroadcast(intent);
+								finish();
 							}
-							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
