@@ -105,7 +105,9 @@ final class Accounts {
         return e == null ? null : e.toString();
     }
 
+    /** Clicks the view; the toasts before it are forgotten. */
     static void click(Activity a, int id) {
+        ShadowToast.reset();
         a.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
