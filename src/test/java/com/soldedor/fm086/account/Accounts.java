@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Shared steps of the account tests: fresh users on the stand-in server, and the screens' views. */
-final class Accounts {
+public final class Accounts {
 
     private static final String SERVER = "http://www.service.example";
     private static final AtomicLong next = new AtomicLong(System.currentTimeMillis() % 100000000L * 10);
@@ -37,7 +37,7 @@ final class Accounts {
     }
 
     /** A phone number nobody has registered yet. */
-    static String newPhone() {
+    public static String newPhone() {
         return "15" + String.format("%09d", next.incrementAndGet() % 1000000000L);
     }
 
@@ -47,7 +47,7 @@ final class Accounts {
     }
 
     /** Registers a new user with the phone and password as the app does; the reply's "data". */
-    static String register(String mobile, String password) {
+    public static String register(String mobile, String password) {
         http("/App/GetVerifyCode2", "mobile=" + mobile + "&vcode=" + Md5.md5(mobile + "VCODE_SALT_PLACEHOLDER"));
         return JSON.parseObject(http("/App/register", "name=&mail=&mobile=" + mobile + "&code=" + smsCode(mobile)
                 + "&pwd=" + password)).getString("data");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.soldedor.fm086.TestUtil;
 import com.soldedor.fm086.TranslateActivity;
 import com.soldedor.fm086.WelecomeActivity;
 import com.soldedor.fm086.ZhuanYeFanYiActivity;
+import com.soldedor.fm086.account.Accounts;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.widgets.FlowLayout;
 
@@ -132,5 +134,21 @@ public class StartTest {
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void autoReLoginAtHomeShowsTheDaysSignInDialogUntilToldNotTo() {
+        String phone = Accounts.newPhone();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("name", phone).putString("pass", "654321").commit();
+        BaseApplication.instance.saveUserInfo(Accounts.register(phone, "654321"));
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestUtil.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("qiandao", Context.MODE_PRIVATE).getBoolean("Notishi", false));
     }
 }
