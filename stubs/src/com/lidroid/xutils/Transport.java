@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -55,6 +57,11 @@ final class Transport {
         }
         if (!post && !params.isEmpty()) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
+        }
+        try {
+            url = new URI(url).toASCIIString(); // as xUtils' URIBuilder does: non-ASCII (a Chinese keyword) sent as UTF-8 %XX
+        } catch (URISyntaxException e) {
+            // left as it is
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
