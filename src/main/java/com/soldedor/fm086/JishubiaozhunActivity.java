@@ -241,6 +241,7 @@ public class JishubiaozhunActivity extends Activity {
 						hintView.setText("升级为VIP会员");
 					}
 				} else {
+					hintLayout.setVisibility(View.GONE);
 					articles = parseArticles(articleJson);
 					titleView.setText(articles.get(0).getName());
 					timeView.setText("发布时间：" + articles.get(0).getDate());

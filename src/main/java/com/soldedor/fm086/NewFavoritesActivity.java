@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.soldedor.fm086.base.CustomLayoutAnimationController;
 import com.soldedor.fm086.fragment.F_JishubiaozhunFragment;
 import com.soldedor.fm086.fragment.F_JishuhezuoFragment;
-import com.soldedor.fm086.fragment.F_JishuxinxiFragment;
+import com.soldedor.fm086.fragment.F_RencaiqiuzhiFragment;
 import com.soldedor.fm086.fragment.F_RencaizhaopinFragment;
 import com.soldedor.fm086.fragment.F_ZhuanlichaxunFragment;
 import com.soldedor.fm086.fragment.F_zhuanyezhishiFragment;
@@ -215,7 +215,7 @@ public class NewFavoritesActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		//设置编辑模式为false
-		F_JishuxinxiFragment.editMode=false;
+		F_RencaiqiuzhiFragment.selectionMode=false;
 		F_JishubiaozhunFragment.editMode=false;
 		F_zhuanyezhishiFragment.editMode=false;
 		F_JishuhezuoFragment.editMode=false;

@@ -180,6 +180,7 @@ public class ZhuanyezhishiActivity extends Activity{
 						hintButton.setText("升级为VIP会员");
 					}
 				} else {
+					hintLayout.setVisibility(View.GONE);
 					articles = parseArticles(data);
 					titleView.setText(articles.get(0).getName());
 					timeView.setText("发布时间：" + articles.get(0).getDate());

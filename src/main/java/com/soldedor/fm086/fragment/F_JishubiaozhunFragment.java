@@ -214,6 +214,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.fragment_ziliaoku_item, null);
             }
             checkBox = (CheckBox) convertView.findViewById(R.id.imageView1);
+            checkBox.setChecked(checkedStates.get(position));
             TextView head = (TextView) convertView.findViewById(R.id.title);
 
 

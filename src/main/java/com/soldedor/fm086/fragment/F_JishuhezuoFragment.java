@@ -227,6 +227,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			}
 			
 			checkBox=(CheckBox) convertView.findViewById(R.id.imageView1);
+			checkBox.setChecked(checkedStates.get(position));
 			TextView titleText=(TextView) convertView.findViewById(R.id.title);
 			TextView biaoshiText=(TextView) convertView.findViewById(R.id.biaoshi);
 			
@@ -252,7 +253,7 @@ public class F_JishuhezuoFragment extends Fragment{
 				});
 			 
 			 System.out.println(items.get(position).getArticleTitle().trim());
-			 String[] splitedTitles=items.get(position).getArticleTitle().trim().split(" ");
+			 String[] splitedTitles=items.get(position).getArticleTitle().trim().split(" ", 2);
 			 biaoshiText.setText(splitedTitles[0]);
 			 titleText.setText(splitedTitles[1]);
 			

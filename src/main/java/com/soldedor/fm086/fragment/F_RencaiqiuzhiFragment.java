@@ -118,8 +118,8 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent intent = new Intent(getActivity(), RencaiqiuzhiActivity.class);
 							intent.putExtra("id", items.get(position).getArticleID());
-							intent.putExtra("JobName", items.get(position).getArticleTitle());
-							intent.putExtra("name", items.get(position).getSubtitle());
+							intent.putExtra("JobName", items.get(position).getSubtitle());
+							intent.putExtra("name", items.get(position).getArticleTitle());
 							startActivity(intent);
 							System.out.println(items.get(position).getArticleID());
 						}
@@ -333,6 +333,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 				convertView = inflater.inflate(R.layout.fragment_f_rencaizhaopin_item,null);
 			}
 			checkBox = (CheckBox) convertView.findViewById(R.id.imageView1);
+			checkBox.setChecked(checkedStates.get(position));
 			TextView CompanyMame = (TextView) convertView.findViewById(R.id.CompanyMame);
 			TextView Position = (TextView) convertView.findViewById(R.id.Position);
 			TextView Education = (TextView) convertView.findViewById(R.id.Education);

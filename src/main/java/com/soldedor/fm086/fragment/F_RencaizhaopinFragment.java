@@ -242,6 +242,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 				convertView = inflater.inflate(R.layout.fragment_f_rencaizhaopin_item, null);
 			}
 			checkBox =(CheckBox) convertView.findViewById(R.id.imageView1);
+			checkBox.setChecked(checkedStates.get(position));
 			TextView CompanyMame = (TextView) convertView.findViewById(R.id.CompanyMame);
 			TextView Position = (TextView) convertView.findViewById(R.id.Position);
 			TextView Education = (TextView) convertView.findViewById(R.id.Education);

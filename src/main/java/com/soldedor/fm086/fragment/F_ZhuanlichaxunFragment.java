@@ -215,6 +215,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 						.inflate(R.layout.fragment_ziliaoku_item, null);
 			}
 			itemCheckBox = (CheckBox) view.findViewById(R.id.imageView1);
+			itemCheckBox.setChecked(checkedStates.get(position));
 			TextView textView = (TextView) view.findViewById(R.id.title);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -351,6 +351,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 				convertView=inflater.inflate(R.layout.fragment_ziliaoku_item, null);
 			}
 			checkBox=(CheckBox) convertView.findViewById(R.id.imageView1);
+			checkBox.setChecked(checkedStates.get(position));
 			TextView textView=(TextView) convertView.findViewById(R.id.title);
 			
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(

@@ -217,6 +217,8 @@ public class JishubiaozhunFragment extends Fragment {
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(getActivity(), "请稍后再试",
 								Toast.LENGTH_SHORT).show();
+						// 结束上拉加载状态，以便再次上拉
+						listView.onRefreshComplete();
 					}
 
 					@Override

@@ -55,6 +55,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("广播搜索");
+			pageIndex = 1;
 			if (BaseApplication.loggedIn == true) {
 				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
@@ -80,11 +81,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 			if (BaseApplication.loggedIn == true) {
 				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-						+ "&srcVal=ANDROID&keyword=" + InformationActivity.searchEditText.getText().toString().trim());
+						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
 			} else {
 				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword="
-						+ InformationActivity.searchEditText.getText().toString().trim());
+						+ InformationActivity.keyword);
 			}
 
 		}

@@ -65,9 +65,9 @@ public class S_JishuhezuoFragment extends Fragment {
             pageIndex += 1;
             String url = "";
             if (BaseApplication.loggedIn) {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.searchEditText.getText().toString().trim();
+                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
             } else {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.searchEditText.getText().toString().trim();
+                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
             }
             loadMoreList(url);
 
@@ -76,6 +76,7 @@ public class S_JishuhezuoFragment extends Fragment {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            pageIndex = 1;
             String url = "";
             if (BaseApplication.loggedIn) {
                 url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword;
@@ -159,6 +160,8 @@ public class S_JishuhezuoFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+                        // 结束上拉加载状态，以便再次上拉
+                        listView.onRefreshComplete();
                     }
 
                     @Override

@@ -92,6 +92,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 		setLoadingLabels();
 		// Load only when the flag is set, then clear it so a later onCreateView does not reload by
 		// itself.
+		pageIndex = 1;
 		if (InformationActivity.fragmentChanged) {
 			loadFirstPage("http://www.app-server.example/App/Recruitment?pageIndex="
 					+ pageIndex
@@ -111,7 +112,8 @@ public class S_RencaizhaopinFragment extends Fragment {
 				// The list's position 0 is taken by a header row, so item positions are one ahead
 				// of indexes in items; position 1 is items.get(0).
 				intent.putExtra("articleTitle",
-						items.get(position - 1).getPosition());
+						items.get(position - 1).getCompanyMame());
+				intent.putExtra("subtitle", items.get(position - 1).getPosition());
 				intent.putExtra("id", items.get(position - 1).getId());
 				startActivity(intent);
 			}
@@ -136,8 +138,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 			loadNextPage("http://www.app-server.example/App/Recruitment?pageIndex="
 					+ pageIndex + "&pageSize=20"
 					+ "&keyword="
-					+ InformationActivity.searchEditText.getText().toString()
-							.trim());
+					+ InformationActivity.keyword);
 		}
 	};
 
@@ -224,6 +225,8 @@ public class S_RencaizhaopinFragment extends Fragment {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
+				// 结束上拉加载状态，以便再次上拉
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override

@@ -86,10 +86,10 @@ public class S_ZhuanlichaxunFragment extends Fragment {
             if (BaseApplication.loggedIn) {
                 loadMorePages("http://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
                         "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +
-                        "&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.searchEditText.getText().toString().trim()));
+                        "&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             } else {
                 loadMorePages("http://www.fm086.com/App/PatentList?pageIndex="
-                        + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.searchEditText.getText().toString().trim()));
+                        + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             }
         }
     };
@@ -190,6 +190,8 @@ public class S_ZhuanlichaxunFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
                         Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+                        // 结束上拉加载状态，以便再次上拉
+                        listView.onRefreshComplete();
                     }
 
                     @Override

@@ -54,6 +54,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			pageIndex = 1;
 			if (BaseApplication.loggedIn) {
 				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
@@ -79,10 +80,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			pageIndex++;
 			if (BaseApplication.loggedIn) {
 				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword="+ InformationActivity.searchEditText.getText().toString().trim());
+						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword="+ InformationActivity.keyword);
 			}else {
 				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword="+ InformationActivity.searchEditText.getText().toString().trim());
+						+ "&pageSize=20&srcVal=ANDROID&keyword="+ InformationActivity.keyword);
 
 			}
 		}
@@ -161,6 +162,8 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				// 结束上拉加载状态，以便再次上拉
+				listView.onRefreshComplete();
 			}
 
 			@Override
