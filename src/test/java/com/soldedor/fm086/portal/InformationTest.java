@@ -1,0 +1,149 @@
+package com.soldedor.fm086.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soldedor.fm086.InformationActivity;
+import com.soldedor.fm086.JishubiaozhunActivity;
+import com.soldedor.fm086.NewInformationActivity;
+import com.soldedor.fm086.R;
+import com.soldedor.fm086.RencaiqiuzhiActivity;
+import com.soldedor.fm086.RencaizhaopinActivity;
+import com.soldedor.fm086.TestUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class InformationTest extends PortalTestBase {
+
+    @Before
+    public void loggedOut() {
+        TestUtil.logout();
+    }
+
+    /** Opens a category from the hub's tile, as the user does. */
+    private InformationActivity open(int tile) {
+        NewInformationActivity hub = Robolectric.buildActivity(NewInformationActivity.class).setup().get();
+        hub.findViewById(tile).performClick();
+        Intent started = next(hub);
+        assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(InformationActivity.class, started).setup().get();
+    }
+
+    private static void search(InformationActivity info, String keyword) {
+        ((EditText) info.findViewById(R.id.editText1)).setText(keyword);
+        info.findViewById(R.id.button1).performClick();
+    }
+
+    /** The list shown now: the search results once a search has been made, else the category list. */
+    private static PullToRefreshListView shown(InformationActivity info, String tag) {
+        return info.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void standardsListShowsTwentyThenPagesOnPullUp() throws Exception {
+        InformationActivity info = open(R.id.jishubiaozhun);
+        assertEquals("技术标准", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        PullToRefreshListView pull = shown(info, "jsbz1");
+        ListView list = pull.getRefreshableView();
+        TestUtil.waitFor(() -> count(list) == 20);
+        assertEquals("GB/T 2992.1-2011 耐火砖形状尺寸 第1部分：通用砖", text(list, 0, R.id.title));
+
+        pullUp(pull);
+        TestUtil.waitFor(() -> count(list) == 22);
+        assertFalse(pull.isRefreshing());
+
+        tap(list, 21);
+        Intent detail = next(info);
+        assertEquals(JishubiaozhunActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("22", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void searchShowsResultsOrTheKeywordAndBackReturnsToTheList() {
+        InformationActivity info = open(R.id.zhuanyezhishi);
+        ListView plain = shown(info, "zyzs1").getRefreshableView();
+        TestUtil.waitFor(() -> count(plain) == 4);
+
+        search(info, "  ");
+        assertEquals("请输入搜索内容...", ShadowToast.getTextOfLatestToast());
+        assertNull(info.getSupportFragmentManager().findFragmentByTag("zyzs2"));
+
+        search(info, "莫来石");
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("zyzs2") != null
+                && count(shown(info, "zyzs2").getRefreshableView()) == 1);
+        ListView results = shown(info, "zyzs2").getRefreshableView();
+        assertEquals("莫来石的形成与作用", text(results, 0, R.id.title));
+        assertTrue(info.getSupportFragmentManager().findFragmentByTag("zyzs1").isHidden());
+
+        search(info, "氧化锆");
+        View searchView = info.getSupportFragmentManager().findFragmentByTag("zyzs2").getView();
+        TestUtil.waitFor(() -> searchView.findViewById(R.id.tishiLayout).getVisibility() == View.VISIBLE);
+        assertEquals("氧化锆", ((TextView) searchView.findViewById(R.id.tishiText)).getText().toString());
+        assertEquals(0, count(results));
+
+        info.onBackPressed();
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("zyzs2") == null);
+        assertFalse(info.getSupportFragmentManager().findFragmentByTag("zyzs1").isHidden());
+        assertEquals(4, count(plain));
+    }
+
+    @Test
+    public void aNewSearchAfterPagingStartsAtTheFirstPage() throws Exception {
+        InformationActivity info = open(R.id.jishubiaozhun);
+        search(info, "本标准");
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("jsbz2") != null
+                && count(shown(info, "jsbz2").getRefreshableView()) == 20);
+        PullToRefreshListView pull = shown(info, "jsbz2");
+        pullUp(pull);
+        TestUtil.waitFor(() -> count(pull.getRefreshableView()) == 22);
+
+        search(info, "本标准规定");
+        TestUtil.waitFor(() -> count(pull.getRefreshableView()) != 22);
+        TestUtil.waitFor(() -> count(pull.getRefreshableView()) == 20);
+        assertEquals("GB/T 2992.1-2011 耐火砖形状尺寸 第1部分：通用砖", text(pull.getRefreshableView(), 0, R.id.title));
+    }
+
+    @Test
+    public void jobSeekerResultOpensTheResumeWithNameAndJob() {
+        InformationActivity info = open(R.id.rencaiqiuzhi);
+        TestUtil.waitFor(() -> count(shown(info, "jsxx1").getRefreshableView()) == 4);
+        search(info, "化验");
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("jsxx2") != null
+                && count(shown(info, "jsxx2").getRefreshableView()) == 1);
+        ListView results = shown(info, "jsxx2").getRefreshableView();
+        assertEquals("耐材化验员", text(results, 0, R.id.Position));
+
+        tap(results, 0);
+        Intent detail = next(info);
+        assertEquals(RencaiqiuzhiActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("id"));
+        assertEquals("陈静", detail.getStringExtra("name"));
+        assertEquals("耐材化验员", detail.getStringExtra("JobName"));
+    }
+
+    @Test
+    public void recruitmentResultOpensTheAdWithCompanyAndPosition() {
+        InformationActivity info = open(R.id.rencaizhaopin);
+        search(info, "质检");
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("rczp2") != null
+                && count(shown(info, "rczp2").getRefreshableView()) == 1);
+        tap(shown(info, "rczp2").getRefreshableView(), 0);
+        Intent detail = next(info);
+        assertEquals(RencaizhaopinActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("id"));
+        assertEquals("鞍山耐火材料有限公司", detail.getStringExtra("articleTitle"));
+        assertEquals("质检员", detail.getStringExtra("subtitle"));
+    }
+}
