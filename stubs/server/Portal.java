@@ -17,7 +17,7 @@ public class Portal {
         StubServer.route("/app/article", Portal::article);
         StubServer.route("/app/cooperation", r -> list(r, "portalCooperation", "CoopID", "title", "title,content", "CoopID,title,tp,tpName,addTime"));
         StubServer.route("/app/cooperationdetail", r -> detail(r, "portalCooperation", "CoopID", r.get("coopid"), 126,
-                "title,name,phone,mobile,company,content,experience,way"));
+                "title,name,phone,mobile,company,content,experience,way=tpName"));
         StubServer.route("/app/job", r -> list(r, "portalJobs", "id", "Name", "Name,JobName", "id,Name,JobName,addTime"));
         StubServer.route("/app/jobdetail", r -> page(r, "portalJobs", "id", "个人简历", "Name,JobName,Education,Experience,Intro"));
         StubServer.route("/app/jobcollec", r -> collected(r, 111));
@@ -62,10 +62,12 @@ public class Portal {
         return null;
     }
 
+    /** The named fields of row; "key=field" renames one. */
     static JSONObject copy(JSONObject row, String fields) {
         JSONObject out = new JSONObject(true);
         for (String f : fields.split(",")) {
-            out.put(f, row.get(f));
+            String[] names = f.split("=");
+            out.put(names[0], row.get(names[names.length - 1]));
         }
         return out;
     }
