@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -56,13 +58,11 @@ final class Transport {
         if (!post && !params.isEmpty()) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + formEncode(params);
         }
-        // as xUtils' URIBuilder does: non-ASCII characters in the URL (Chinese in a query) go out %-encoded UTF-8
-        java.util.regex.Matcher raw = java.util.regex.Pattern.compile("[^\\x00-\\x7F]+").matcher(url);
-        StringBuffer ascii = new StringBuffer();
-        while (raw.find()) {
-            raw.appendReplacement(ascii, URLEncoder.encode(raw.group(), "UTF-8"));
+        try {
+            url = new URI(url).toASCIIString(); // as xUtils' URIBuilder does: non-ASCII (a Chinese keyword) sent as UTF-8 %XX
+        } catch (URISyntaxException e) {
+            // left as it is
         }
-        url = raw.appendTail(ascii).toString();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
