@@ -152,7 +152,7 @@ public class Vocabulary {
             d.put("english", e.getString("english"));
             d.put("tp", expansion ? "扩充" : "纠错");
             d.put("AddTime", e.getString("addtime"));
-            d.put("audittime", e.getString("audittime"));
+            d.put("audittime", e.getString(expansion ? "audittime" : "audittime1"));
             d.put("auditDetail", e.getString("auditDetail"));
             data.add(d);
         }
