@@ -8,7 +8,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.function.Function;
 
 public class Vocabulary {
 
@@ -24,7 +27,7 @@ public class Vocabulary {
         }
         // DDetails belongs to Dictionary.java (registered before this class): it answers for the
         // expansions' ids (9001 on) here, and for every other id as Dictionary.java does
-        java.util.function.Function<StubServer.Req, Object> details = StubServer.routes.get("/app/ddetails");
+        Function<StubServer.Req, Object> details = StubServer.routes.get("/app/ddetails");
         StubServer.route("/app/ddetails", req -> {
             JSONObject e = entry(req.getInt("id", 0));
             if (e != null || details == null) {
@@ -75,8 +78,8 @@ public class Vocabulary {
         return null;
     }
 
-    static java.util.List<JSONObject> rows(char kind, int compid) {
-        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+    static List<JSONObject> rows(char kind, int compid) {
+        List<JSONObject> out = new ArrayList<>();
         for (String t : kind == 'E' ? new String[]{"expansions"} : kind == 'C' ? new String[]{"corrections"}
                 : new String[]{"expansions", "corrections"}) {
             for (Object o : StubServer.table(t)) {
@@ -195,9 +198,9 @@ public class Vocabulary {
     }
 
     /** The user's rows of one kind in the audit state the request asks for; none without a login. */
-    static java.util.List<JSONObject> mine(StubServer.Req req, char kind) {
+    static List<JSONObject> mine(StubServer.Req req, char kind) {
         JSONObject user = Account.byToken(req);
-        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        List<JSONObject> out = new ArrayList<>();
         if (user != null) {
             for (JSONObject row : rows(kind, user.getIntValue("id"))) {
                 if (row.getIntValue("audit") == req.getInt("audit", -1)) {
