@@ -2,6 +2,7 @@ package com.soldedor.fm086;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ public class AboutUsActivity2 extends Activity{
 		TextView titleView = (TextView) findViewById(R.id.title);
 		
 		webView = (WebView) findViewById(R.id.webview);
+		// the layout is shared with AboutUsActivity, whose tab strip has no pager here
+		findViewById(R.id.indicator).setVisibility(View.GONE);
 		//设置支持JavaScript脚本 
 		webView.getSettings().setJavaScriptEnabled(true);
 		//设置可以支持缩放 

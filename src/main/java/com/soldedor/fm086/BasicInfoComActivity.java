@@ -184,7 +184,7 @@ public class BasicInfoComActivity extends BaseActivity {
 			/*
 			 ***************主要产品名称和公司类型************************
 			 */
-		test = (BaseApplication.userModel==0) ? "" : (saveTypeId==0 ? SelectModeAvtivity.modeNames[BaseApplication.userModel] : SelectModeAvtivity.modeNames[saveModelId]);
+		test = (BaseApplication.userModel==0) ? "" : (saveModelId==0 ? SelectModeAvtivity.modeNames[BaseApplication.userModel] : SelectModeAvtivity.modeNames[saveModelId]);
 		modelText.setText(test);
         test =  BaseApplication.accountType==0 ? "" : (saveTypeId==0 ? SelectTypeActivity.typeNames[BaseApplication.accountType] : SelectTypeActivity.typeNames[saveTypeId]);
 		typeText.setText(test);
@@ -225,33 +225,35 @@ public class BasicInfoComActivity extends BaseActivity {
 				String shengfen = "";
 				String cityaaa = "";
 				String quFen = "";
+				int provinceIndex = 0;
 				for (int i = 0; i < AddressData.provinceIds.length;
 					 i++)
 				{
 					if (AddressData.provinceIds[i] == BaseApplication.userProvince)
 					{
 						shengfen = AddressData.provinceNames[i];
+						provinceIndex = i;
 					}
 				}
 
 				if (BaseApplication.userCity != 0)
 				{
-					for (int i = 0; i < AddressData.cityIds[BaseApplication.userProvince].length; i++)
+					for (int i = 0; i < AddressData.cityIds[provinceIndex].length; i++)
 					{
-						if (BaseApplication.userCity == AddressData.cityIds[BaseApplication.userProvince][i])
+						if (BaseApplication.userCity == AddressData.cityIds[provinceIndex][i])
 						{
-							cityaaa = AddressData.cityNames[BaseApplication.userProvince][i];
+							cityaaa = AddressData.cityNames[provinceIndex][i];
 							cityIndex = i;
 							break;
 						}
 					}
 					if (BaseApplication.userCounty != 0)
 					{
-						for (int i = 0; i < AddressData.countyIds[BaseApplication.userProvince][cityIndex].length; i++)
+						for (int i = 0; i < AddressData.countyIds[provinceIndex][cityIndex].length; i++)
 						{
-							if (BaseApplication.userCounty == AddressData.countyIds[BaseApplication.userProvince][cityIndex][i])
+							if (BaseApplication.userCounty == AddressData.countyIds[provinceIndex][cityIndex][i])
 							{
-								quFen = AddressData.countyNames[BaseApplication.userProvince][cityIndex][i];
+								quFen = AddressData.countyNames[provinceIndex][cityIndex][i];
 								break;
 							}
 						}
@@ -272,6 +274,9 @@ public class BasicInfoComActivity extends BaseActivity {
 			provinceId = data.getIntExtra("ProvinceId", 0);
 			cityId = data.getIntExtra("CityId", 0);
 			countyId = data.getIntExtra("CountyId", 0);
+			selectedProvinceId = provinceId;
+			selectedCityId = cityId;
+			selectedCountyId = countyId;
 			addressText.setText(data.getStringExtra("ADDRESS"));
 			Timber.d("@@@@@"+" provinceId" + provinceId);
 			Timber.d("@@@@@"+" cityId" + cityId);
@@ -284,6 +289,7 @@ public class BasicInfoComActivity extends BaseActivity {
 
 			modelText.setText(data.getStringExtra("model"));
 			modelId = data.getStringExtra("modelid");
+			saveModelId = Integer.parseInt(modelId);
 			Timber.d("@@@@@"+" data.getStringExtra(\"mode\")"
 						+ data.getStringExtra("model"));
 			Timber.d("@@@@@"+" modelId" + modelId);
@@ -293,6 +299,7 @@ public class BasicInfoComActivity extends BaseActivity {
 
 			typeText.setText(data.getStringExtra("type"));
 			typeId = data.getStringExtra("typeid");
+			saveTypeId = Integer.parseInt(typeId);
 			Timber.d("@@@@@"+" data.getStringExtra(\"typeid\")" + data.getStringExtra("type"));
 			Timber.d("@@@@@"+" typeId" + typeId);
 		}

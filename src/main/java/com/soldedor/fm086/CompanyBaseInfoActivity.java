@@ -106,10 +106,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 	private void logout() {
 		BaseApplication.loggedIn = false;
 		BaseApplication.userLogo="";
-		SharedPreferences preferences = getSharedPreferences("loginStatus", 0);
-		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("isLogin", false);
-		editor.commit();
+		BaseApplication.instance.clearLogin();
 		finish();
 	}
 	
@@ -226,7 +223,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 	protected void initData() {
 		titleView.setText("基本资料");
 		backButton.setOnClickListener(CompanyBaseInfoActivity.this);
-		telEdit.setText(BaseApplication.userMail);
+		telEdit.setText(BaseApplication.userMobile);
 		emailEdit.setText(BaseApplication.userMail);
 		nameEdit.setText(BaseApplication.companyName);
 		saveButton.setOnClickListener(CompanyBaseInfoActivity.this);

@@ -163,6 +163,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         replyHelp = (TextView) findViewById(R.id.mine_huifuqiuzhu);
         pointsLottery = (TextView) findViewById(R.id.mine_jifenchoujiang);
         profileText = (TextView) findViewById(R.id.txtziliao);
+        profileText.setOnClickListener(this);
 
         wordsBookCount = (TextView) findViewById(R.id.WordsBooknum);
         translateOrderCount = (TextView) findViewById(R.id.mine_fanyidingdannum);

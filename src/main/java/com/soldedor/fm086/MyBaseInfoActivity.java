@@ -249,11 +249,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 		private void logout() {
 			BaseApplication.loggedIn = false;
 			BaseApplication.userLogo = "";
-			SharedPreferences loginStatePershared = getSharedPreferences(
-					"loginStatus", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = loginStatePershared.edit();
-			editor.putBoolean("isLogin", false);
-			editor.commit();
+			BaseApplication.instance.clearLogin();
 			finish();
 		}
 		

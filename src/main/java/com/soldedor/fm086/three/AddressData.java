@@ -5,14 +5,14 @@ package com.soldedor.fm086.three;
  * <p>
  * 三级数组按下标一一对应：provinceNames[p]、cityNames[p][c]、countyNames[p][c][q]，
  * 对应的 ID 在 provinceIds、cityIds、countyIds 的同一位置。每一级的第 0 项都是"全部"，ID 为 0。
- * 省的 ID 就是它的下标（provinceIds[i] == i），市、县的 ID 用国家行政区划代码。
+ * 省、市、县的 ID 都用国家行政区划代码。
  */
 public class AddressData {
 
 	public static final String[] provinceNames = {
 			"全部", "北京市", "河北省", "辽宁省", "山东省", "河南省" };
 
-	public static final int[] provinceIds = { 0, 1, 2, 3, 4, 5 };
+	public static final int[] provinceIds = { 0, 110000, 130000, 210000, 370000, 410000 };
 
 	public static final String[][] cityNames = {
 			{ "全部" },

@@ -240,9 +240,9 @@ public class UpdateUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The prompt is skipped when the server version equals BaseApplication.appVersion,
-				// even if the installed versionName differs.
-				if (!serverVersion.equals(BaseApplication.appVersion)) {
+				// The prompt is skipped when the server sends no version or one equal to
+				// BaseApplication.appVersion, even if the installed versionName differs.
+				if (!serverVersion.equals("") && !serverVersion.equals(BaseApplication.appVersion)) {
 					if (!getApkVersion().equals(serverVersion)) { // 如果不等于,则更新版本
 						new AlertDialog.Builder(mContext).setTitle(serverVersion+"版本上线啦！").setMessage(text)
 								.setPositiveButton("去升级", new DialogInterface.OnClickListener() {
