@@ -76,6 +76,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.addBodyParameter("hopefinishdate", dateView.getText().toString());
         params.addBodyParameter("memo", remarkInput.getText().toString());
+        languageCode = languageSpinner.getSelectedItemPosition() == 0 ? "1" : "2";
         params.addBodyParameter("language", languageCode);
         if(BaseApplication.stringList.size()>0)
         {
@@ -354,7 +355,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyBaseInfoActivity.isInfoChanged = false;
+                        BasicInfoPersonActivity.pickingAvatar = false;
                         Intent intent = new Intent(TiJiaoZiLiaoActivity.this,SelectPicActivity.class);
                         startActivityForResult(intent,3);
 
@@ -426,15 +427,6 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
             languageLabel = (TextView)convertView.findViewById(R.id.tv_adapter_spinner);
             languageLabel.setText(labels.get(position));
 
-            if(languageLabel.getText().toString().equals("汉译英"))
-            {
-                languageCode = "1";
-            }
-            else
-            {
-                languageCode = "2";
-            }
-
             return  convertView;
         }
     }
@@ -447,6 +439,8 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         //清空图片
         BaseApplication.stringList.clear();
         Intent  intent = new Intent(TiJiaoZiLiaoActivity.this,HomeActivity.class).putExtra("fanhui",true);

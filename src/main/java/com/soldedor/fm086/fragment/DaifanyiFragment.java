@@ -238,6 +238,8 @@ public class DaifanyiFragment extends Fragment {
 			viewHolder.priceView.setText("¥"+items.get(position).getCost());
 			if (items.get(position).getLanguage().equals("2")) {
 				viewHolder.languageView.setText("英译汉");
+			} else {
+				viewHolder.languageView.setText("汉译英");
 			}
 			//图片
 			final String imgUrl = items.get(position).getImgUrl();
@@ -247,6 +249,8 @@ public class DaifanyiFragment extends Fragment {
 				requestBuilder.placeholder(R.drawable.loading);
 				requestBuilder.into(viewHolder.fanyiImage);
 
+			} else {
+				Glide.clear(viewHolder.fanyiImage);
 			}
 			viewHolder.fanyiImage.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -219,6 +219,8 @@ public class DaifukuanFragment extends Fragment {
 			//语言
 			if (items.get(position).getLanguage().equals("2")) {
 				viewHolder.languageView.setText("英译汉");
+			} else {
+				viewHolder.languageView.setText("汉译英");
 			}
 			//推送时间
 			if (TextUtils.isEmpty(items.get(position).getCreateDate())) {
@@ -244,6 +246,8 @@ public class DaifukuanFragment extends Fragment {
 						.with(getActivity()).load("http://www.translation-service.example/Editor/UploadFiles/TranslationOrder/"+imgUrl);
 				requestBuilder.placeholder(R.drawable.loading);
 				requestBuilder.into(viewHolder.fanyiImage);
+			} else {
+				Glide.clear(viewHolder.fanyiImage);
 			}
 			viewHolder.fanyiImage.setOnClickListener(new android.view.View.OnClickListener() {
 

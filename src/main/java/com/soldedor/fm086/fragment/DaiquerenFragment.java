@@ -209,6 +209,9 @@ public class DaiquerenFragment extends Fragment {
             if (orders.get(position).getLanguage().equals("2")) {
                 viewHolder.languageText.setText("英译汉");
                 viewHolder.priceText.setText("200/千字");
+            } else {
+                viewHolder.languageText.setText("汉译英");
+                viewHolder.priceText.setText("260/千字");
             }
             if (!TextUtils.isEmpty(orders.get(position).getCreateDate()) && orders.get(position).getCreateDate().indexOf("T") != -1) {
                 viewHolder.pushTimeText.setText(orders.get(position).getCreateDate().substring(0, orders.get(position).getCreateDate().indexOf("T")));
@@ -230,6 +233,8 @@ public class DaiquerenFragment extends Fragment {
                         .load("http://www.wordbook.example/Editor/UploadFiles/TranslationOrder/" + picFanyi);
                 tbitmapRequestBuilder.placeholder(R.drawable.loading);
                 tbitmapRequestBuilder.into(viewHolder.translateImage);
+            } else {
+                com.bumptech.glide.Glide.clear(viewHolder.translateImage);
             }
             viewHolder.translateImage.setOnClickListener(new View.OnClickListener() {
                 @Override

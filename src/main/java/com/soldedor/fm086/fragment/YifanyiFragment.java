@@ -337,9 +337,11 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			viewHolder.wordCountText.setText("(共" + items.get(i).getWordCount()
 					+ "字)");
 			viewHolder.priceText.setText("¥" + items.get(i).getCost());
-			// Only code "2" has a label here. getLanguage() must not return null.
+			// getLanguage() must not return null.
 			if (items.get(i).getLanguage().equals("2")) {
 				viewHolder.languageText.setText("英译汉");
+			} else {
+				viewHolder.languageText.setText("汉译英");
 			}
 
 			final String imgUrl = items.get(i).getImgUrl();
@@ -352,6 +354,8 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 								+ imgUrl);
 				load_pic.placeholder(R.drawable.loading);
 				load_pic.into(viewHolder.fanyiImage);
+			} else {
+				com.bumptech.glide.Glide.clear(viewHolder.fanyiImage);
 			}
 			viewHolder.fanyiImage.setOnClickListener(new View.OnClickListener() {
 
