@@ -181,12 +181,12 @@ public class MineTabTest {
         MineActivity mine = mine();
         mine.findViewById(R.id.mine_tel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("0371-60000000", ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("400-000-0860", ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(mine).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:0371-60000000", call.getDataString());
+        assertEquals("tel:400-000-0860", call.getDataString());
     }
 
     @Test
