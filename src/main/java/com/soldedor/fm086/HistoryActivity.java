@@ -77,6 +77,7 @@ public class HistoryActivity extends Activity {
 			TextView date = (TextView) convertView.findViewById(R.id.tv_date);
 			checkBox = (CheckBox) convertView.findViewById(R.id.imageView1);
 			checkBox.setClickable(false);
+			checkBox.setChecked(checkedStates.get(position));
 			// 编辑模式
 			if (editMode) {
 

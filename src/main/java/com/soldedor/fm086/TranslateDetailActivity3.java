@@ -50,6 +50,7 @@ public class TranslateDetailActivity3 extends BaseActivity {
 		initViews();
 		initListeners();
 		
+		wordId = getIntent().getIntExtra("id", 0);
 		isEnglish = getIntent().getBooleanExtra("isEnglish", false);
 		if (isEnglish) {
 			englishFlag = 1;
@@ -81,7 +82,7 @@ public class TranslateDetailActivity3 extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (results.get(0).getIsCollect() == 1) {
+				if (results != null && !results.isEmpty() && results.get(0).getIsCollect() == 1) {
 					
 					Toast.makeText(context, "您已收藏过该词", Toast.LENGTH_SHORT).show();
 					

@@ -326,6 +326,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                     TextView txtadd = (TextView) view.findViewById(R.id.txtadd);
                     LinearLayout lineradd = (LinearLayout) view.findViewById(R.id.tianjiadaodanciben);
                     LinearLayout jiucuo=(LinearLayout)view.findViewById(R.id.jiucuo);
+                    tvSource.setTextColor(Color.parseColor("#939393"));
                     if(!items.get(position).getName().equals(""))
                         {if (items.get(position).getName().equals("refractories window"))
                             {tvSource0.setText("来源于：");
@@ -343,7 +344,6 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                         tvSource.setTextColor(Color.parseColor("#3774F3"));
                            }
                         }
-                    tvSource.setTextColor(Color.parseColor("#939393"));
                     jiucuo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -368,7 +368,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                         public void onClick(View v) {
 
                             if(BaseApplication.loggedIn){
-                                removeFromCollect(TranslateFragment2.englishFlag, wordId, v);
+                                removeFromCollect(isEnglish ? 1 : 0, wordId, v);
                             }else{
                                 startActivity(new Intent(WordBookActivity.this, LoginActivity.class));
                             }
@@ -592,6 +592,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                 });
     }
     public void addWordItem(String name) {
+        isEnglish = IsEnglishUtil.isEnglish(wordName);
         if(IsEnglishUtil.isEnglish(wordName))
             items.add(new WordDateilBeans(2, wordName));
         else

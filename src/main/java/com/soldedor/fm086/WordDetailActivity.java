@@ -633,6 +633,8 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
 
                                 Toast.makeText(WordDetailActivity.this, string,Toast.LENGTH_SHORT)
                                         .show();
+                                shoucang = 1;
+                                adapter.notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

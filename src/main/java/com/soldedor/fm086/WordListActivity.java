@@ -117,6 +117,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 		if (selectedIds.size() == 0) {
 			Toast.makeText(context, "您未选中任何条目", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		for (int i = 0; i < selectedIds.size(); i++) {
 			sb.append(selectedIds.get(i)
@@ -138,6 +139,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						wordItems.clear();
+						selectedIds.clear();
 						pageIndex = 1;
 						loadWordList();
 					}

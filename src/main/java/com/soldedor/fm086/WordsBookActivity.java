@@ -103,7 +103,8 @@ public class WordsBookActivity extends Activity {
 					}
 					list.get(i).setInitial("ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring("abcdefghijklmnopqrstuvwxyz".indexOf(list.get(i).getEnglish().substring(0,1)), "abcdefghijklmnopqrstuvwxyz".indexOf(list.get(i).getEnglish().substring(0,1))+1));
 				} else {
-					list.get(i).setInitial(getChineseInitial(list.get(i).getChinese().substring(0,1)));
+					String initial = getChineseInitial(list.get(i).getChinese().substring(0,1));
+					list.get(i).setInitial(initial == null ? list.get(i).getChinese().substring(0,1).toUpperCase() : initial);
 				}
 			  	
 			}  
@@ -232,6 +233,7 @@ public class WordsBookActivity extends Activity {
 			}else{
 				viewHolder.checkBox.setVisibility(View.GONE);
 			}
+			viewHolder.checkBox.setChecked(item.isSelected());
 			viewHolder.groupTitle.setText(item.getInitial());
 			viewHolder.dateText.setText(item.getAddTime());
 			if(position == 0 || items.get(position).getInitial().equals(items.get(position - 1).getInitial())){
@@ -271,6 +273,7 @@ public class WordsBookActivity extends Activity {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						selectedIds.clear();
 						loadWordBook();
 					}
 				});
@@ -308,7 +311,9 @@ public class WordsBookActivity extends Activity {
 						@Override
 						public void onScroll(AbsListView view, int firstVisibleItem,
 								int visibleItemCount, int totalItemCount) {
+							if (firstVisibleItem < displayedItems.size()) {
 							groupTitleView.setText(displayedItems.get(firstVisibleItem).getInitial());
+						}
 						}
 					});
 					listView.setOnItemClickListener(new OnItemClickListener() {

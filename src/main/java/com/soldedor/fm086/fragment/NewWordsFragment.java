@@ -147,6 +147,7 @@ public class NewWordsFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> r) {
+						selectedIds.clear();
 						loadWordList();
 					}
 				});
@@ -203,7 +204,9 @@ public class NewWordsFragment extends Fragment {
 								public void onScroll(AbsListView view,
 										int firstVisibleItem, int visibleItemCount,
 										int totalItemCount) {
-									groupTitle.setText(sortedItems.get(firstVisibleItem).getInitial());
+									if (firstVisibleItem < sortedItems.size()) {
+										groupTitle.setText(sortedItems.get(firstVisibleItem).getInitial());
+									}
 								}
 							});
 							listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,7 +331,8 @@ public class NewWordsFragment extends Fragment {
 					}
 					list.get(i).setInitial("ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring("abcdefghijklmnopqrstuvwxyz".indexOf(list.get(i).getEnglish().substring(0, 1)), "abcdefghijklmnopqrstuvwxyz".indexOf(list.get(i).getEnglish().substring(0, 1)) + 1));
 				} else {
-					list.get(i).setInitial(toPinyinInitial(list.get(i).getChinese().substring(0, 1)));
+					String initial = toPinyinInitial(list.get(i).getChinese().substring(0, 1));
+					list.get(i).setInitial(initial == null ? list.get(i).getChinese().substring(0, 1).toUpperCase() : initial);
 				}
 			}
 			Collections.sort(list, new Comparator<WordListItem>() {
@@ -414,6 +418,7 @@ public class NewWordsFragment extends Fragment {
 			} else {
 				holder.checkBox.setVisibility(View.GONE);
 			}
+			holder.checkBox.setChecked(item.isSelected());
 
 			holder.titleText.setText(item.getInitial());
 			holder.dateText.setText(item.getAddTime());

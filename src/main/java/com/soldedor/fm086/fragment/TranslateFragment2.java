@@ -246,7 +246,7 @@ public class TranslateFragment2 extends Fragment {
 					results.addAll(JSON.parseArray(result.toJSONString(),TranslateResult.class));
 					adapter.notifyDataSetChanged();
 				}else {
-					results=null;
+					adapter.notifyDataSetChanged();
 				}
 				//增加无结果显示视图
 				resultList.setEmptyView(noResultView);
@@ -295,7 +295,8 @@ public class TranslateFragment2 extends Fragment {
 					results.addAll(JSON.parseArray(result.toJSONString(),TranslateResult.class));
 					adapter.notifyDataSetChanged();
 				}else {
-					results=null;	
+					results.clear();
+					adapter.notifyDataSetChanged();
 				}
 				
 			}
@@ -309,9 +310,7 @@ public class TranslateFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_translate_result, container,false);
 		resultList=(ListView) view.findViewById(R.id.translate_resultlist);
-		Activity activity = getActivity();
-		searchEditText = (ClearEditText)activity.findViewById(R.id.et_search);
-		String s = searchEditText.getText().toString();
+		String s = searchWord;
 		isEnglishQuery = IsEnglishUtil.isEnglish(s);
 		if (isEnglishQuery){
 			englishFlag =1;
@@ -341,8 +340,7 @@ public class TranslateFragment2 extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				SearchActivity activity =(SearchActivity)getActivity();
-				String s = activity.searchEdit.getText().toString();
+				String s = searchWord;
 				submitWordHelp(getActivity(),s);
 			}
 		});
@@ -354,8 +352,7 @@ public class TranslateFragment2 extends Fragment {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ExpandVocabularyActivity.class);
-				SearchActivity activity = (SearchActivity)getActivity();
-				String s = activity.searchEdit.getText().toString();
+				String s = searchWord;
 				intent.putExtra("word", s);
 				intent.putExtra("flag", "translate");
 				startActivity(intent);
