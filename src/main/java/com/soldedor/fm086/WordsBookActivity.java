@@ -312,8 +312,8 @@ public class WordsBookActivity extends Activity {
 						public void onScroll(AbsListView view, int firstVisibleItem,
 								int visibleItemCount, int totalItemCount) {
 							if (firstVisibleItem < displayedItems.size()) {
-							groupTitleView.setText(displayedItems.get(firstVisibleItem).getInitial());
-						}
+								groupTitleView.setText(displayedItems.get(firstVisibleItem).getInitial());
+							}
 						}
 					});
 					listView.setOnItemClickListener(new OnItemClickListener() {
