@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 public class Feedback {
 
@@ -32,9 +31,6 @@ public class Feedback {
         StubServer.route("/app/feedbackaudio", Feedback::audioFile);
         StubServer.route("/app/feedbackhistory", Feedback::history);
         StubServer.route("/app/replylist", Feedback::replies);
-        // GetNum is shared: answer the feedback codes F0/F1 and leave the others to the handler before
-        Function<StubServer.Req, Object> before = StubServer.routes.get("/app/getnum");
-        StubServer.route("/app/getnum", req -> getNum(req, before));
     }
 
     static List<JSONObject> rows(String table) {
@@ -186,23 +182,9 @@ public class Feedback {
         return StubServer.ok(data);
     }
 
-    static Object getNum(StubServer.Req req, Function<StubServer.Req, Object> before) {
-        JSONObject user = Account.byToken(req);
-        Object answer = before == null ? null : before.apply(req);
-        JSONObject reply = answer instanceof JSONObject ? (JSONObject) answer : null;
-        if (user == null) {
-            return reply != null ? reply : StubServer.fail("用户验证失败");
-        }
-        if (reply == null || reply.getJSONObject("data") == null) {
-            reply = StubServer.ok(new JSONObject(true));
-        }
-        for (String code : req.get("typeArray").split(",")) {
-            if (code.trim().matches("F[01]")) {
-                reply.getJSONObject("data").put(code.trim(),
-                        String.valueOf(voiceFeedback(user, code.trim().charAt(1) - '0').size()));
-            }
-        }
-        return reply;
+    /** GetNum's F0 (unreplied) and F1 (replied): the user's voice feedback. */
+    static int count(String code, JSONObject user) {
+        return voiceFeedback(user, code.charAt(1) - '0').size();
     }
 
     /** A few seconds of silent MP3 frames (MPEG-1 Layer III, 128 kbit/s, 44.1 kHz) for a seeded voice. */

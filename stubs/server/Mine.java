@@ -31,6 +31,7 @@ public class Mine {
         StubServer.route("/upload/app/about.html", req -> page("关于我们",
                 "<p>耐材词典是面向耐火材料行业的专业词典，收录耐火砖、刚玉、莫来石、镁碳砖、浇注料等专业词汇及例句，"
                         + "并提供专业翻译服务。</p>"));
+        StubServer.route("/app/getnum", Mine::getNum);
         StubServer.route("/app/modify", Mine::modify);
         StubServer.route("/app/avatarupload", Mine::avatarUpload);
         StubServer.route("/upload/avatar", req -> {
@@ -195,5 +196,35 @@ public class Mine {
         JSONObject reply = StubServer.ok(Account.userData(user));
         reply.put("Msg", "头像上传成功");
         return reply;
+    }
+
+    /** GetNum: the count of each code in typeArray, from the rows of the part that keeps them. */
+    static Object getNum(StubServer.Req req) {
+        JSONObject user = Account.byToken(req);
+        if (user == null) {
+            return StubServer.fail("请先登录");
+        }
+        int compid = user.getIntValue("id");
+        JSONObject data = new JSONObject(true);
+        for (String code : req.get("typeArray").split(",")) {
+            code = code.trim();
+            String n = WordHelp.count(code, compid);
+            if (n == null) {
+                n = String.valueOf(code.equals("W") ? rowsOf("wordbook", compid)
+                        : code.equals("TT") ? rowsOf("orders", compid)
+                        : code.matches("F[01]") ? Feedback.count(code, user)
+                        : Vocabulary.count(code, compid));
+            }
+            data.put(code, n);
+        }
+        return StubServer.ok(data);
+    }
+
+    static int rowsOf(String table, int compid) {
+        int n = 0;
+        for (Object o : StubServer.table(table)) {
+            n += ((JSONObject) o).getIntValue("compid") == compid ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -21,10 +21,6 @@ public class Vocabulary {
         StubServer.route("/app/count", Vocabulary::entryList);
         StubServer.route("/app/errorrecovery", Vocabulary::errorRecovery);
         StubServer.route("/app/errorrecoverylist", Vocabulary::correctionList);
-        // GetNum belongs to Mine.java (registered before this class); this stands in until it exists
-        if (!StubServer.routes.containsKey("/app/getnum")) {
-            StubServer.route("/app/getnum", Vocabulary::getNum);
-        }
         // DDetails belongs to Dictionary.java (registered before this class): it answers for the
         // expansions' ids (9001 on) here, and for every other id as Dictionary.java does
         Function<StubServer.Req, Object> details = StubServer.routes.get("/app/ddetails");
@@ -89,18 +85,6 @@ public class Vocabulary {
             }
         }
         return out;
-    }
-
-    static Object getNum(StubServer.Req req) {
-        JSONObject user = Account.byToken(req);
-        if (user == null) {
-            return StubServer.fail("请先登录");
-        }
-        JSONObject data = new JSONObject(true);
-        for (String key : req.get("typeArray").split(",")) {
-            data.put(key.trim(), String.valueOf(count(key.trim(), user.getIntValue("id"))));
-        }
-        return StubServer.ok(data);
     }
 
     static Object dsave(StubServer.Req req) {

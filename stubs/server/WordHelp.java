@@ -29,9 +29,6 @@ public class WordHelp {
         StubServer.route("/app/reply4helplist", WordHelp::allRequests);
         StubServer.route("/app/replyrecords", WordHelp::replies);
         StubServer.route("/app/reply4help", WordHelp::reply);
-        if (!StubServer.routes.containsKey("/app/getnum")) {
-            StubServer.route("/app/getnum", WordHelp::getNum);
-        }
     }
 
     static JSONArray helps() {
@@ -245,7 +242,7 @@ public class WordHelp {
 
     /**
      * One GetNum count of this part for user compid, or null for a code that is not this part's:
-     * H my requests, H0 unanswered, H1 answered, RR replies received, R0/R1/R2 my replies by audit.
+     * H my requests, H0 unanswered, H1 answered, RR replies received, R my replies, R0/R1/R2 by audit.
      */
     public static String count(String code, int compid) {
         int n = 0;
@@ -257,10 +254,10 @@ public class WordHelp {
                     n += code.equals("RR") ? replies : code.equals("H") || code.equals("H" + h.getIntValue("isPerfect")) ? 1 : 0;
                 }
             }
-        } else if (code.matches("R[012]")) {
+        } else if (code.matches("R[012]?")) {
             for (Object o : answers()) {
                 JSONObject a = (JSONObject) o;
-                n += a.getIntValue("compid") == compid && code.equals("R" + a.getIntValue("audit")) ? 1 : 0;
+                n += a.getIntValue("compid") == compid && (code.equals("R") || code.equals("R" + a.getIntValue("audit"))) ? 1 : 0;
             }
         } else {
             return null;
@@ -268,18 +265,4 @@ public class WordHelp {
         return String.valueOf(n);
     }
 
-    static Object getNum(StubServer.Req req) {
-        JSONObject user = Account.byToken(req);
-        if (user == null) {
-            return StubServer.fail("请先登录");
-        }
-        JSONObject data = new JSONObject(true);
-        for (String code : req.get("typeArray").split(",")) {
-            String n = count(code.trim(), user.getIntValue("id"));
-            if (n != null) {
-                data.put(code.trim(), n);
-            }
-        }
-        return StubServer.ok(data);
-    }
 }

@@ -54,13 +54,13 @@ public final class Accounts {
     }
 
     /** A new user, logged in as a finished login leaves it; its phone. */
-    static String loginNewUser(String password) {
+    public static String loginNewUser(String password) {
         String phone = newPhone();
         BaseApplication.instance.saveUserInfo(register(phone, password));
         return phone;
     }
 
-    static String http(String path, String form) {
+    public static String http(String path, String form) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + path).openConnection();
             if (form != null) {

@@ -37,6 +37,7 @@ import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
 import com.soldedor.fm086.WordHelpListActivity;
 import com.soldedor.fm086.WoyihuifuActivity;
+import com.soldedor.fm086.account.Accounts;
 import com.soldedor.fm086.base.BaseApplication;
 import com.soldedor.fm086.base.StoragePaths;
 import com.soldedor.fm086.utils.UpdateUtil;
@@ -100,6 +101,21 @@ public class MineTabTest {
         ShadowToast.reset();
         TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void countsFollowTheUsersRowsOnTheServer() {
+        Accounts.loginNewUser("123456");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        TextView words = mine.findViewById(R.id.WordsBooknum);
+        TestUtil.waitFor(() -> "0个".equals(words.getText().toString()));
+        assertEquals("0个", ((TextView) mine.findViewById(R.id.mine_fanyidingdannum)).getText().toString());
+
+        Accounts.http("/App/WordBookCollect", "dictID=2&op=add&isEnglish=1&compid=" + BaseApplication.userId
+                + "&rcode=" + BaseApplication.userRcode);
+        MineActivity again = Robolectric.buildActivity(MineActivity.class).setup().get();
+        TextView wordsAgain = again.findViewById(R.id.WordsBooknum);
+        TestUtil.waitFor(() -> "1个".equals(wordsAgain.getText().toString()));
     }
 
     @Test
