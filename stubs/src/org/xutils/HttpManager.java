@@ -1,6 +1,8 @@
 /* Stand-in for xUtils 3 (org.xutils), which no registry serves: only the members this app calls. */
 package org.xutils;
 
+import com.lidroid.xutils.Transport;
+
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -12,7 +14,7 @@ import java.util.Map;
 
 /**
  * HTTP over HttpURLConnection on a background thread; callbacks are posted to the main looper.
- * The result is the body as a String; a non-2xx status reaches onError as an IOException.
+ * The result is the body as a String; a non-2xx status reaches onError as an HttpException.
  */
 public final class HttpManager {
 
@@ -25,7 +27,7 @@ public final class HttpManager {
         Transport.inBackground(() -> {
             HttpURLConnection conn = null;
             try {
-                conn = Transport.open(method.name(), url, fields);
+                conn = Transport.open(method.name(), url, fields, 0);
                 @SuppressWarnings("unchecked")
                 final T result = (T) Transport.readText(conn);
                 Transport.onMain(() -> {

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.Transport;
+
 import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
@@ -20,7 +22,7 @@ public final class ImageManager {
         Transport.inBackground(() -> {
             HttpURLConnection conn = null;
             try {
-                conn = Transport.open("GET", url, Collections.<Map.Entry<String, Object>>emptyList());
+                conn = Transport.open("GET", url, Collections.<Map.Entry<String, Object>>emptyList(), 0);
                 final byte[] bytes = Transport.readBody(conn);
                 Transport.onMain(() -> {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: the HTTP plumbing HttpUtils and BitmapUtils share (package-private, not library API). */
+/* Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: the HTTP plumbing HttpUtils and BitmapUtils share, and the xUtils 3 stand-in too (not library API). */
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-final class Transport {
+public final class Transport {
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "xutils2-stand-in");
         t.setDaemon(true);
@@ -34,12 +34,12 @@ final class Transport {
     private Transport() {
     }
 
-    static void inBackground(Runnable task) {
+    public static void inBackground(Runnable task) {
         WORKERS.execute(task);
     }
 
     /** Callbacks always go through the main looper, never run on the worker. */
-    static void onMain(Runnable task) {
+    public static void onMain(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
@@ -48,7 +48,7 @@ final class Transport {
      * them form-urlencoded (UTF-8), or multipart/form-data when any value is a File.
      * rangeFrom > 0 asks for the body from that byte on (resumed download).
      */
-    static HttpURLConnection open(String method, String url, List<Map.Entry<String, Object>> params,
+    public static HttpURLConnection open(String method, String url, List<Map.Entry<String, Object>> params,
             long rangeFrom) throws IOException {
         boolean post = "POST".equals(method);
         boolean multipart = false;
@@ -96,7 +96,7 @@ final class Transport {
         }
     }
 
-    static byte[] readBody(HttpURLConnection conn) throws IOException, HttpException {
+    public static byte[] readBody(HttpURLConnection conn) throws IOException, HttpException {
         checkStatus(conn);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream()) {
@@ -106,7 +106,7 @@ final class Transport {
     }
 
     /** The body decoded with the Content-Type charset, UTF-8 if none. */
-    static String readText(HttpURLConnection conn) throws IOException, HttpException {
+    public static String readText(HttpURLConnection conn) throws IOException, HttpException {
         byte[] body = readBody(conn);
         String charset = "UTF-8";
         String type = conn.getContentType();
