@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								// 登陆成功
 								JSONArray jsondata = jalContainer.getJSONArray("data");
 								JSONObject item = jsondata.getJSONObject(0);
+								BaseApplication.instance.saveUserInfo(jsondata.toString());
 
 								String timeStampLogo = item.getString("timeStampLogo");
 

@@ -51,6 +51,10 @@ public class LoginTest {
     public void loginRemembersForAutoLoginAndShowsTheDailyPointsDialog() {
         String phone = Accounts.newPhone();
         Accounts.register(phone, "gangyu88");
+        // left by a company user logged in before: region, business model and company type
+        BaseApplication.userProvince = 1;
+        BaseApplication.userModel = 1;
+        BaseApplication.accountType = 1;
 
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.username, phone);
@@ -62,6 +66,9 @@ public class LoginTest {
         AlertDialog dialog = Accounts.waitForDialog();
         assertTrue(BaseApplication.loggedIn);
         assertEquals(phone, BaseApplication.userMobile);
+        assertEquals(0, BaseApplication.userProvince);
+        assertEquals(0, BaseApplication.userModel);
+        assertEquals(0, BaseApplication.accountType);
         assertEquals("登录成功", Accounts.toast());
         SharedPreferences saved = prefs("login");
         assertTrue(saved.getBoolean("autoLogin", false));
