@@ -59,10 +59,10 @@ public class S_JishubiaozhunFragment extends Fragment {
 			if (BaseApplication.loggedIn == true) {
 				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
 				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 		}
 	};
@@ -81,11 +81,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 			if (BaseApplication.loggedIn == true) {
 				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
 				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword="
-						+ InformationActivity.keyword);
+						+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 
 		}
@@ -239,10 +239,10 @@ public class S_JishubiaozhunFragment extends Fragment {
 			if (BaseApplication.loggedIn == true) {
 				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
 				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 			InformationActivity.fragmentChanged = false;
 		}

@@ -60,7 +60,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 			loadFirstPage("http://www.app-server.example/App/Recruitment?pageIndex="
 					+ pageIndex
 					+ "&pageSize=20&keyword="
-					+ InformationActivity.keyword);
+					+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 		}
 	};
 
@@ -97,7 +97,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 			loadFirstPage("http://www.app-server.example/App/Recruitment?pageIndex="
 					+ pageIndex
 					+ "&pageSize=20&keyword="
-					+ InformationActivity.keyword);
+					+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			InformationActivity.fragmentChanged = false;
 		}
 
@@ -138,7 +138,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 			loadNextPage("http://www.app-server.example/App/Recruitment?pageIndex="
 					+ pageIndex + "&pageSize=20"
 					+ "&keyword="
-					+ InformationActivity.keyword);
+					+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 		}
 	};
 

@@ -97,7 +97,7 @@ public class S_ZhuanlichaxunFragment extends Fragment {
     /**
      * 对URL查询参数值进行编码
      */
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         if (value == null) {
             return null;
         }

@@ -57,10 +57,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			pageIndex = 1;
 			if (BaseApplication.loggedIn) {
 				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
 				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 		}
 	};
@@ -80,10 +80,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			pageIndex++;
 			if (BaseApplication.loggedIn) {
 				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword="+ InformationActivity.keyword);
+						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword="+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}else {
 				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword="+ InformationActivity.keyword);
+						+ "&pageSize=20&srcVal=ANDROID&keyword="+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 
 			}
 		}
@@ -236,11 +236,11 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		if (InformationActivity.fragmentChanged) {
 			if (BaseApplication.loggedIn) {
 				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 
 			} else {
 				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
-						+ "&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 			InformationActivity.fragmentChanged = false;
 		}

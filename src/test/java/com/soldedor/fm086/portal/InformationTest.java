@@ -80,11 +80,11 @@ public class InformationTest extends PortalTestBase {
         assertEquals("请输入搜索内容...", ShadowToast.getTextOfLatestToast());
         assertNull(info.getSupportFragmentManager().findFragmentByTag("zyzs2"));
 
-        search(info, "莫来石");
+        search(info, "Al2O3 即刚玉"); // "Al2O3" alone is in two rows
         TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("zyzs2") != null
                 && count(shown(info, "zyzs2").getRefreshableView()) == 1);
         ListView results = shown(info, "zyzs2").getRefreshableView();
-        assertEquals("莫来石的形成与作用", text(results, 0, R.id.title));
+        assertEquals("刚玉的晶型与性能", text(results, 0, R.id.title));
         assertTrue(info.getSupportFragmentManager().findFragmentByTag("zyzs1").isHidden());
 
         search(info, "氧化锆");
