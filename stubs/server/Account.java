@@ -2,7 +2,8 @@
  * Stand-in server: accounts (part of StubServer). A user's rcode is md5 of the password, which is
  * also what the app sends as "password" when it logs in. SMS codes can't be sent here: the server
  * keeps the last code per phone, and tests read it at GET /stub/smscode?mobile=... (the app never
- * calls that). The first login of a day adds a row to "signins" and says so in IntegralMsg.
+ * calls that). The first login of a day adds a row to "signins" and its points to "integrals", and
+ * says so in IntegralMsg.
  */
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,8 @@ public class Account {
     static final int SIGN_IN_POINTS = 2;
     static final Map<String, String> smsCodes = new HashMap<>();
     static final Random random = new Random();
+    /** The highest user id given so far: a deleted user's id is not given again. */
+    static int lastUserId;
 
     static void register() {
         StubServer.route("/app/login", Account::login);
@@ -69,12 +72,13 @@ public class Account {
         }
         JSONObject reply = StubServer.ok(userData(user));
         reply.put("Msg", "登录成功");
-        reply.put("IntegralMsg", signIn(user.getIntValue("id")));
+        reply.put("IntegralMsg", signIn(user));
         return reply;
     }
 
     /** Records the first login of today for the user; the points message, or "" when already signed in. */
-    static String signIn(int userId) {
+    static String signIn(JSONObject user) {
+        int userId = user.getIntValue("id");
         String today = LocalDate.now().toString();
         JSONArray signins = StubServer.table("signins");
         for (Object o : signins) {
@@ -88,6 +92,7 @@ public class Account {
         row.put("day", today);
         row.put("points", SIGN_IN_POINTS);
         signins.add(row);
+        Mine.addIntegral(user, SIGN_IN_POINTS, "每日登录");
         return "今日首次登录，积分+" + SIGN_IN_POINTS;
     }
 
@@ -132,10 +137,11 @@ public class Account {
             return withCode(StubServer.fail("密码不能为空"), "0");
         }
         JSONArray users = StubServer.table("users");
-        int id = 0;
+        int id = lastUserId;
         for (Object o : users) {
             id = Math.max(id, ((JSONObject) o).getIntValue("id"));
         }
+        lastUserId = id + 1;
         JSONObject user = new JSONObject(true);
         user.put("id", id + 1);
         user.put("name", req.get("name").isEmpty() ? mobile : req.get("name"));

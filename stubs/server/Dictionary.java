@@ -75,7 +75,7 @@ public class Dictionary {
     static int rank(JSONObject t, String keyword) {
         String k = keyword.trim().toLowerCase();
         String en = t.getString("english").toLowerCase();
-        String zh = t.getString("chinese");
+        String zh = t.getString("chinese").toLowerCase();
         if (k.isEmpty()) {
             return 3;
         }
@@ -239,10 +239,16 @@ public class Dictionary {
         return removed || ids == null ? StubServer.reply("success", msg) : StubServer.fail("删除失败");
     }
 
+    /** The seeded terms, then the approved expansions (audit 0), which are entries too. */
     static List<JSONObject> terms() {
         List<JSONObject> rows = new ArrayList<>();
         for (Object o : StubServer.table("terms")) {
             rows.add((JSONObject) o);
+        }
+        for (Object o : StubServer.table("expansions")) {
+            if (((JSONObject) o).getIntValue("audit") == 0) {
+                rows.add((JSONObject) o);
+            }
         }
         return rows;
     }

@@ -251,6 +251,9 @@ public class Portal {
         String key = user.getIntValue("id") + "/" + req.get("categoryID") + "/" + req.get("infoID");
         boolean first = !shares.contains(key);
         shares.add(key);
+        if (first) {
+            Mine.addIntegral(user, 2, "分享信息");
+        }
         reply = StubServer.reply("success", "分享成功");
         reply.put("IntegralMsg", first ? "分享成功，获得2积分" : "分享成功，该信息已分享过，不再加积分");
         return reply;

@@ -96,9 +96,8 @@ public class Vocabulary {
         if (english.isEmpty() || chinese.isEmpty()) {
             return withData(StubServer.fail("请同时填写中英文解释"), "");
         }
-        for (Object o : StubServer.table("expansions")) {
-            JSONObject e = (JSONObject) o;
-            if (e.getIntValue("audit") == 0 && english.equalsIgnoreCase(e.getString("english"))) {
+        for (JSONObject e : Dictionary.terms()) {
+            if (english.equalsIgnoreCase(e.getString("english"))) {
                 JSONObject data = new JSONObject();
                 data.put("dictId", e.getIntValue("id"));
                 return withData(StubServer.fail("词库中已有该词"), data.toJSONString());

@@ -13,15 +13,6 @@ import java.util.Date;
 public class WordHelp {
 
     static void register() {
-        if (byId(StubServer.table("users"), 2) == null) {
-            JSONObject li = new JSONObject(true);
-            li.put("id", 2);
-            li.put("name", "李工");
-            li.put("mobile", "13800000002");
-            li.put("rcode", "e10adc3949ba59abbe56e057f20f883e");
-            li.put("companyName", "洛阳耐火材料研究所");
-            StubServer.table("users").add(li);
-        }
         StubServer.route("/app/isexists", WordHelp::isExists);
         StubServer.route("/app/wordsforhelp", WordHelp::ask);
         StubServer.route("/app/wordsforhelplist", WordHelp::myRequests);

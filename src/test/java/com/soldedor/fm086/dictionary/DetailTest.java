@@ -74,7 +74,7 @@ public class DetailTest {
         assertEquals("[刚玉, corundum, 来源于：refractories window, "
                 + "1.Corundum has a very high melting point.\r\n刚玉的熔点很高。, "
                 + "2.Corundum is used as an aggregate in castables.\r\n刚玉用作浇注料的骨料。, "
-                + "corundum brick|刚玉砖, white fused alumina|白刚玉, brown fused alumina|棕刚玉]", lines(detailOf(detail)).toString());
+                + "corundum brick|刚玉砖, white fused alumina|白刚玉, brown fused alumina|棕刚玉, fused corundum|电熔刚玉]", lines(detailOf(detail)).toString());
 
         ListView list = detail.findViewById(R.id.lv_detail);
         Object before = list.getAdapter();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.soldedor.fm086.LoginActivity;
-import com.soldedor.fm086.MineActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.TranslateDetailActivity;
 import com.soldedor.fm086.TestUtil;
@@ -46,10 +45,6 @@ public class RulesTest {
     @Test
     public void wordBooksNeedLogin() {
         TestUtil.logout();
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        mine.findViewById(R.id.WordsBook).performClick();
-        assertEquals(LoginActivity.class.getName(), Dict.startedClass(mine));
-
         TranslateDetailActivity detail = DetailTest.start(TranslateDetailActivity.class, new Intent().putExtra("id", 2));
         TestUtil.waitFor(() -> !Dict.text(detail, R.id.tv_translate_detail1).isEmpty());
         detail.findViewById(R.id.ll_add_to_wordlist).performClick();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldedor.fm086.ExpandVocabularyActivity;
 import com.soldedor.fm086.JiucuoActivity;
@@ -80,9 +81,13 @@ public class SearchTest {
         tab.findViewById(R.id.tv_push_word).performClick();
         assertEquals(WordDetailActivity.class.getName(), waitStarted(tab).getComponent().getClassName());
 
-        // the newest word is the last seeded one
-        newWords.getChildAt(0).performClick();
-        assertDetailOf(waitStarted(tab), "剥落", 42);
+        // a newest word with Latin letters is found too
+        for (int i = 0; i < newWords.getChildCount(); i++) {
+            if ("X射线衍射".contentEquals(((TextView) newWords.getChildAt(i)).getText())) {
+                newWords.getChildAt(i).performClick();
+            }
+        }
+        assertDetailOf(waitStarted(tab), "X射线衍射", 41);
     }
 
     @Test
@@ -163,7 +168,7 @@ public class SearchTest {
         Dict.wordBookOf();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ListView list = resultsIn(search, "刚玉");
-        assertEquals("[刚玉, 刚玉砖, 白刚玉, 棕刚玉]", Dict.column(list, R.id.item_textview).toString());
+        assertEquals("[刚玉, 刚玉砖, 白刚玉, 棕刚玉, 电熔刚玉]", Dict.column(list, R.id.item_textview).toString());
         View white = Dict.row(list, R.id.item_textview, "白刚玉");
         assertEquals(View.GONE, white.findViewById(R.id.linearlayout).getVisibility());
         Dict.clickRow(list, white);

@@ -103,7 +103,7 @@ public class ExpandVocabularyTest {
         a.findViewById(R.id.btn_confirm).performClick();
         Intent next = confirmDialog(a, "词库中已有该词");
         assertEquals(TranslateDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(9001, next.getIntExtra("id", 0));
+        assertEquals(3, next.getIntExtra("id", 0));
     }
 
     @Test

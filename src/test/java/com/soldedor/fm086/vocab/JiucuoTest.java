@@ -106,7 +106,7 @@ public class JiucuoTest {
         Intent detail = tap(a, list(a, 0, R.id.listView2), "高铝砖");
         assertEquals(TranslateDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("我的纠错", detail.getStringExtra("tit"));
-        assertEquals(3, detail.getIntExtra("id", 0));
+        assertEquals(4, detail.getIntExtra("id", 0));
         assertFalse(detail.getBooleanExtra("isEnglish", true));
 
         // an English headword comes first in its row
