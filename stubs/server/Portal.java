@@ -6,8 +6,6 @@
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 
 public class Portal {
@@ -45,10 +43,6 @@ public class Portal {
             }
         }
         return "";
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** The row of table whose key field is id (and whose tp is the request's tp, when the table has one). */
@@ -197,7 +191,7 @@ public class Portal {
         f.put("articleID", req.get("articleID"));
         f.put("articleTitle", req.get("articleTitle"));
         f.put("subtitle", req.get("subtitle"));
-        f.put("addTime", req.get("addTime").isEmpty() ? now() : req.get("addTime"));
+        f.put("addTime", req.get("addTime").isEmpty() ? Dictionary.now() : req.get("addTime"));
         StubServer.table("portalFavorites").add(0, f);
         return StubServer.reply("success", "收藏成功");
     }

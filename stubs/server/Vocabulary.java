@@ -206,7 +206,7 @@ public class Vocabulary {
         row.put("source_dict", req.get("source_dict"));
         row.put("anonymous", req.getInt("anonymous", 0));
         row.put("version", req.get("version"));
-        row.put("addtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        row.put("addtime", WordHelp.now());
         row.put("auditDetail", "");
         row.put("audittime", "");
         return row;

@@ -62,12 +62,6 @@ public class WordHelp {
         return out;
     }
 
-    static JSONObject list(JSONArray data) {
-        JSONObject o = StubServer.ok(data);
-        o.put("totalCount", data.size());
-        return o;
-    }
-
     /** status "error" when the dictionary already has the word (the app reads it so). */
     static Object isExists(StubServer.Req req) {
         return Dictionary.has(req.get("keyword")) ? StubServer.fail("词库中已有该词释义") : StubServer.reply("success", "词库中没有该词");
@@ -116,7 +110,7 @@ public class WordHelp {
                 data.add(r);
             }
         }
-        return list(data);
+        return Vocabulary.list(data);
     }
 
     /** The user's requests that got replies, with the count and the best reply's state (WordHelpListFragment1). */
@@ -142,7 +136,7 @@ public class WordHelp {
                 data.add(r);
             }
         }
-        return list(data);
+        return Vocabulary.list(data);
     }
 
     /** Everyone's requests, newest first (HuifuqiuzhuActivity). */
@@ -159,7 +153,7 @@ public class WordHelp {
             r.put("source_dict", h.getString("linkman"));
             data.add(r);
         }
-        return list(data);
+        return Vocabulary.list(data);
     }
 
     /**
@@ -194,7 +188,7 @@ public class WordHelp {
             r.put("audittime", a.getString("audittime"));
             data.add(r);
         }
-        return list(data);
+        return Vocabulary.list(data);
     }
 
     /** A reply waits for review (audit 1); the request counts as answered from then on. */
