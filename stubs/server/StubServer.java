@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -25,9 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -123,13 +126,19 @@ public class StubServer {
         System.out.println("stub server ready");
     }
 
+    /** Parameters that carry a password or a session code: the server takes them over https only. */
+    static final Set<String> SECRETS = Set.of("rcode", "password", "pwd", "NewPassWord", "oldpw", "newpw");
+
     static void handle(HttpExchange ex) throws IOException {
         Object result;
         int code = 200;
         try {
             Req req = parse(ex);
             Function<Req, Object> handler = routes.get(req.path);
-            if (handler == null) {
+            if (!(ex instanceof HttpsExchange) && !Collections.disjoint(req.params.keySet(), SECRETS)) {
+                code = 403;
+                result = fail("credentials over plain http");
+            } else if (handler == null) {
                 code = 404;
                 result = fail("no such path: " + req.path);
             } else {

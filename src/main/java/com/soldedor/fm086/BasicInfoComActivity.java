@@ -83,7 +83,7 @@ public class BasicInfoComActivity extends BaseActivity {
 			countyId = selectedCountyId;
 		}
 		org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
-				"http://www.portal.example/App/Modify");
+				"https://www.portal.example/App/Modify");
 
 		params.addBodyParameter("compid", BaseApplication.userId+"");
 		params.addBodyParameter("rcode", BaseApplication.userRcode);

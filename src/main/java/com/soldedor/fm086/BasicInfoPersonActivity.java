@@ -38,7 +38,7 @@ public class BasicInfoPersonActivity extends BaseActivity {
 
 	private void uploadAvatar(File fileP) {
 		org.xutils.http.RequestParams uploadParams = new org.xutils.http.RequestParams(
-                "http://www.portal.example/App/AvatarUpload");
+                "https://www.portal.example/App/AvatarUpload");
 
         uploadParams.addBodyParameter("compid", BaseApplication.userId+"");
         uploadParams.addBodyParameter("rcode", BaseApplication.userRcode);
@@ -86,7 +86,7 @@ public class BasicInfoPersonActivity extends BaseActivity {
 
     private void saveProfile(){
         org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
-                "http://www.portal.example/App/Modify");
+                "https://www.portal.example/App/Modify");
 
         params.addBodyParameter("compid", BaseApplication.userId+"");
         params.addBodyParameter("rcode", BaseApplication.userRcode);

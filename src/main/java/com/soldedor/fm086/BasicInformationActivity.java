@@ -33,7 +33,7 @@ public class BasicInformationActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("i_ui_identifier",  BaseApplication.userId+"");
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             }

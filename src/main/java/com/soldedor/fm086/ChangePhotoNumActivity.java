@@ -66,7 +66,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
      * 验证码
      */
     private void sendVerifyCode() {
-        String url = "http://www.portal.example/App/GetVerifyCode2";
+        String url = "https://www.portal.example/App/GetVerifyCode2";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
         params.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));

@@ -123,7 +123,7 @@ public class CiTiaoTongJiActivity extends FragmentActivity{
 		params.addBodyParameter("srcVal", "ANDROID");
 		params.addBodyParameter("typeArray", "S0,S1,S2");
 		HttpUtils request = new HttpUtils();
-		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/GetNum", params, new RequestCallBack<String>() {
+		request.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -65,7 +65,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		params.addBodyParameter("compid", BaseApplication.userId + "");
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("filename", file);
-		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/AvatarUpload", params, new RequestCallBack<String>() {
+		request.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/AvatarUpload", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -124,7 +124,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		params.addBodyParameter("companyName", unit);
 		params.addBodyParameter("weixin", weixinEdit.getText().toString().trim());
 		HttpUtils request = new HttpUtils();
-		request.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/Modify",
+		request.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/Modify",
 				params, new RequestCallBack<String>() {
 
 					@Override

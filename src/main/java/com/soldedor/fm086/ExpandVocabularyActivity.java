@@ -102,7 +102,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		dialog.show();
 		params.addBodyParameter( "compid", BaseApplication.userId+"" );
 		params.addBodyParameter( "rcode", BaseApplication.userRcode);
-		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/DSave", params, new RequestCallBack<String>() {
+		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/DSave", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if ( dialog.isShowing() ) dialog.dismiss();
@@ -216,7 +216,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		params.addBodyParameter( "srcVal", "ANDROID");
 		params.addBodyParameter( "typeArray", "E0");
 
-		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
+		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

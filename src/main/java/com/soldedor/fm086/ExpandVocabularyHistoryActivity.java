@@ -54,7 +54,7 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		params.addBodyParameter( "srcVal", "ANDROID");
 		params.addBodyParameter( "typeArray", "E0,E1,E2");
 		HttpUtils helper = new HttpUtils();
-		helper.send( HttpRequest.HttpMethod.POST, "http://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
+		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -61,7 +61,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 		params.addBodyParameter("rcode",BaseApplication.userRcode);
 		params.addBodyParameter("srcVal","ANDROID");
 		HttpUtils dataRequest =new HttpUtils();
-		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
+		dataRequest.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 		
 
 			@Override
@@ -180,7 +180,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 				        params.addBodyParameter("isEnglish",languageCode+"");
 				        params.addBodyParameter("op","add");
 				        
-						dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect", params, new RequestCallBack<String>() {
+						dataRequest.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/WordBookCollect", params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
@@ -235,7 +235,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 		params.addBodyParameter("rcode",BaseApplication.userRcode);
 		params.addBodyParameter("categroyName","词典翻译");
 		params.addBodyParameter("idList", dictId + "");
-		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/TrackDataDele", params, new RequestCallBack<String>() {
+		dataRequest.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/TrackDataDele", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(FanyihistoyrDetailsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();

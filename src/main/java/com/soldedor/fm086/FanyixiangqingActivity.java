@@ -44,7 +44,7 @@ public class FanyixiangqingActivity extends Activity implements View.OnClickList
 		params.addBodyParameter("rcode",BaseApplication.userRcode);
 		params.addBodyParameter("id",orderId);
 		System.out.println("dingDanId"+orderId);
-		dataRequest.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/Translation", params, new RequestCallBack<String>() {
+		dataRequest.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/Translation", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				

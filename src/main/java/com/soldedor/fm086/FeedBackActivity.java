@@ -148,7 +148,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getStringExtra("YESorNO").equals("YES")){
 				Toast.makeText(FeedBackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
-				loadHistory("http://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
+				loadHistory("https://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
 			}else{
 				Toast.makeText(FeedBackActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
@@ -220,7 +220,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 			}
 		});
 		
-		loadHistory("http://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
+		loadHistory("https://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
 		
 		back.setOnClickListener(new OnClickListener() {
 			
@@ -492,7 +492,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 	}
 	private void sendTextFeedback(){
 		HttpUtils request =new HttpUtils();
-		String reqUrl ="http://www.appserver.example/App/UploadText";
+		String reqUrl ="https://www.appserver.example/App/UploadText";
 		RequestParams param =new RequestParams();
 		param.addBodyParameter("compid",BaseApplication.userId +""); //用户ID
 		param.addBodyParameter("rcode",BaseApplication.userRcode +""); //用户验证码
@@ -521,7 +521,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 				String result =object.getString("status");
 				if(result.equals("success")){
 					wenzi.setText("");
-					loadHistory("http://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
+					loadHistory("https://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
 					Toast.makeText(FeedBackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				}
 				}

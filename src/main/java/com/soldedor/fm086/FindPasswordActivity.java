@@ -53,7 +53,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		params.addBodyParameter("vcode", Md5.md5(phone + "VCODE_SALT_PLACEHOLDER"));
 		params.addBodyParameter("domain", "耐材词典");
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/CheckUser2", params,
+				"https://www.dict-service.example/App/CheckUser2", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
@@ -84,7 +84,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		params.addBodyParameter("mobile", phone);
 		params.addBodyParameter("code", checkCode);
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/CheckCode", params,
+				"https://www.dict-service.example/App/CheckCode", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {

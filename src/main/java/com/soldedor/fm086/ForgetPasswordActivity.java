@@ -36,7 +36,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void requestCode() {
 		RequestParams requestParams = new RequestParams(
-				"http://www.dict-service.example/App/CheckUser2");
+				"https://www.dict-service.example/App/CheckUser2");
 		requestParams.addBodyParameter("mobile", phoneInput.getText().toString().trim());
 		requestParams.addBodyParameter("vcode",
 				Md5.md5(phoneInput.getText().toString().trim()
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void resetPassword() {
 		RequestParams requestParams = new RequestParams(
-				"http://www.dict-service.example/App/ResetPassword");
+				"https://www.dict-service.example/App/ResetPassword");
 		requestParams.addBodyParameter("mobile", phoneInput.getText().toString().trim());
 		requestParams.addBodyParameter("code", codeInput.getText().toString().trim());
 		requestParams.addBodyParameter("NewPassWord", passwordInput.getText().toString()

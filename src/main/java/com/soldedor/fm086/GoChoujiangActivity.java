@@ -54,7 +54,7 @@ public class GoChoujiangActivity extends Activity {
 			}
 
 		});
-		webView.loadUrl("http://www.dict-service.example/DictIntegral/Activities?compid="
+		webView.loadUrl("https://www.dict-service.example/DictIntegral/Activities?compid="
 				+ BaseApplication.userId + "&rcode="
 				+ BaseApplication.userRcode);
 		webView.setVisibility(View.GONE);

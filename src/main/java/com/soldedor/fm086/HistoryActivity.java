@@ -247,7 +247,7 @@ public class HistoryActivity extends Activity {
 		params.addBodyParameter("pageSize", "10000");
 
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/GetTrackData", params,
+				"https://www.dict-service.example/App/GetTrackData", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -305,7 +305,7 @@ public class HistoryActivity extends Activity {
 
 		System.out.println(selectedIds.substring(0, selectedIds.length() - 1));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/TrackDataDele", params,
+				"https://www.dict-service.example/App/TrackDataDele", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -343,7 +343,7 @@ public class HistoryActivity extends Activity {
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("categroyName", "词典翻译");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/ClearTrackData", params,
+				"https://www.dict-service.example/App/ClearTrackData", params,
 				new RequestCallBack<String>() {
 
 			@Override

@@ -69,7 +69,7 @@ public class HomeActivity extends TabActivity {
 
 		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.dict-service.example/App/login", params,
+				"https://www.dict-service.example/App/login", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -55,7 +55,7 @@ public class HuifuqiuzhuActivity extends Activity {
 		 params.addBodyParameter("srcVal", "ANDROID");
 		 params.addBodyParameter("pageIndex", "1");
 		 params.addBodyParameter("pageSize", "10000");
-		 request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/Reply4HelpList", params, new RequestCallBack<String>() {
+		 request.send(HttpRequest.HttpMethod.POST, "https://www.termdict.example/App/Reply4HelpList", params, new RequestCallBack<String>() {
 
 			 @Override
 			 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -93,7 +93,7 @@ public class HuifuqiuzhuActivity extends Activity {
 			params.addBodyParameter("compid", BaseApplication.userId + "");
 			params.addBodyParameter("rcode", BaseApplication.userRcode);
 	
-			request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelp", params, new RequestCallBack<String>() {
+			request.send(HttpRequest.HttpMethod.POST, "https://www.termdict.example/App/WordsForHelp", params, new RequestCallBack<String>() {
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -123,7 +123,7 @@ public class HuifuqiuzhuActivity extends Activity {
 		final HttpUtils request = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keyword", keyword);
-		request.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/isExists", params, new RequestCallBack<String>() {
+		request.send(HttpRequest.HttpMethod.POST, "https://www.termdict.example/App/isExists", params, new RequestCallBack<String>() {
 	
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

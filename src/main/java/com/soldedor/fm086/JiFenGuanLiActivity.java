@@ -57,7 +57,7 @@ public class JiFenGuanLiActivity extends BaseActivity{
 		
 		Log.d(BaseActivity.TAG, "shouldOverrideUrlLoading: http://www.termdict.example/App/CreditShop?compid="
 				+ BaseApplication.userId);
-		webView.loadUrl("http://www.termdict.example/App/CreditShop?compid=" + BaseApplication.userId
+		webView.loadUrl("https://www.termdict.example/App/CreditShop?compid=" + BaseApplication.userId
 				+ "&rcode=" + BaseApplication.userRcode);
 		
 		webView.setWebViewClient(new WebViewClient(){

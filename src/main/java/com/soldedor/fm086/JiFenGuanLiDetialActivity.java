@@ -53,7 +53,7 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
         params.addBodyParameter("pageIndex", "" + pageIndex);
         params.addBodyParameter("pageSize", "" + pageSize);
         requester.send(HttpRequest.HttpMethod.POST,
-                "http://www.dictapp.example/App/IntegralList",
+                "https://www.dictapp.example/App/IntegralList",
                 params,
                 new RequestCallBack<String>() {
 

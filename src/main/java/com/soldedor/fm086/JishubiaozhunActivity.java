@@ -133,9 +133,9 @@ public class JishubiaozhunActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (BaseApplication.loggedIn) {
-			new ArticleDetailTask().execute("http://www.dictapp.example/App/Article?tp=12&id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
+			new ArticleDetailTask().execute("https://www.dictapp.example/App/Article?tp=12&id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
 		} else {
-			new ArticleDetailTask().execute("http://www.dictapp.example/App/Article?tp=12&id=" + articleId);
+			new ArticleDetailTask().execute("https://www.dictapp.example/App/Article?tp=12&id=" + articleId);
 		}
 		super.onResume();
 	}
@@ -195,7 +195,7 @@ public class JishubiaozhunActivity extends Activity {
 		params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
 		params.addBodyParameter("infoID", "" + infoID);
 		params.addBodyParameter("categoryID", "" + categoryID);
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.dictapp.example/App/ShareIntegral", params,
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.dictapp.example/App/ShareIntegral", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -306,7 +306,7 @@ public class JishubiaozhunActivity extends Activity {
 			paramsMap.put("articleID", articleId);
 			paramsMap.put("articleTitle", articles.get(0).getName());
 			paramsMap.put("addTime", Utils.getCurrentTime2());
-			return PostUtils.submitPostData("http://www.dictapp.example/App/MaterialCollect", paramsMap, "utf-8");
+			return PostUtils.submitPostData("https://www.dictapp.example/App/MaterialCollect", paramsMap, "utf-8");
 		}
 
 		@Override
@@ -339,7 +339,7 @@ public class JishubiaozhunActivity extends Activity {
 			paramsMap.put("articleTitle", articles.get(0).getName());
 			paramsMap.put("op", "remove");
 			paramsMap.put("addTime", Utils.getCurrentTime2());
-			return PostUtils.submitPostData("http://www.dictapp.example/App/MaterialCollect", paramsMap, "utf-8");
+			return PostUtils.submitPostData("https://www.dictapp.example/App/MaterialCollect", paramsMap, "utf-8");
 		}
 
 		@Override

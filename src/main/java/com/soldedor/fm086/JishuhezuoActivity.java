@@ -100,9 +100,9 @@ public class JishuhezuoActivity extends Activity {
 	protected void onResume() {
 		if(BaseApplication.loggedIn)
 		{
-			new LoadDetailTask().execute("http://www.catalog.example/App/CooperationDetail"+"?coopid="+articleId+"&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
+			new LoadDetailTask().execute("https://www.catalog.example/App/CooperationDetail"+"?coopid="+articleId+"&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
 		}else{
-			new LoadDetailTask().execute("http://www.catalog.example/App/CooperationDetail"+"?coopid="+articleId);
+			new LoadDetailTask().execute("https://www.catalog.example/App/CooperationDetail"+"?coopid="+articleId);
 		}
 		super.onResume();
 	}
@@ -173,7 +173,7 @@ public class JishuhezuoActivity extends Activity {
 					"["+items.get(0).getWay()+"] "+ items.get(0).getTitle());
 			param.put("addTime", Utils.getCurrentTime2());
 			return PostUtils.submitPostData(
-					"http://www.catalog.example/App/MaterialCollect", param, "utf-8");
+					"https://www.catalog.example/App/MaterialCollect", param, "utf-8");
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -205,7 +205,7 @@ public class JishuhezuoActivity extends Activity {
 			param.put("op", "remove");
 			param.put("addTime", Utils.getCurrentTime2());
 			return PostUtils.submitPostData(
-					"http://www.catalog.example/App/MaterialCollect", param, "utf-8");
+					"https://www.catalog.example/App/MaterialCollect", param, "utf-8");
 		}
 		@Override
 		protected void onPostExecute(String result) {

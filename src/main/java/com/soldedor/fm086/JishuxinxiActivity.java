@@ -108,9 +108,9 @@ public class JishuxinxiActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if(BaseApplication.loggedIn){
-			new LoadDetailTask().execute("http://www.catalog.example/App/Article"+"?tp=5&id="+articleId+"&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
+			new LoadDetailTask().execute("https://www.catalog.example/App/Article"+"?tp=5&id="+articleId+"&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
 		}else{
-			new LoadDetailTask().execute("http://www.catalog.example/App/Article"+"?tp=5&id="+articleId);
+			new LoadDetailTask().execute("https://www.catalog.example/App/Article"+"?tp=5&id="+articleId);
 		}
 		super.onResume();
 	}
@@ -199,7 +199,7 @@ public class JishuxinxiActivity extends Activity {
 			System.out.println(items.get(0).getName());
 			param.put("addTime", Utils.getCurrentTime2());
 			return PostUtils.submitPostData(
-					"http://www.catalog.example/App/MaterialCollect", param, "utf-8");
+					"https://www.catalog.example/App/MaterialCollect", param, "utf-8");
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -231,7 +231,7 @@ public class JishuxinxiActivity extends Activity {
 			param.put("op", "remove");
 			param.put("addTime", Utils.getCurrentTime2());
 			return PostUtils.submitPostData(
-					"http://www.catalog.example/App/MaterialCollect", param, "utf-8");
+					"https://www.catalog.example/App/MaterialCollect", param, "utf-8");
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -65,7 +65,7 @@ public class JiucuoActivity extends Activity {
 
         HttpUtils requester = new HttpUtils();
         requester.send(
-                HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/ErrorRecovery", params,
+                HttpRequest.HttpMethod.POST, "https://www.dictionary.example/App/ErrorRecovery", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -100,7 +100,7 @@ public class JiucuoActivity extends Activity {
         System.out.println(BaseApplication.userId);
         System.out.println(BaseApplication.userRcode);
         requester.send(
-                HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,
+                HttpRequest.HttpMethod.POST, "https://www.dictionary.example/App/GetNum", params,
                 new RequestCallBack<String>() {
 
                     @Override

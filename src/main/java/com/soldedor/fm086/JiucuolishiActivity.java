@@ -101,7 +101,7 @@ public class JiucuolishiActivity extends FragmentActivity {
         params.addBodyParameter("typeArray", "C0,C1,C2");
         HttpUtils requester = new HttpUtils();
         requester.send(
-                HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,
+                HttpRequest.HttpMethod.POST, "https://www.dictionary.example/App/GetNum", params,
                 new RequestCallBack<String>() {
 
                     @Override

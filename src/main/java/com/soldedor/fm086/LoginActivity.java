@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("domain", "耐材词典");
 
 		HttpUtils httpRequester = new HttpUtils();
-		httpRequester.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App/login", params,
+		httpRequester.send(HttpRequest.HttpMethod.POST, "https://www.service.example/App/login", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -105,7 +105,7 @@ public class LoginsActivity extends BaseActivity {
 	}
 
 	private void requestLogin() {
-		RequestParams request = new RequestParams("http://www.service.example/App/Login");
+		RequestParams request = new RequestParams("https://www.service.example/App/Login");
 		request.addBodyParameter("username", usernameEdit.getText().toString().trim());
 		request.addBodyParameter("password", Md5.md5(passwordEdit.getText().toString().trim()));
 		request.addBodyParameter("source", "2");

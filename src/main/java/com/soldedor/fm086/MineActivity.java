@@ -80,7 +80,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("typeArray", "W,TT,H,RR,R,E,C");
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
-                "http://www.sample-dict.example/App/GetNum",
+                "https://www.sample-dict.example/App/GetNum",
                 params,
                 new RequestCallBack<String>() {
                     public void onFailure(HttpException exception, String ss) {
@@ -204,7 +204,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         new HttpUtils().send(
                 HttpRequest.HttpMethod.POST,
-                "http://www.sample-dict.example/App/ShareAppIntegral",
+                "https://www.sample-dict.example/App/ShareAppIntegral",
                 params,
                 new RequestCallBack<String>() {
                     public void onFailure(HttpException exception, String ss) {
@@ -328,8 +328,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.mine_update:
                 new UpdateUtil(this, StoragePaths.downloadDir, "nccd.apk",
-                        "http://www.sample-dict.example/App//upload/app/Dictionary.apk")
-                    .checkForUpdateSilence("http://www.sample-dict.example/App/CheckForUpdates");
+                        "https://www.sample-dict.example/App//upload/app/Dictionary.apk")
+                    .checkForUpdateSilence("https://www.sample-dict.example/App/CheckForUpdates");
                 return;
             case R.id.mine_banbenjilu:
                 nextIntent = new Intent(MineActivity.this, BanbenJiluActivity.class);
@@ -440,7 +440,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intents);
                 new EvaluateTask().execute(new String[]{
-                        "http://www.sample-dict.example/App/EvaluateIntegral?" +
+                        "https://www.sample-dict.example/App/EvaluateIntegral?" +
                                 "compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode});
                 return;
             default:

@@ -43,7 +43,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		params.addBodyParameter("newpw",newpw);
 		HttpUtils http = new HttpUtils();
 		http.send(
-				HttpRequest.HttpMethod.POST,"http://www.sample-dict.example/App/ModifyPw",params,
+				HttpRequest.HttpMethod.POST,"https://www.sample-dict.example/App/ModifyPw",params,
 				new RequestCallBack<String>() {
 					public void onFailure(HttpException exception, String ss) {
 						if(dialog.isShowing()) dialog.dismiss();

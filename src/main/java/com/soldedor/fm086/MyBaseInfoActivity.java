@@ -202,7 +202,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			requestParams.addBodyParameter("rcode",BaseApplication.userRcode );
 			requestParams.addBodyParameter("filename",imageFile);
 			/** 目标URL */
-			String URL="http://www.termbase.example/App/AvatarUpload";
+			String URL="https://www.termbase.example/App/AvatarUpload";
 			/** 请求方式 */
 			HttpRequest.HttpMethod method=HttpRequest.HttpMethod.POST;
 			httpRequester.send(method, URL, requestParams, new RequestCallBack<String>() {
@@ -271,7 +271,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			requestParams.addBodyParameter("weixin",weixinEdit.getText().toString().trim());
 			requestParams.addBodyParameter("version", BaseApplication.appVersion);
 			/** 目标URL */
-			String URL="http://www.termbase.example/App/Modify";
+			String URL="https://www.termbase.example/App/Modify";
 			/** 请求方式 */
 			HttpRequest.HttpMethod method=HttpRequest.HttpMethod.POST;
 			httpRequester.send(method, URL, requestParams, new RequestCallBack<String>() {

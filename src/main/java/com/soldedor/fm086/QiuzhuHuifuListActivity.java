@@ -64,7 +64,7 @@ public class QiuzhuHuifuListActivity extends Activity {
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("seekhelpID", helpId + "");
 		HttpUtils httpHelper = new HttpUtils();
-		String url = "http://www.wordbook.example/App/ReplyRecords";
+		String url = "https://www.wordbook.example/App/ReplyRecords";
 		httpHelper.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -146,7 +146,7 @@ public class QiuzhuHuifuListActivity extends Activity {
 		params.addBodyParameter("english", english);
 
 		HttpUtils httpHelper = new HttpUtils();
-		String url = "http://www.wordbook.example/App/Reply4Help";
+		String url = "https://www.wordbook.example/App/Reply4Help";
 		httpHelper.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

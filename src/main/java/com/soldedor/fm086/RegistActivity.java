@@ -88,7 +88,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 				final CodeCountDownTimer timer = new CodeCountDownTimer(60000, 1000);
 
-                String url = "http://www.wordbook.example/App/GetVerifyCode2";
+                String url = "https://www.wordbook.example/App/GetVerifyCode2";
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
                 params.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
@@ -166,7 +166,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					progressDialog.setCancelable(true);
 					progressDialog.show();
                     RequestParams params = new RequestParams();
-                    String url = "http://www.wordbook.example/App/register";
+                    String url = "https://www.wordbook.example/App/register";
                     params.addBodyParameter("name", "");
                     params.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
                     params.addBodyParameter("mail", "");

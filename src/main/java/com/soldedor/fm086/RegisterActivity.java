@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
     private LinearLayout titleLayout;
 
     private void requestVerifyCode() {
-        RequestParams req = new RequestParams("http://www.materials-app.example/App/GetVerifyCode2");
+        RequestParams req = new RequestParams("https://www.materials-app.example/App/GetVerifyCode2");
         req.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
         req.addBodyParameter("vcode", Md5.md5(phoneEdit.getText().toString().trim() + "VCODE_SALT_PLACEHOLDER"));
         req.addBodyParameter("domain", "耐材杂志");
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void submitRegister() {
-        RequestParams req = new RequestParams("http://www.materials-app.example/App/register");
+        RequestParams req = new RequestParams("https://www.materials-app.example/App/register");
         req.addBodyParameter("name", "");
         req.addBodyParameter("mobile", phoneEdit.getText().toString().trim());
         req.addBodyParameter("mail", "");

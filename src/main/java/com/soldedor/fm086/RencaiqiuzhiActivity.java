@@ -80,11 +80,11 @@ public class RencaiqiuzhiActivity extends Activity {
         });
         String url=null;
         if(BaseApplication.loggedIn) {
-            url = "http://www.materials-app.example/App/JobCollec?id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&version=耐材词典";
+            url = "https://www.materials-app.example/App/JobCollec?id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&version=耐材词典";
             loadCollectStatus(url);
-            url = "http://www.materials-app.example/App/JobDetail?id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&version=耐材词典";
+            url = "https://www.materials-app.example/App/JobDetail?id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&version=耐材词典";
         }else{
-            url="http://www.materials-app.example/App/JobDetail?id="+articleId;
+            url="https://www.materials-app.example/App/JobDetail?id="+articleId;
         }
         webView.loadUrl(url);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class RencaiqiuzhiActivity extends Activity {
             datas.put("subtitle", jobName);
             datas.put("addTime", Utils.getCurrentTime2());
             System.out.println(jobName);
-            String result = PostUtils.submitPostData("http://www.materials-app.example/App/MaterialCollect", datas, "utf-8");
+            String result = PostUtils.submitPostData("https://www.materials-app.example/App/MaterialCollect", datas, "utf-8");
             return result;
         }
 
@@ -195,7 +195,7 @@ public class RencaiqiuzhiActivity extends Activity {
             datas.put("subtitle", jobName);
             datas.put("op", "remove");
             datas.put("addTime", Utils.getCurrentTime2());
-            String result = PostUtils.submitPostData("http://www.materials-app.example/App/MaterialCollect", datas, "utf-8");
+            String result = PostUtils.submitPostData("https://www.materials-app.example/App/MaterialCollect", datas, "utf-8");
             return result;
         }
 

@@ -87,7 +87,7 @@ public class RencaizhaopinActivity extends Activity {
 			webView.loadUrl("https://www.trade-site.example/App/RecruitmentDetail?id="+ articleId + "&compid="
 					+ BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
 		} else
-			webView.loadUrl("http://www.trade-site.example/App/RecruitmentDetail?id=" + articleId);
+			webView.loadUrl("https://www.trade-site.example/App/RecruitmentDetail?id=" + articleId);
 		
 		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener(){
 

@@ -108,7 +108,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("compid", "" + BaseApplication.userId);
             params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         }
-        new HttpUtils().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,"https://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
@@ -172,7 +172,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("compid", "" + BaseApplication.userId);
             params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
         }
-        new HttpUtils().send(HttpRequest.HttpMethod.POST,"http://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,"https://www.wordbook.example/App/DTranslationTop",params,new RequestCallBack<String>(){
 
                 @Override
                 public void onFailure(HttpException error, String msg) {

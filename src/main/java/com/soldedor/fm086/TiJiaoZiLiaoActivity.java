@@ -90,7 +90,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("compid", BaseApplication.userId+"");
         params.addBodyParameter("rcode", BaseApplication.userRcode);
 
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.server.example/App/createorder",params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.server.example/App/createorder",params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if(progressDialog.isShowing())

@@ -78,7 +78,7 @@ public class TranslateDetailActivity extends BaseActivity {
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("srcVal", "ANDROID");
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
+				"https://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -186,7 +186,7 @@ public class TranslateDetailActivity extends BaseActivity {
 						params.addBodyParameter("addTime", date);
 						params.addBodyParameter("isEnglish", "" + englishFlag);
 						params.addBodyParameter("op", "add");
-						requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect",
+						requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/WordBookCollect",
 								params, new RequestCallBack<String>() {
 									
 									@Override

@@ -91,7 +91,7 @@ public class TranslateDetailActivity2 extends Activity {
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("srcVal", "ANDROID");
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
+				"https://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -99,7 +99,7 @@ public class TranslateDetailActivity3 extends BaseActivity {
 						params.addBodyParameter("addTime", date);
 						params.addBodyParameter("isEnglish", "" + englishFlag);
 						params.addBodyParameter("op", "add");
-						requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/WordBookCollect",
+						requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/WordBookCollect",
 								params, new RequestCallBack<String>() {
 									
 									@Override

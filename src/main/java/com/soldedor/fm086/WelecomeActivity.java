@@ -96,7 +96,7 @@ public class WelecomeActivity extends Activity {
 
         HttpUtils httpRequester = new HttpUtils();
         httpRequester.send(HttpRequest.HttpMethod.POST,
-                "http://www.appserver.example/App/login",
+                "https://www.appserver.example/App/login",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override

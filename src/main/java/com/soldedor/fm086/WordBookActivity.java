@@ -113,7 +113,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("srcVal", "ANDROID");
 
         HttpUtils requester = new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordsite.example/App/DDetails", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordsite.example/App/DDetails", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
 
@@ -167,7 +167,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
         }
 
         HttpUtils requester=new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordsite.example/App/DTranslationTop", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordsite.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if(JSON.parseObject(responseInfo.result).getString("status").equals("success")){
@@ -569,7 +569,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("isEnglish", english + "");
         params.addBodyParameter("op", "remove");
 
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordsite.example/App/WordBookCollect",
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordsite.example/App/WordBookCollect",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -176,7 +176,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("rcode", BaseApplication.userRcode);
         params.addBodyParameter("srcVal", "ANDROID");
         HttpUtils requester = new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DDetails", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Timber.d(""+responseInfo.result);
@@ -232,7 +232,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("rcode", BaseApplication.userRcode + "");
         }
         HttpUtils requester = new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String status = JSON.parseObject(responseInfo.result).getString("status");
@@ -509,7 +509,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("rcode", BaseApplication.userRcode + "");
         }
         HttpUtils requester = new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println(responseInfo.result);
@@ -614,7 +614,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("isEnglish", isEnglish + "");
             params.addBodyParameter("op", "add");
             requester.send(HttpRequest.HttpMethod.POST,
-                    "http://www.wordbook.example/App/WordBookCollect", params,
+                    "https://www.wordbook.example/App/WordBookCollect", params,
                     new RequestCallBack<String>() {
 
                         @Override

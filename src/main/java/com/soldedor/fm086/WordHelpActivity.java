@@ -158,7 +158,7 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 			params.addBodyParameter("phone", BaseApplication.userMobile);
 			params.addBodyParameter("compid", "" + BaseApplication.userId);
 			params.addBodyParameter("rcode", BaseApplication.userRcode);
-			httpRequester.send(HttpMethod.POST, "http://www.wordhelp.example/App/WordsForHelp",
+			httpRequester.send(HttpMethod.POST, "https://www.wordhelp.example/App/WordsForHelp",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -199,7 +199,7 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 	public static void checkWordExists(final Context context, String word, final WordExistsCallback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keyword", word);
-		new HttpUtils().send(HttpMethod.POST, "http://www.wordhelp.example/App/isExists",
+		new HttpUtils().send(HttpMethod.POST, "https://www.wordhelp.example/App/isExists",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -233,7 +233,7 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("rcode", "" + BaseApplication.userRcode);
 		params.addBodyParameter("srcVal", "ANDROID");
 		params.addBodyParameter("typeArray", "H,RR,H0");
-		httpRequester.send(HttpMethod.POST, "http://www.wordhelp.example/App/GetNum", params,
+		httpRequester.send(HttpMethod.POST, "https://www.wordhelp.example/App/GetNum", params,
 				new RequestCallBack<String>() {
 
 					@Override

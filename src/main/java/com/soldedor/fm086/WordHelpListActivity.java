@@ -132,7 +132,7 @@ public class WordHelpListActivity extends FragmentActivity{
 		params.addBodyParameter("srcVal", "ANDROID");
 		params.addBodyParameter("typeArray", "H0,H1");
 		new HttpUtils().send(HttpMethod.POST,
-				"http://www.wordhelp.example/App/GetNum",
+				"https://www.wordhelp.example/App/GetNum",
 				params,
 				new RequestCallBack<String>() {
 

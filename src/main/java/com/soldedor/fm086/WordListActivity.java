@@ -82,7 +82,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				httpRequester
 						.send(HttpRequest.HttpMethod.POST,
-								"http://www.wordbook.example/App/WoreBookClear",
+								"https://www.wordbook.example/App/WoreBookClear",
 								params, new RequestCallBack<String>() {
 									@Override
 									public void onFailure(
@@ -130,7 +130,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("idList", sb.toString());
 		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/WoreBookDele",
+				"https://www.wordbook.example/App/WoreBookDele",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -185,7 +185,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("pageSize", "10000");
 		HttpUtils httpRequester = new HttpUtils();
 		httpRequester.send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/WordBookList",
+				"https://www.wordbook.example/App/WordBookList",
 				params, new RequestCallBack<String>() {
 
 					@Override

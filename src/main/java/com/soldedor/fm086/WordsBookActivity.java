@@ -144,7 +144,7 @@ public class WordsBookActivity extends Activity {
 			HttpUtils requester = new HttpUtils();
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				requester.send(HttpMethod.POST, "http://www.dictionary.example/App/WoreBookClear", params, new RequestCallBack<String>() {
+				requester.send(HttpMethod.POST, "https://www.dictionary.example/App/WoreBookClear", params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							
@@ -266,7 +266,7 @@ public class WordsBookActivity extends Activity {
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("idList", sb.toString());
 		new HttpUtils()
-				.send(HttpMethod.POST, "http://www.dictionary.example/App/WoreBookDele", params, new RequestCallBack<String>() {
+				.send(HttpMethod.POST, "https://www.dictionary.example/App/WoreBookDele", params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						
@@ -288,7 +288,7 @@ public class WordsBookActivity extends Activity {
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
 		params.addBodyParameter("pageIndex", "1");
 		params.addBodyParameter("pageSize", "10000");
-		new HttpUtils().send(HttpMethod.POST, "http://www.dictionary.example/App/WordBookList", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpMethod.POST, "https://www.dictionary.example/App/WordBookList", params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {

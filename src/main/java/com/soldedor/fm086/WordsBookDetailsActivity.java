@@ -79,7 +79,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 		params.addBodyParameter("srcVal", "ANDROID");
 
 		HttpUtils requester = new HttpUtils();
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.glossary.example/App/DDetails",
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.glossary.example/App/DDetails",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -205,7 +205,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 		params.addBodyParameter("isEnglish", "" + isEnglishFlag);
 		params.addBodyParameter("op", "remove");
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.glossary.example/App/WordBookCollect", params,
+				"https://www.glossary.example/App/WordBookCollect", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -160,7 +160,7 @@ public class WoyaohuifuActivity extends Activity {
 		params.addBodyParameter("anonymous", anonymous + "");
 		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.glossary.example/App/Reply4Help", params, new RequestCallBack<String>() {
+				"https://www.glossary.example/App/Reply4Help", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String arg1) {
 				Toast.makeText(WoyaohuifuActivity.this, "网络异常",

@@ -128,7 +128,7 @@ public class WoyihuifuActivity extends FragmentActivity {
 
 		HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.glossary.example/App/GetNum", params, new RequestCallBack<String>() {
+				"https://www.glossary.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

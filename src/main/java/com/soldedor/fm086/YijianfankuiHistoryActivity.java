@@ -73,7 +73,7 @@ public class YijianfankuiHistoryActivity extends FragmentActivity {
         params.addBodyParameter("srcVal", "ANDROID");
         params.addBodyParameter("typeArray", "F0,F1");
         HttpUtils requester = new HttpUtils();
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.dictionary.example/App/GetNum", params,new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.dictionary.example/App/GetNum", params,new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {

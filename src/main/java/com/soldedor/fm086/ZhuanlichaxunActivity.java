@@ -90,10 +90,10 @@ public class ZhuanlichaxunActivity extends Activity {
 	protected void onResume() {
 		// 登录后带上 compid 和 rcode，用于判断是否已收藏
 		if (BaseApplication.loggedIn) {
-			new LoadDetailTask().execute("http://www.dictionary-service.example/App/PatentDetail?id=" + articleId
+			new LoadDetailTask().execute("https://www.dictionary-service.example/App/PatentDetail?id=" + articleId
 					+ "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
 		} else {
-			new LoadDetailTask().execute("http://www.dictionary-service.example/App/PatentDetail?id=" + articleId);
+			new LoadDetailTask().execute("https://www.dictionary-service.example/App/PatentDetail?id=" + articleId);
 		}
 		super.onResume();
 	}
@@ -196,7 +196,7 @@ public class ZhuanlichaxunActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			return PostUtils.submitPostData(
-					"http://www.dictionary-service.example/App/MaterialCollect", collectParams(false), "utf-8");
+					"https://www.dictionary-service.example/App/MaterialCollect", collectParams(false), "utf-8");
 		}
 
 		@Override
@@ -219,7 +219,7 @@ public class ZhuanlichaxunActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			return PostUtils.submitPostData(
-					"http://www.dictionary-service.example/App/MaterialCollect", collectParams(true), "utf-8");
+					"https://www.dictionary-service.example/App/MaterialCollect", collectParams(true), "utf-8");
 		}
 
 		@Override

@@ -125,9 +125,9 @@ public class ZhuanyezhishiActivity extends Activity{
 	protected void onResume() {
 		// 若已登录，则发送用户id及rcode，用于判断该文章是否被收藏
 		if (BaseApplication.loggedIn) {
-			new ArticleLoadTask().execute("http://www.portal.example/App/Article?tp=6&id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
+			new ArticleLoadTask().execute("https://www.portal.example/App/Article?tp=6&id=" + articleId + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
 		} else {
-			new ArticleLoadTask().execute("http://www.portal.example/App/Article?tp=6&id=" + articleId);
+			new ArticleLoadTask().execute("https://www.portal.example/App/Article?tp=6&id=" + articleId);
 		}
 		super.onResume();
 	}
@@ -223,7 +223,7 @@ public class ZhuanyezhishiActivity extends Activity{
 			postData.put("articleTitle", articles.get(0).getName());
 			System.out.println(articles.get(0).getName());
 			postData.put("addTime", Utils.getCurrentTime2());
-			return PostUtils.submitPostData("http://www.portal.example/App/MaterialCollect", postData, "utf-8");
+			return PostUtils.submitPostData("https://www.portal.example/App/MaterialCollect", postData, "utf-8");
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class ZhuanyezhishiActivity extends Activity{
 			postData.put("articleTitle", articles.get(0).getName());
 			postData.put("op", "remove");
 			postData.put("addTime", Utils.getCurrentTime2());
-			return PostUtils.submitPostData("http://www.portal.example/App/MaterialCollect", postData, "utf-8");
+			return PostUtils.submitPostData("https://www.portal.example/App/MaterialCollect", postData, "utf-8");
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class CiTiaoTongJiFragment2 extends Fragment{
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("audit", "2");
 		new HttpUtils()
-		.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App/Count", params, new RequestCallBack<String>() {
+		.send(HttpRequest.HttpMethod.POST, "https://www.service.example/App/Count", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -58,7 +58,7 @@ public class CiTiaoTongJiFragment3 extends Fragment{
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("audit", "1");
 		new HttpUtils()
-		.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App/Count", params, new RequestCallBack<String>() {
+		.send(HttpRequest.HttpMethod.POST, "https://www.service.example/App/Count", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -85,7 +85,7 @@ public class DaifanyiFragment extends Fragment {
 
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.translation-service.example/App/OrderList", params,
+				"https://www.translation-service.example/App/OrderList", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -89,7 +89,7 @@ public class DaifukuanFragment extends Fragment {
 
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.translation-service.example/App/OrderList", params,
+				"https://www.translation-service.example/App/OrderList", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -283,7 +283,7 @@ public class DaifukuanFragment extends Fragment {
 									params.addBodyParameter("compid", BaseApplication.userId + "");
 									params.addBodyParameter("rcode", BaseApplication.userRcode);
 									params.addBodyParameter("id", items.get(position).getId());//订单编号
-									http.send(HttpRequest.HttpMethod.POST, "http://www.translation-service.example/App/CloseOrder", params, new RequestCallBack<String>(){
+									http.send(HttpRequest.HttpMethod.POST, "https://www.translation-service.example/App/CloseOrder", params, new RequestCallBack<String>(){
 
 										@Override
 										public void onFailure(HttpException error,

@@ -92,7 +92,7 @@ public class DaiquerenFragment extends Fragment {
         params.addBodyParameter(
                 "pageSize", "");
         request.send(
-                HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/OrderList", params,
+                HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/OrderList", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
@@ -271,7 +271,7 @@ public class DaiquerenFragment extends Fragment {
                                             "rcode", BaseApplication.userRcode);
                                     System.out.println("DingdanId:" + orders.get(position).getId());
                                     request.send(
-                                            HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/CloseOrder", params,
+                                            HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/CloseOrder", params,
                                             new RequestCallBack<String>() {
                                                 @Override
                                                 public void onSuccess(ResponseInfo<String> arg0) {

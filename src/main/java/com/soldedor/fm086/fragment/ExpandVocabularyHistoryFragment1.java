@@ -45,7 +45,7 @@ public class ExpandVocabularyHistoryFragment1 extends Fragment {
 
         HttpUtils request = new HttpUtils();
         request.send(HttpRequest.HttpMethod.POST,
-                "http://www.wordbook.example/App/ExpandedDictionaryLog",
+                "https://www.wordbook.example/App/ExpandedDictionaryLog",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {

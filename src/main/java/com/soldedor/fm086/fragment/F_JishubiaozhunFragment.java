@@ -133,7 +133,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        new ClearTask().execute(new String[]{"http://www.materials.example/App/MaterialClear?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12"});
+                        new ClearTask().execute(new String[]{"https://www.materials.example/App/MaterialClear?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12"});
                     }
                 }).setNegativeButton("取消", null).create();
                 builder.show();
@@ -152,7 +152,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                     }
                     if (selectedIds != null && !selectedIds.equals("")) {
                         // Drop the trailing comma from the id list
-                        new DeleteTask().execute(new String[]{"http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&idList=" + selectedIds.substring(0, selectedIds.length() - 1)});
+                        new DeleteTask().execute(new String[]{"https://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&idList=" + selectedIds.substring(0, selectedIds.length() - 1)});
                     } else {
                         Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
                     }
@@ -172,7 +172,7 @@ public class F_JishubiaozhunFragment extends Fragment {
     @Override
     public void onResume() {
         new LoadTask()
-                .execute(new String[]{"http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
+                .execute(new String[]{"https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
         super.onResume();
     }
 
@@ -326,7 +326,7 @@ public class F_JishubiaozhunFragment extends Fragment {
                 if (ret != -1) {
                     // Reload the list after a successful delete
                     new LoadTask()
-                            .execute(new String[]{"http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
+                            .execute(new String[]{"https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=12&pageSize=20000&pageIndex=" + pageIndex});
                 } else {
                     Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                 }

@@ -110,7 +110,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			     builder.setPositiveButton("确定",
 			    			     new DialogInterface.OnClickListener() {
 			    			    	 public void onClick(DialogInterface dialog, int whichButton) {
-			    			    		 new ClearTask().execute(new String[]{"http://www.materials.example/App/MaterialClear?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"});
+			    			    		 new ClearTask().execute(new String[]{"https://www.materials.example/App/MaterialClear?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"});
 			    			     }});
 			     builder.setNegativeButton("取消", null);
 
@@ -134,7 +134,7 @@ public class F_JishuhezuoFragment extends Fragment{
 					if(selectedIds==null ||selectedIds.equals("")){
 						Toast.makeText(getActivity(), "请选中要删除的内容...", 0).show();
 					}else{
-						new DeleteTask().execute(new String[]{"http://www.materials.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1)});
+						new DeleteTask().execute(new String[]{"https://www.materials.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1)});
 					}
 				}
 			}
@@ -180,7 +180,7 @@ public class F_JishuhezuoFragment extends Fragment{
 	
 	@Override
 	public void onResume(){
-		new LoadTask().execute(new String[]{"http://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
+		new LoadTask().execute(new String[]{"https://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
 		super.onResume();
 	}
 	
@@ -368,7 +368,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			if(result!=null){
 				System.out.println(result);
 				if(result.indexOf("status\":\"success")!=-1){
-					new LoadTask().execute(new String[]{"http://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
+					new LoadTask().execute(new String[]{"https://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
 				}else{
 					Toast.makeText(getActivity(), "删除失败", 0).show();
 				}

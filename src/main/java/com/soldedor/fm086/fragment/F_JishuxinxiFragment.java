@@ -104,7 +104,7 @@ public class F_JishuxinxiFragment extends Fragment {
 	@Override
 	public void onResume() {// 页面加载时
 
-		String url = "http://www.api-host.example/App/MaterialList?compid="
+		String url = "https://www.api-host.example/App/MaterialList?compid="
 				+ BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=5&pageSize=20000&pageIndex="+pageIndex;
 		new LoadTask().execute(url);
 		super.onResume();
@@ -187,7 +187,7 @@ public class F_JishuxinxiFragment extends Fragment {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String url = "http://www.api-host.example/App/MaterialClear?compid="
+								String url = "https://www.api-host.example/App/MaterialClear?compid="
 										+ BaseApplication.userId + "&rcode="+BaseApplication.userRcode+"&category=5";
 								new ClearTask().execute(url);
 							}
@@ -219,7 +219,7 @@ public class F_JishuxinxiFragment extends Fragment {
 						Toast.makeText(getActivity(), "请选中要删除的内容...",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String url = "http://www.api-host.example/App/MaterialDele?compid="
+						String url = "https://www.api-host.example/App/MaterialDele?compid="
 								+ BaseApplication.userId+ "&rcode="
 										+ BaseApplication.userRcode+"&idList=" + selectedIds.substring(0,
 										selectedIds.length() - 1);
@@ -297,7 +297,7 @@ public class F_JishuxinxiFragment extends Fragment {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success") != -1) {
 
-					String url = "http://www.api-host.example/App/MaterialList?compid="
+					String url = "https://www.api-host.example/App/MaterialList?compid="
 							+ BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=5&pageSize=20000&pageIndex="+pageIndex;
 					new LoadTask().execute(url);
 				}else{

@@ -152,7 +152,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		String url = "http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=" + 111 + "&pageSize=" + 20000 + "&pageIndex=" + pageIndex;
+		String url = "https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=" + 111 + "&pageSize=" + 20000 + "&pageIndex=" + pageIndex;
 		new LoadTask().execute(url);
 		super.onResume();
 	}
@@ -215,7 +215,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String url = "http://www.materials.example/App/MaterialClear?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +"&category=" + 111;
+						String url = "https://www.materials.example/App/MaterialClear?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +"&category=" + 111;
 						new ClearTask().execute(url);
 					}
 				}).setNegativeButton("取消", null).create();
@@ -235,7 +235,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 			        }
 					if(selectedIds != null && !selectedIds.equals("")){
 						// Drop the trailing comma from the id list
-						new DeleteTask().execute("http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&idList=" + selectedIds.substring(0, selectedIds.length() - 1));
+						new DeleteTask().execute("https://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&idList=" + selectedIds.substring(0, selectedIds.length() - 1));
 					}else{
 						Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
 					}
@@ -294,7 +294,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 				System.out.println(result);
 				int index = result.indexOf("status\":\"success");
 				if(index != -1) {
-					String url = "http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=" + 111 + "&pageSize=" + 20000 + "&pageIndex=" + pageIndex;
+					String url = "https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=" + 111 + "&pageSize=" + 20000 + "&pageIndex=" + pageIndex;
 					new LoadTask().execute(url);
 				} else{
 					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();

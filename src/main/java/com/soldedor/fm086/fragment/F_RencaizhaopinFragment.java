@@ -159,7 +159,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 							public void onClick(DialogInterface dialog, 
 									int which) {
 								
-								new ClearTask().execute("http://www.materials.example/App/MaterialClear?compid="
+								new ClearTask().execute("https://www.materials.example/App/MaterialClear?compid="
 										+ BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&category=110");
 							}
 				 });
@@ -182,7 +182,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 						}
 					}
 					if (selectedIds!=null&&!selectedIds.equals("")) {
-						new DeleteTask().execute("http://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId
+						new DeleteTask().execute("https://www.materials.example/App/MaterialDele?compid=" + BaseApplication.userId
 								+ "&rcode=" + BaseApplication.userRcode + "&idList="+selectedIds.substring(0, selectedIds.length()-1));
 					}else {
 						Toast.makeText(getActivity(),"请选中要删除的内容...",Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 	
 	@Override
 	public void onResume() {		
-		new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode="
+		new LoadTask().execute("https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId + "&rcode="
 				+ BaseApplication.userRcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
 		super.onResume();
 	}
@@ -289,7 +289,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 			if (result != null) {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success")!=-1) {
-					new LoadTask().execute("http://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId
+					new LoadTask().execute("https://www.materials.example/App/MaterialList?compid=" + BaseApplication.userId
 							+ "&rcode=" + BaseApplication.userRcode + "&category=110&pageSize=20000&pageIndex=" + pageIndex);
 				}
 				else {

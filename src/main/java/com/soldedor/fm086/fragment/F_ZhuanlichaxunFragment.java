@@ -124,7 +124,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new ClearAllTask().execute(new String[] { "http://www.dictionary.example/App/MaterialClear?compid="
+						new ClearAllTask().execute(new String[] { "https://www.dictionary.example/App/MaterialClear?compid="
 								+ BaseApplication.userId + "&rcode="
 								+ BaseApplication.userRcode + "&category=102" });
 					}
@@ -146,7 +146,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 					}
 					if (selectedIds != null && !selectedIds.equals("")) {
 						new DeleteSelectedTask()
-								.execute(new String[] { "http://www.dictionary.example/App/MaterialDele?compid="
+								.execute(new String[] { "https://www.dictionary.example/App/MaterialDele?compid="
 										+ BaseApplication.userId + "&rcode="
 										+ BaseApplication.userRcode + "&idList="
 										+ selectedIds.substring(0, selectedIds.length() - 1)});
@@ -281,7 +281,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 	public void onResume() {
 		// 开始异步载入收藏列表
 		new LoadArticlesTask()
-				.execute(new String[] { "http://www.dictionary.example/App/MaterialList?compid="
+				.execute(new String[] { "https://www.dictionary.example/App/MaterialList?compid="
 						+ BaseApplication.userId
 						+ "&rcode="
 						+ BaseApplication.userRcode
@@ -380,7 +380,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success") != -1) {
 					new LoadArticlesTask()
-							.execute(new String[] { "http://www.dictionary.example/App/MaterialList?compid="
+							.execute(new String[] { "https://www.dictionary.example/App/MaterialList?compid="
 									+ BaseApplication.userId + "&rcode="
 									+ BaseApplication.userRcode
 									+ "&category=102&pageSize=20000&pageIndex="

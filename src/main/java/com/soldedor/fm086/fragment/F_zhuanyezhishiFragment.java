@@ -109,7 +109,7 @@ public class F_zhuanyezhishiFragment extends Fragment {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new ClearTask().execute("http://www.app-server.example/App/MaterialClear?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=6");
+							new ClearTask().execute("https://www.app-server.example/App/MaterialClear?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=6");
 							
 						}
 					}).setNegativeButton("取消", null).create();
@@ -134,7 +134,7 @@ public class F_zhuanyezhishiFragment extends Fragment {
 					if (selectedIds==null||selectedIds.equals("")) {
 						Toast.makeText(getActivity(), "请选中要删除的内容...", 0).show();
 					}else {
-						new DeleteTask().execute("http://www.app-server.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1));
+						new DeleteTask().execute("https://www.app-server.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1));
 						
 					}
 				}
@@ -187,7 +187,7 @@ public class F_zhuanyezhishiFragment extends Fragment {
 	
 	 @Override
 	public void onResume() {
-		String url="http://www.app-server.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=6&pageSize=20000&pageIndex="+pageIndex;
+		String url="https://www.app-server.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=6&pageSize=20000&pageIndex="+pageIndex;
 		 new LoadTask().execute(url);
 		 super.onResume();
 	}
@@ -234,7 +234,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 				System.out.println(result);
 				int resultCount=result.indexOf("status\":\"success");
 				if (resultCount!=-1) {
-					new LoadTask().execute("http://www.app-server.example/App/MaterialList?compid="
+					new LoadTask().execute("https://www.app-server.example/App/MaterialList?compid="
 							+BaseApplication.userId+"&rcode="+BaseApplication.userRcode
 							+"&category=6&pageSize=20000&pageIndex="+pageIndex);
 				}else {

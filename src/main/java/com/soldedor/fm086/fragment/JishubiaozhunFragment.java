@@ -75,14 +75,14 @@ public class JishubiaozhunFragment extends Fragment {
 		if (BaseApplication.loggedIn) {
 			// Logged-in requests also carry compid and rcode. Both branches ask for pageSize=20,
 			// which the "< 20" end-of-list checks depend on.
-			loadData("http://www.app-server.example/App/ArticleList?tp=12" +
+			loadData("https://www.app-server.example/App/ArticleList?tp=12" +
 					"&pageIndex=" + pageIndex +
 					"&pageSize=20" +
 					"&compid=" + BaseApplication.userId +
 					"&rcode=" + BaseApplication.userRcode +
 					"&srcVal=ANDROID");
 		} else {
-			loadData("http://www.app-server.example/App/ArticleList?tp=12" +
+			loadData("https://www.app-server.example/App/ArticleList?tp=12" +
 					"&pageIndex=" + pageIndex +
 					"&pageSize=20" +
 					"&srcVal=ANDROID");
@@ -118,7 +118,7 @@ public class JishubiaozhunFragment extends Fragment {
 			pageIndex += 1;
 			// 发送网络请求
 			if (BaseApplication.loggedIn) {
-				loadMore("http://www.app-server.example/App/ArticleList?tp=12" +
+				loadMore("https://www.app-server.example/App/ArticleList?tp=12" +
 						"&pageIndex=" + pageIndex +
 						"&pageSize=20" +
 						"&compid=" + BaseApplication.userId +
@@ -126,7 +126,7 @@ public class JishubiaozhunFragment extends Fragment {
 						"&srcVal=ANDROID");
 				
 			} else {
-				loadMore("http://www.app-server.example/App/ArticleList?tp=12" +
+				loadMore("https://www.app-server.example/App/ArticleList?tp=12" +
 						"&pageIndex=" + pageIndex +
 						"&pageSize=20" +
 						"&srcVal=ANDROID");

@@ -76,14 +76,14 @@ public class JishuhezuoFragment extends Fragment {
 		if (BaseApplication.loggedIn) {
 			// Logged-in requests add compid and rcode. pageSize=20 here must match the "< 20"
 			// checks that end paging.
-			loadData("http://www.app-server.example/App/Cooperation" +
+			loadData("https://www.app-server.example/App/Cooperation" +
 					"?pageIndex=" + pageIndex + 
 					"&pageSize=20" +
 					"&compid=" + BaseApplication.userId +
 					"&rcode=" + BaseApplication.userRcode +
 					"&srcVal=ANDROID");
 		} else {
-			loadData("http://www.app-server.example/App/Cooperation" +
+			loadData("https://www.app-server.example/App/Cooperation" +
 					"?pageIndex=" + pageIndex +
 					"&pageSize=20" +
 					"&srcVal=ANDROID");
@@ -118,7 +118,7 @@ public class JishuhezuoFragment extends Fragment {
 			pageIndex += 1;
 			// 发送网络请求
 			if (BaseApplication.loggedIn) {
-				loadMore("http://www.app-server.example/App/Cooperation" +
+				loadMore("https://www.app-server.example/App/Cooperation" +
 						"?pageIndex=" + pageIndex +
 						"&pageSize=20" +
 						"&compid=" + BaseApplication.userId +
@@ -126,7 +126,7 @@ public class JishuhezuoFragment extends Fragment {
 						"&srcVal=ANDROID");
 				
 			} else {
-				loadMore("http://www.app-server.example/App/Cooperation" +
+				loadMore("https://www.app-server.example/App/Cooperation" +
 						"?pageIndex=" + pageIndex +
 						"&pageSize=20" +
 						"&srcVal=ANDROID");

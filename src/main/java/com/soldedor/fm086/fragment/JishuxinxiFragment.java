@@ -75,21 +75,21 @@ public class JishuxinxiFragment extends Fragment {
 			System.out.println("isSearch+"+isSearch);
 			
 			if (!isSearch) {
-				loadList("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
+				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
 						"&pageSize=20" + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID");
 				System.out.println("1111");
 			}else {
-				loadList("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
+				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
 						"&pageSize=20" + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
 						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);				
 			}
 		} else {
 			if (!isSearch) {
-				loadList("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
+				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
 						+ pageIndex + "&pageSize=20" + "&srcVal=ANDROID");
 				System.out.println("2222");
 			}else {
-				loadList("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
+				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
 						+ pageIndex + "&pageSize=20" + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
 			}
 		}
@@ -264,21 +264,21 @@ public class JishuxinxiFragment extends Fragment {
 			pageIndex++;
 			if (isSearch) {
 				if (BaseApplication.loggedIn) {
-					loadMore("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
+					loadMore("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
 							+ pageIndex + "&pageSize=20" + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
 							+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
 				}else {
-					loadMore("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
+					loadMore("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
 							"&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
 				}
 			}else {
 				if (BaseApplication.loggedIn) {
-					loadMore("http://www.termbase.example/App/ArticleList"
+					loadMore("https://www.termbase.example/App/ArticleList"
 							+ "?tp=5&pageIndex=" + pageIndex + "&pageSize=20"
 							+ "&compid=" + BaseApplication.userId + "&rcode="
 							+ BaseApplication.userRcode + "&srcVal=ANDROID");
 				} else {
-					loadMore("http://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
+					loadMore("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
 							+ pageIndex + "&pageSize=20" + "&srcVal=ANDROID");
 				}
 			}	

@@ -54,7 +54,7 @@ public class JiucuolishiFragment1 extends Fragment {
 		
 		HttpUtils hr = new HttpUtils();
 		
-		hr.send(HttpMethod.POST, "http://www.termbase.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
+		hr.send(HttpMethod.POST, "https://www.termbase.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

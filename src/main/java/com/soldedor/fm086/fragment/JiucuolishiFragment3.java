@@ -53,7 +53,7 @@ public class JiucuolishiFragment3 extends Fragment {
 
 		// 发送请求
 		HttpUtils httpRequester = new HttpUtils();
-		httpRequester.send(HttpRequest.HttpMethod.POST, "http://www.lexicon.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
+		httpRequester.send(HttpRequest.HttpMethod.POST, "https://www.lexicon.example/App/ErrorRecoveryList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {

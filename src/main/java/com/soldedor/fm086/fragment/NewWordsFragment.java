@@ -99,7 +99,7 @@ public class NewWordsFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				requester.send(HttpRequest.HttpMethod.POST,
-						"http://www.wordbook.example/App/WoreBookClear", params,
+						"https://www.wordbook.example/App/WoreBookClear", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException e, String s) {}
@@ -140,7 +140,7 @@ public class NewWordsFragment extends Fragment {
 		params.addBodyParameter("idList", buffer.toString());
 		final HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/WoreBookDele", params,
+				"https://www.wordbook.example/App/WoreBookDele", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {}
@@ -167,7 +167,7 @@ public class NewWordsFragment extends Fragment {
 
 		final HttpUtils requester = new HttpUtils();
 		requester.send(HttpRequest.HttpMethod.POST,
-				"http://www.wordbook.example/App/WordBookList", params,
+				"https://www.wordbook.example/App/WordBookList", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {

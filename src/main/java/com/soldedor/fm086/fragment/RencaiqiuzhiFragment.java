@@ -59,11 +59,11 @@ public class RencaiqiuzhiFragment extends Fragment {
 			System.out.println("bbbb");
 			pageIndex++;
 			if(BaseApplication .loggedIn==true){
-			String url = "http://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode +"&srcVal=ANDROID";
+			String url = "https://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode +"&srcVal=ANDROID";
 			loadNextPage(url);
 			}
 			else{
-				String url = "http://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID";
+				String url = "https://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID";
 				loadNextPage(url);
 			}
 		}
@@ -210,11 +210,11 @@ public class RencaiqiuzhiFragment extends Fragment {
 
 		pageIndex = 1;
 		if(BaseApplication .loggedIn==true){
-		String url = "http://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode +"&srcVal=ANDROID";
+		String url = "https://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode +"&srcVal=ANDROID";
 		loadFirstPage(url);
 		}
 		else{
-			String url = "http://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID";
+			String url = "https://www.lexicon.example/App/Job?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID";
 			loadFirstPage(url);
 			System.out.println("2222");
 		}

@@ -57,11 +57,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 			System.out.println("广播搜索");
 			pageIndex = 1;
 			if (BaseApplication.loggedIn == true) {
-				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadFirstPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
 						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
-				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadFirstPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 		}
@@ -79,11 +79,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 			System.out.println("bbbb");
 			pageIndex++;
 			if (BaseApplication.loggedIn == true) {
-				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadNextPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
 						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
-				loadNextPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadNextPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword="
 						+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
@@ -237,11 +237,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 		pageIndex = 1;
 		if (InformationActivity.fragmentChanged == true) {
 			if (BaseApplication.loggedIn == true) {
-				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadFirstPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
 						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
-				loadFirstPage("http://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
+				loadFirstPage("https://www.portal.example/App/ArticleList?tp=12" + "&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 			InformationActivity.fragmentChanged = false;

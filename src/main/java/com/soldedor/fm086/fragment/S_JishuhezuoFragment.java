@@ -65,9 +65,9 @@ public class S_JishuhezuoFragment extends Fragment {
             pageIndex += 1;
             String url = "";
             if (BaseApplication.loggedIn) {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             } else {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             }
             loadMoreList(url);
 
@@ -79,9 +79,9 @@ public class S_JishuhezuoFragment extends Fragment {
             pageIndex = 1;
             String url = "";
             if (BaseApplication.loggedIn) {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             } else {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             }
             loadList(url);
         }
@@ -256,9 +256,9 @@ public class S_JishuhezuoFragment extends Fragment {
         if (InformationActivity.fragmentChanged) {
             String url = "";
             if (BaseApplication.loggedIn) {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             } else {
-                url = "http://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
+                url = "https://www.coop-portal.example/App/Cooperation?pageIndex=" + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword);
             }
             loadList(url);
             InformationActivity.fragmentChanged = false;

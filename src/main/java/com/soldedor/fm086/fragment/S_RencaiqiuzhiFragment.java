@@ -79,7 +79,7 @@ public class S_RencaiqiuzhiFragment extends Fragment {
 	 * 当前页、当前关键字的搜索地址，登录后带上 compid 和 rcode。
 	 */
 	private String buildUrl() {
-		String url = "http://www.lexicon.example/App/Job?pageIndex=" + pageIndex + "&pageSize=20";
+		String url = "https://www.lexicon.example/App/Job?pageIndex=" + pageIndex + "&pageSize=20";
 		if (BaseApplication.loggedIn) {
 			url += "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode;
 		}

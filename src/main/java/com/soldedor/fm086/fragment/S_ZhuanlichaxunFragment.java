@@ -61,11 +61,11 @@ public class S_ZhuanlichaxunFragment extends Fragment {
             //新的搜索从第一页开始
             pageIndex = 1;
             if (BaseApplication.loggedIn) {
-                loadPatents("http://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
+                loadPatents("https://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
                         "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +
                         "&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             } else {
-                loadPatents("http://www.fm086.com/App/PatentList?pageIndex="
+                loadPatents("https://www.fm086.com/App/PatentList?pageIndex="
                         + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             }
 
@@ -84,11 +84,11 @@ public class S_ZhuanlichaxunFragment extends Fragment {
             System.out.println("bbbb");
             ++pageIndex;
             if (BaseApplication.loggedIn) {
-                loadMorePages("http://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
+                loadMorePages("https://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
                         "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +
                         "&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             } else {
-                loadMorePages("http://www.fm086.com/App/PatentList?pageIndex="
+                loadMorePages("https://www.fm086.com/App/PatentList?pageIndex="
                         + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             }
         }
@@ -287,11 +287,11 @@ public class S_ZhuanlichaxunFragment extends Fragment {
         pageIndex = 1;
         if (InformationActivity.fragmentChanged) {
             if (BaseApplication.loggedIn) {
-                loadPatents("http://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
+                loadPatents("https://www.fm086.com/App/PatentList?pageIndex=" + pageIndex +
                         "&pageSize=20&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode +
                         "&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             } else {
-                loadPatents("http://www.fm086.com/App/PatentList?pageIndex="
+                loadPatents("https://www.fm086.com/App/PatentList?pageIndex="
                         + pageIndex + "&pageSize=20&srcVal=ANDROID&keyword=" + encodeParam(InformationActivity.keyword));
             }
             InformationActivity.fragmentChanged = false;

@@ -56,10 +56,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			pageIndex = 1;
 			if (BaseApplication.loggedIn) {
-				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadFirstPage("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			} else {
-				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadFirstPage("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 		}
@@ -79,10 +79,10 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			System.out.println("bbbb");
 			pageIndex++;
 			if (BaseApplication.loggedIn) {
-				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadMore("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword="+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}else {
-				loadMore("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadMore("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword="+ S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 
 			}
@@ -235,11 +235,11 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 		pageIndex = 1;
 		if (InformationActivity.fragmentChanged) {
 			if (BaseApplication.loggedIn) {
-				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadFirstPage("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 
 			} else {
-				loadFirstPage("http://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
+				loadFirstPage("https://www.termdict.example/App/ArticleList?tp=6&pageIndex=" + pageIndex
 						+ "&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 			InformationActivity.fragmentChanged = false;

@@ -41,7 +41,7 @@ public class TranslateFragment extends Fragment {
     private void loadIndexWords() {
         HttpUtils requester = new HttpUtils();
         requester.send(HttpRequest.HttpMethod.GET,
-                "http://www.wordbook.example/App/DIndex", new RequestCallBack<String>() {
+                "https://www.wordbook.example/App/DIndex", new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -135,7 +135,7 @@ public class TranslateFragment extends Fragment {
         }
         final HttpUtils requester = new HttpUtils();
         final String keyword = word;
-        requester.send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
+        requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();

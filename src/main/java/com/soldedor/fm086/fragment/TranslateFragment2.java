@@ -81,7 +81,7 @@ public class TranslateFragment2 extends Fragment {
 		RequestParams entity=new RequestParams();
 		entity.addBodyParameter("id",""+id);
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://www.wordlookup.example/App/DClick",entity,new RequestCallBack<String>() {
+				"https://www.wordlookup.example/App/DClick",entity,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -134,7 +134,7 @@ public class TranslateFragment2 extends Fragment {
 			entity.addBodyParameter("phone",BaseApplication.userMobile);
 			entity.addBodyParameter("compid", ""+BaseApplication.userId);
 			entity.addBodyParameter("rcode", BaseApplication.userRcode);
-			requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/WordsForHelp", entity, new RequestCallBack<String>() {
+			requester.send(HttpRequest.HttpMethod.POST, "https://www.wordlookup.example/App/WordsForHelp", entity, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -177,7 +177,7 @@ public class TranslateFragment2 extends Fragment {
 			entity.addBodyParameter("isEnglish", ""+isEnglish);
 			entity.addBodyParameter("op", "add");
 			
-			requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/WordBookCollect", entity, new RequestCallBack<String>() {
+			requester.send(HttpRequest.HttpMethod.POST, "https://www.wordlookup.example/App/WordBookCollect", entity, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -221,7 +221,7 @@ public class TranslateFragment2 extends Fragment {
 			entity.addBodyParameter("rcode",""+BaseApplication.userRcode);
 		}
 		HttpUtils requester=new HttpUtils();
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -270,7 +270,7 @@ public class TranslateFragment2 extends Fragment {
 			entity.addBodyParameter("rcode",""+BaseApplication.userRcode);
 		}
 		HttpUtils requester=new HttpUtils();
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.wordlookup.example/App/DTranslationTop", entity, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -51,7 +51,7 @@ public class WordHelpListFragment1 extends Fragment {
 		params.addBodyParameter("pageIndex", "1");
 		params.addBodyParameter("pageSize", "1000");
 		params.addBodyParameter("isby", "1");
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/ReplyRecordss", params,
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.termdict.example/App/ReplyRecordss", params,
 				new RequestCallBack<String>() {
 
 					@Override

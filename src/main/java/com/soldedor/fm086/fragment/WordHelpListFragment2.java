@@ -46,7 +46,7 @@ public class WordHelpListFragment2 extends Fragment {
 		params.addBodyParameter("pageIndex", "1");
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("isPerfect", "0");
-		requester.send(HttpRequest.HttpMethod.POST, "http://www.termdict.example/App/WordsForHelpList", params, new RequestCallBack<String>() {
+		requester.send(HttpRequest.HttpMethod.POST, "https://www.termdict.example/App/WordsForHelpList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -53,7 +53,7 @@ public class WoyihuifuFragment1 extends Fragment{
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("audit", "0");
 		
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {

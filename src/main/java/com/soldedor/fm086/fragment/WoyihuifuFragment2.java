@@ -52,7 +52,7 @@ public class WoyihuifuFragment2 extends Fragment{
 		params.addBodyParameter("pageIndex", "1");
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("audit", "2");
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {

@@ -50,7 +50,7 @@ public class WoyihuifuFragment3 extends Fragment{
 		params.addBodyParameter("pageSize", "10000");
 		params.addBodyParameter("audit", "1");
 		
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.service.example/App/ReplyRecords", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {

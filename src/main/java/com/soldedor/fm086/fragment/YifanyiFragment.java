@@ -84,7 +84,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 		params.addBodyParameter("pageIndex", pageIndex + "");
 		params.addBodyParameter("pageSize", "");
 		request.send(HttpRequest.HttpMethod.POST,
-				"http://www.dictapp.example/App/OrderList", params,
+				"https://www.dictapp.example/App/OrderList", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -47,7 +47,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 		listView = (ListView) view.findViewById(R.id.yijianlist);
 		// isReply=0 is the only difference from the replied list. pageSize 20000 fetches
 		// everything in one request, with no paging.
-		String url = "http://www.dictapp.example/App/FeedbackHistory?" + "compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&isReply=" + 0;
+		String url = "https://www.dictapp.example/App/FeedbackHistory?" + "compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&isReply=" + 0;
 		loadHistory(url);
 		return view;
 	}

@@ -54,9 +54,9 @@ public class ZhuanlichaxunFragment extends Fragment {
 			System.out.println("bbbb");
 			pageIndex++;
 			if(BaseApplication.loggedIn){
-				loadNextPage("http://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
+				loadNextPage("https://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
 			}else{
-				loadNextPage("http://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID");
+				loadNextPage("https://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID");
 			}
 		}
 	};
@@ -190,9 +190,9 @@ public class ZhuanlichaxunFragment extends Fragment {
 		
 		pageIndex = 1;
 		if (BaseApplication.loggedIn) {
-			loadFirstPage("http://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
+			loadFirstPage("https://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&srcVal=ANDROID");
 		}else{
-			loadFirstPage("http://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID");
+			loadFirstPage("https://www.dictionary-service.example/App/PatentList?pageIndex="+pageIndex+"&pageSize=20&srcVal=ANDROID");
 		}
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

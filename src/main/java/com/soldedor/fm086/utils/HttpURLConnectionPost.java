@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HttpURLConnectionPost {
 
-    public static final String UPLOAD_URL = "http://www.appserver.example/App/UploadAudio";
+    public static final String UPLOAD_URL = "https://www.appserver.example/App/UploadAudio";
     private static final String BOUNDARY = "----fm086voice" + System.currentTimeMillis();
     private static final String CRLF = "\r\n";
 

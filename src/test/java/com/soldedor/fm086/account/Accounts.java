@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /** Shared steps of the account tests: fresh users on the stand-in server, and the screens' views. */
 public final class Accounts {
 
-    private static final String SERVER = "http://www.service.example";
+    private static final String SERVER = "https://www.service.example";
     private static final AtomicLong next = new AtomicLong(System.currentTimeMillis() % 100000000L * 10);
 
     private Accounts() {

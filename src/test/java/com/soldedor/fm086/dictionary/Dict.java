@@ -86,7 +86,7 @@ final class Dict {
             params.addBodyParameter(keyValues[i], keyValues[i + 1]);
         }
         final String[] reply = new String[1];
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.wordbook.example/App/" + path, params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/" + path, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> r) {

@@ -173,13 +173,13 @@ public class MineTabTest {
         MineActivity mine = mine();
         GoChoujiangActivity activity = open(mine, R.id.mine_zuixinhuodong, GoChoujiangActivity.class);
         WebView page = activity.findViewById(R.id.webView1);
-        assertEquals("http://www.dict-service.example/DictIntegral/Activities?compid=1&rcode=" + BaseApplication.userRcode,
+        assertEquals("https://www.dict-service.example/DictIntegral/Activities?compid=1&rcode=" + BaseApplication.userRcode,
                 shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, page.getVisibility());
         assertEquals("活动已截止,暂无最新活动", ShadowToast.getTextOfLatestToast());
 
         JiFenGuanLiActivity shop = open(mine, R.id.mine_jifenchoujiang, JiFenGuanLiActivity.class);
-        assertEquals("http://www.termdict.example/App/CreditShop?compid=1&rcode=" + BaseApplication.userRcode,
+        assertEquals("https://www.termdict.example/App/CreditShop?compid=1&rcode=" + BaseApplication.userRcode,
                 shadowOf((WebView) shop.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 

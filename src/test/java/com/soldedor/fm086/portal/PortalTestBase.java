@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestBase {
 
-    static final String HOST = "http://www.materials.example";
+    static final String HOST = "https://www.materials.example";
 
     /** Rows of a list's adapter (header and footer of a pull list excluded). */
     static int count(ListView list) {
