@@ -45,6 +45,8 @@ public class BasicInformationActivity extends BaseActivity {
                     String msg = JSON.parseObject(String.valueOf(responseInfo.result)).getString("Msg");
                     if (status.equals("success")) {
                         BaseApplication.instance.clearLogin();
+                        getSharedPreferences("login", MODE_PRIVATE).edit().remove("pass").putBoolean("autoLogin", false).commit();
+                        BaseApplication.namePwEditor.remove("PassWord").commit();
                         finish();
                         new Thread(new Runnable() {
                             @Override

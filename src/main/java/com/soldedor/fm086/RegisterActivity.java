@@ -65,10 +65,10 @@ public class RegisterActivity extends BaseActivity {
                     String status = JSON.parseObject(result).getString("status");
                     String Msg = JSON.parseObject(result).getString("Msg");
                     String code = JSON.parseObject(result).getString("ErrorCode");
-                    if (status.equals("success")) {
+                    if ("success".equals(status)) {
                         new CodeCountDownTimer(60000, 1000).start();
                     } else {
-                        if (code.equals("1")) {
+                        if ("1".equals(code)) {
                             showGoLoginPopup();
                         } else {
                             ToastHelper.showToast(Msg);
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             }
                         }).start();
-                    } else if (ErrorCode.equals("1")) {
+                    } else if ("1".equals(ErrorCode)) {
                         showGoLoginPopup();
                     } else {
                         ToastHelper.showToast(msg);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -122,12 +123,17 @@ public class PhoneAndSignOutTest {
     }
 
     @Test
-    public void deletingTheAccountLogsOutAndItsLoginNoLongerWorks() {
+    public void deletingTheAccountLogsOutForgetsItsPasswordAndItsLoginNoLongerWorks() {
         String phone = Accounts.loginNewUser("guizhuan1");
+        BaseApplication.namePwEditor.putString("PassWord", "guizhuan1").commit();
+        SharedPreferences remembered = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+        remembered.edit().putBoolean("autoLogin", true).putString("name", phone).putString("pass", "guizhuan1").commit();
         BasicInformationActivity info = start(BasicInformationActivity.class);
         confirm(info, R.id.relativeLayoutZhuXiao);
         TestUtil.waitFor(info::isFinishing);
         assertFalse(BaseApplication.loggedIn);
+        assertEquals("", remembered.getString("pass", "") + BaseApplication.namePwPrefs.getString("PassWord", ""));
+        assertFalse(remembered.getBoolean("autoLogin", true));
 
         logIn(phone, "guizhuan1");
         waitForToast("用户名或密码错误");
