@@ -111,7 +111,7 @@ public class JishubiaozhunActivity extends Activity {
 			public void onClick(View v) {
 				String Msg = "";
 				if (BaseApplication.loggedIn) {
-					if (!status.equals("error")) {
+					if (!status.equals("error") && articles != null) {
 						new CollectTask().execute("");
 						return;
 					} else
@@ -123,6 +123,7 @@ public class JishubiaozhunActivity extends Activity {
 		shareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (articles == null) return;
 				String url = "http://m.dictapp.example/Article/" + articleId + "?tp=12";
 				String title = articles.get(0).getName();
 				share(url, title, JishubiaozhunActivity.this, articleId,12);
@@ -345,7 +346,7 @@ public class JishubiaozhunActivity extends Activity {
 		@Override
 		protected void onPostExecute(String string) {
 			if (string != null) {
-				if (JSON.parseObject(string).getString("Msg").equals("取消收藏")) {
+				if ("取消收藏".equals(JSON.parseObject(string).getString("Msg"))) {
 					collectIcon.setBackgroundResource(R.drawable.shoucang);
 					collectText.setText("收藏");
 					Toast.makeText(JishubiaozhunActivity.this, "取消收藏",

@@ -73,7 +73,7 @@ public class JishuhezuoActivity extends Activity {
 			public void onClick(View v) {
 				if(BaseApplication.loggedIn)
 				{
-					if(!status.equals("error")){					new CollectTask().execute("");}
+					if(!status.equals("error") && items != null){					new CollectTask().execute("");}
 					else{
 						Toast.makeText(JishuhezuoActivity.this, "无法收藏", Toast.LENGTH_SHORT).show();
 					}
@@ -85,6 +85,7 @@ public class JishuhezuoActivity extends Activity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
+				if (items == null) return;
 				String url="http://m.catalog.example/Cooperation/"+articleId;
 				JishubiaozhunActivity.share(url,items.get(0).getTitle(), JishuhezuoActivity.this, articleId,126);
 			}
@@ -211,7 +212,7 @@ public class JishuhezuoActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				System.out.println(result);
-				if (JSON.parseObject(result).getString("Msg").equals("取消收藏")) {
+				if ("取消收藏".equals(JSON.parseObject(result).getString("Msg"))) {
 					collectIcon.setBackgroundResource(R.drawable.shoucang);
 					collectText.setText("收藏");
 					Toast.makeText(JishuhezuoActivity.this, "取消收藏",

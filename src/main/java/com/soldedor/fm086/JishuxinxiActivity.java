@@ -93,7 +93,7 @@ public class JishuxinxiActivity extends Activity {
 			public void onClick(View v) {
 				if(BaseApplication.loggedIn)
 				{
-					if(!status.equals("error")){					new CollectTask().execute("");}
+					if(!status.equals("error") && items != null){					new CollectTask().execute("");}
 					else{
 						Toast.makeText(JishuxinxiActivity.this, "无法收藏", Toast.LENGTH_SHORT).show();
 					}
@@ -237,7 +237,7 @@ public class JishuxinxiActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				System.out.println(result);
-				if (JSON.parseObject(result).getString("Msg").equals("取消收藏")) {
+				if ("取消收藏".equals(JSON.parseObject(result).getString("Msg"))) {
 					collectIcon.setBackgroundResource(R.drawable.collect);
 					Toast.makeText(JishuxinxiActivity.this, "取消收藏",
 							Toast.LENGTH_SHORT).show();

@@ -123,7 +123,7 @@ public class RencaiqiuzhiActivity extends Activity {
                 if (jsonStr != null) {
                     System.out.println(jsonStr);
                     String status = JSON.parseObject(responseInfo.result).getString("status");
-                    if (status.equals("success")) {
+                    if ("success".equals(status)) {
                         String data = JSON.parseObject(responseInfo.result).getString("data");
                         collectState = JSON.parseObject(data).getIntValue("isCollect");
                         if (collectState == 0) {
@@ -205,7 +205,7 @@ public class RencaiqiuzhiActivity extends Activity {
                 System.out.println(result);
                 String Msg = JSON.parseObject(result).getString("Msg");
 
-                if (Msg.equals("取消收藏")) {
+                if ("取消收藏".equals(Msg)) {
                     collectIcon.setBackgroundResource(R.drawable.shoucang);
                     collectText.setText("收藏");
                     Toast.makeText(RencaiqiuzhiActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();

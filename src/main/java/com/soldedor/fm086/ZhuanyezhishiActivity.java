@@ -98,8 +98,8 @@ public class ZhuanyezhishiActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (BaseApplication.loggedIn) {
-					if (!status.equals("error")) {
-						//已登录且文章加载未失败
+					if (!status.equals("error") && articles != null) {
+						//已登录且文章已加载
 						CollectTask task = new CollectTask();  // 调用收藏任务
 						task.execute("");
 					} else {
@@ -115,6 +115,7 @@ public class ZhuanyezhishiActivity extends Activity{
 		shareLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (articles == null) return;
 				String url = "http://m.portal.example/Article/" + articleId + "?tp=6";
 				String title = articles.get(0).getName();
 				JishubiaozhunActivity.share(url, title, ZhuanyezhishiActivity.this, articleId, 6);
@@ -263,7 +264,7 @@ public class ZhuanyezhishiActivity extends Activity{
 		protected void onPostExecute(String s) {
 			if (s != null) {
 				System.out.println(s);
-				if (JSON.parseObject(s).getString("Msg").equals("取消收藏")) {
+				if ("取消收藏".equals(JSON.parseObject(s).getString("Msg"))) {
 					collectImage.setBackgroundResource(R.drawable.shoucang);
 					collectText.setText("收藏");
 					Toast.makeText(ZhuanyezhishiActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class JishuxinxiFragment extends Fragment {
 			}else {
 				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
 						"&pageSize=20" + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-						+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);				
+						+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));				
 			}
 		} else {
 			if (!isSearch) {
@@ -90,7 +90,7 @@ public class JishuxinxiFragment extends Fragment {
 				System.out.println("2222");
 			}else {
 				loadList("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
-						+ pageIndex + "&pageSize=20" + "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+						+ pageIndex + "&pageSize=20" + "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 			}
 		}
 		//列表子项的点击
@@ -148,6 +148,7 @@ public class JishuxinxiFragment extends Fragment {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -209,7 +210,9 @@ public class JishuxinxiFragment extends Fragment {
 		hr.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				listView.onRefreshComplete();
+				pageIndex--; // 退回页码，再次上拉时重新加载本页
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -266,10 +269,10 @@ public class JishuxinxiFragment extends Fragment {
 				if (BaseApplication.loggedIn) {
 					loadMore("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex="
 							+ pageIndex + "&pageSize=20" + "&compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode
-							+ "&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+							+ "&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 				}else {
 					loadMore("https://www.termbase.example/App/ArticleList" + "?tp=5&pageIndex=" + pageIndex +
-							"&pageSize=20&srcVal=ANDROID&keyword=" + InformationActivity.keyword);
+							"&pageSize=20&srcVal=ANDROID&keyword=" + S_ZhuanlichaxunFragment.encodeParam(InformationActivity.keyword));
 				}
 			}else {
 				if (BaseApplication.loggedIn) {

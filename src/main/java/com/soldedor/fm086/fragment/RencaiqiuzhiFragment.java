@@ -119,6 +119,7 @@ public class RencaiqiuzhiFragment extends Fragment {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -169,11 +170,13 @@ public class RencaiqiuzhiFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (getActivity() == null) return;
 				Toast
 						.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				// 结束上拉加载状态，以便再次上拉
 				listView.onRefreshComplete();
+				pageIndex--; // 退回页码，再次上拉时重新加载本页
 			}
 		});
 	}

@@ -71,6 +71,7 @@ public class RencaizhaopinFragment extends Fragment {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -122,8 +123,10 @@ public class RencaizhaopinFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				pullListView.onRefreshComplete();
+				pageIndex--; // 退回页码，再次上拉时重新加载本页
 			}
 
 			@Override

@@ -74,6 +74,7 @@ public class ZhuanlichaxunFragment extends Fragment {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -116,9 +117,11 @@ public class ZhuanlichaxunFragment extends Fragment {
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				// 结束上拉加载状态，以便再次上拉
 				listView.onRefreshComplete();
+				pageIndex--; // 退回页码，再次上拉时重新加载本页
 			}
 
 			@Override

@@ -143,4 +143,19 @@ public class DetailTest extends PortalTestBase {
         assertEquals("一种刚玉尖晶石浇注料", favorites(102).getJSONObject(0).getString("articleTitle"));
         assertEquals("3", favorites(102).getJSONObject(0).getString("articleID"));
     }
+
+    @Test
+    public void shareAndCollectTappedBeforeTheDetailLoadsDoNotCrash() {
+        TestUtil.loginSeededUser();
+        Object[] screens = {JishubiaozhunActivity.class, "2", JishuhezuoActivity.class, "2", ZhuanyezhishiActivity.class, "28",
+                JishuxinxiActivity.class, "23"};
+        for (int i = 0; i < screens.length; i += 2) {
+            @SuppressWarnings("unchecked")
+            Activity a = start((Class<Activity>) screens[i], "id", (String) screens[i + 1]).get(); // taps before it hears from the server
+            a.findViewById(R.id.fenxiang).performClick();
+            ShadowToast.reset();
+            a.findViewById(a instanceof JishuxinxiActivity ? R.id.collect : R.id.shoucang).performClick();
+            assertEquals("无法收藏", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +22,11 @@ import com.soldedor.fm086.RencaiqiuzhiActivity;
 import com.soldedor.fm086.RencaizhaopinActivity;
 import com.soldedor.fm086.TestUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InformationTest extends PortalTestBase {
@@ -32,13 +36,35 @@ public class InformationTest extends PortalTestBase {
         TestUtil.logout();
     }
 
+    @After
+    public void networkBack() {
+        network(true);
+    }
+
     /** Opens a category from the hub's tile, as the user does. */
     private InformationActivity open(int tile) {
+        return start(tile).get();
+    }
+
+    private ActivityController<InformationActivity> start(int tile) {
         NewInformationActivity hub = Robolectric.buildActivity(NewInformationActivity.class).setup().get();
         hub.findViewById(tile).performClick();
         Intent started = next(hub);
         assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(InformationActivity.class, started).setup().get();
+        return Robolectric.buildActivity(InformationActivity.class, started).setup();
+    }
+
+    /** Takes the network away (every request goes to a proxy that no one runs) or gives it back. */
+    private static void network(boolean up) {
+        for (String scheme : new String[] {"http", "https"}) {
+            if (up) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            } else {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "1");
+            }
+        }
     }
 
     private static void search(InformationActivity info, String keyword) {
@@ -145,5 +171,38 @@ public class InformationTest extends PortalTestBase {
         assertEquals("2", detail.getStringExtra("id"));
         assertEquals("鞍山耐火材料有限公司", detail.getStringExtra("articleTitle"));
         assertEquals("质检员", detail.getStringExtra("subtitle"));
+    }
+
+    @Test
+    public void aFailedPullUpEndsRefreshingAndTheNextPullLoadsThatPage() throws Exception {
+        PullToRefreshListView pull = shown(open(R.id.jishubiaozhun), "jsbz1");
+        ListView list = pull.getRefreshableView();
+        TestUtil.waitFor(() -> count(list) == 20);
+        network(false);
+        pullUp(pull);
+        TestUtil.waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
+
+        network(true);
+        pullUp(pull);
+        TestUtil.waitFor(() -> count(list) == 22);
+        assertEquals("GB/T 2999-2016 耐火材料 颗粒体积密度试验方法", text(list, 20, R.id.title));
+    }
+
+    @Test
+    public void aListLeftWhileItsRequestsFailDoesNotCrash() throws Exception {
+        int[] tiles = {R.id.rencaiqiuzhi, R.id.jishubiaozhun, R.id.jishuhezuo, R.id.rencaizhaopin, R.id.zhuanyezhishi, R.id.zhuanlichaxun};
+        String[] tags = {"jsxx1", "jsbz1", "jshz1", "rczp1", "zyzs1", "zlcx1"};
+        for (int i = 0; i < tiles.length; i++) {
+            network(false);
+            ActivityController<InformationActivity> c = start(tiles[i]);
+            pullUp(shown(c.get(), tags[i]));
+            c.pause().stop().destroy();
+            for (int n = 0; n < 10; n++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle(); // the failures arrive after the screen is gone
+            }
+            network(true);
+        }
     }
 }
