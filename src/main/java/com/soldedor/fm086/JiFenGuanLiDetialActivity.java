@@ -60,6 +60,9 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(JiFenGuanLiDetialActivity.this, "无法连接服务器，请重试...", Toast.LENGTH_LONG).show();
+                        // back to the last page the list shows: 8 rows are page 1, 11 rows page 2
+                        pageIndex = Math.max(1, (dataList.size() + pageSize - 1) / pageSize);
+                        listView.onRefreshComplete();
                     }
 
                     @Override
@@ -76,6 +79,8 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
                                 if (l.size() < pageSize) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     listView.onRefreshComplete();
+                                } else {
+                                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                             }
                         } else {

@@ -33,6 +33,16 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_pic_layout);
 		bindViews();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, and its result is read from photoUri.
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	private void bindViews() {
@@ -136,14 +146,15 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 					MediaStore.Images.Media.DATA,
 					MediaStore.Images.ImageColumns.ORIENTATION };
 			// Other Uris are resolved to a file path through the DATA column. If the query returns
-			// null, photoPath keeps its earlier value.
+			// null, no row or no such column, photoPath keeps its earlier value.
 			Cursor cursor = getContentResolver().query(photoUri,
 					filePathColumn, null, null, null);
 			if (cursor != null) {
 				int columnIndex = cursor
-						.getColumnIndexOrThrow(filePathColumn[0]);
-				cursor.moveToFirst();
-				photoPath = cursor.getString(columnIndex);
+						.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					photoPath = cursor.getString(columnIndex);
+				}
 				cursor.close();
 			}
 

@@ -65,7 +65,7 @@ public class IntegralCount implements Serializable{
 	 * Each counter here is also a String, and Total is stored as given. Nothing checks it against
 	 * the other counters.
 	 */
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 		private String Error;
 		private String Login;
 		private String Share;

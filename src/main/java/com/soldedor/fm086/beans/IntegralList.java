@@ -69,7 +69,7 @@ public class IntegralList implements Serializable {
 	 * scored is an int that reads 0 until set. addTime is kept as the raw String, with no date
 	 * parsing.
 	 */
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 		private int scored;
 		private String addTime;
 

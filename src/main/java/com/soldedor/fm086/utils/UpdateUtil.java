@@ -208,6 +208,8 @@ public class UpdateUtil {
 										return;
 									}
 								}).show();
+					} else {
+						Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();

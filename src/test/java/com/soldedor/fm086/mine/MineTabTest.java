@@ -1,6 +1,7 @@
 package com.soldedor.fm086.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -181,6 +183,10 @@ public class MineTabTest {
         JiFenGuanLiActivity shop = open(mine, R.id.mine_jifenchoujiang, JiFenGuanLiActivity.class);
         assertEquals("https://www.termdict.example/App/CreditShop?compid=1&rcode=" + BaseApplication.userRcode,
                 shadowOf((WebView) shop.findViewById(R.id.webView1)).getLastLoadedUrl());
+        shop.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(shop.isFinishing());
+        shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shop.isFinishing());
     }
 
     @Test
@@ -251,5 +257,14 @@ public class MineTabTest {
                 .checkForUpdateSilence("http://www.sample-dict.example/App/AppVersion");
         assertEquals("您已是最新版本，版本号：", waitForToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void manualCheckSaysWhenTheInstalledVersionIsTheLatest() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
+        new UpdateUtil(mine(), StoragePaths.downloadDir, "nccd.apk", "https://www.sample-dict.example/App//upload/app/Dictionary.apk")
+                .checkForUpdate("https://www.sample-dict.example/App/CheckForUpdates");
+        assertEquals("已是最新版本", waitForToast());
     }
 }

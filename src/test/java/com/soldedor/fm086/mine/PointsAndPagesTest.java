@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soldedor.fm086.AboutUsActivity2;
@@ -26,6 +27,7 @@ import com.soldedor.fm086.JiFenGuanLiDetialActivity;
 import com.soldedor.fm086.LoginActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
+import com.soldedor.fm086.beans.IntegralCount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 
 /** Points history, the lottery pop-up, and the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +83,44 @@ public class PointsAndPagesTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
         pull(list, true);
         TestUtil.waitFor(() -> rows(list).getCount() == 8);
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode()); // the next page can be had again
 
         PullToRefreshListView spent = history("2").findViewById(R.id.lv_jifen);
         TestUtil.waitFor(() -> rows(spent).getCount() > 0);
         assertEquals(1, rows(spent).getCount());
         TextView points = rows(spent).getView(0, null, spent.getRefreshableView()).findViewById(R.id.tv_fenshu);
         assertEquals("-100", points.getText().toString());
+    }
+
+    @Test
+    public void failedLoadEndsTheSpinnerAndKeepsThePage() throws Exception {
+        TestUtil.loginSeededUser();
+        PullToRefreshListView list = history("0").findViewById(R.id.lv_jifen);
+        TestUtil.waitFor(() -> rows(list).getCount() == 8);
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // nothing answers: no network
+        try {
+            list.setRefreshing(false);
+            pull(list, false);
+            assertEquals("无法连接服务器，请重试...", MineTabTest.waitForToast());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertFalse(list.isRefreshing());
+        pull(list, false); // page 2, not page 3
+        TestUtil.waitFor(() -> rows(list).getCount() > 8);
+    }
+
+    @Test
+    public void pointsRepliesSerializeWithTheirRows() throws Exception {
+        TestUtil.loginSeededUser();
+        JiFenGuanLiDetialActivity all = history("0");
+        Field result = JiFenGuanLiDetialActivity.class.getDeclaredField("integralResult");
+        result.setAccessible(true);
+        TestUtil.waitFor(() -> rows(all.findViewById(R.id.lv_jifen)).getCount() > 0);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(result.get(all));
+        out.writeObject(JSON.parseObject("{\"status\":\"success\",\"data\":[{\"Share\":\"20\",\"Total\":\"20\"}]}", IntegralCount.class));
     }
 
     @Test

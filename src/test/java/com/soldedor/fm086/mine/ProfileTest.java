@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +164,32 @@ public class ProfileTest {
         TestUtil.waitFor(() -> avatar.getDrawable() != before);
         assertTrue(BaseApplication.userLogo.startsWith("http://www.portal.example/upload/avatar?id=1&"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoSheetKeepsTheCameraShotAcrossARecreateAndClosesOnAnEmptyPick() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<SelectPicActivity> sheet = Robolectric.buildActivity(SelectPicActivity.class).setup();
+        sheet.get().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(sheet.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        sheet.recreate(); // the system took the screen down while the camera was open
+        shadowOf(sheet.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet.get()).getResultCode());
+        assertTrue(shadowOf(sheet.get()).getResultIntent().getStringExtra("photo_path").endsWith(".jpg"));
+
+        BasicInfoPersonActivity.pickingAvatar = true;
+        SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class).setup().get();
+        picker.findViewById(R.id.btn_pick_photo).performClick();
+        Intent album = shadowOf(picker).getNextStartedActivity();
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION));
+        none.setResults(new Object[0][]);
+        shadowOf(picker.getContentResolver()).setCursor(none);
+        shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photo/9")));
+        assertTrue(picker.isFinishing());
+        assertTrue(none.getCloseWasCalled());
+        assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
