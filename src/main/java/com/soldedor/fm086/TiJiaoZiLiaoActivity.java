@@ -241,6 +241,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 3&&resultCode==-1) {
             String avatar = data.getStringExtra("photo_path");
             Bitmap bitmap = decodeSampledBitmap(avatar);
+            if (bitmap == null) return;
             try {
 
                 String avatarName = "image"+photoCounter;

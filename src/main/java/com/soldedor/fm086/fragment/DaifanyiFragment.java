@@ -91,6 +91,7 @@ public class DaifanyiFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException error,
 										  String msg) {
+						if (getActivity() == null) return;
 						listView.onRefreshComplete();
 						Toast.makeText(getActivity(),
 								"无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
@@ -143,6 +144,7 @@ public class DaifanyiFragment extends Fragment {
 	@Override
 	public void onResume() {
 		items.clear();
+		adapter.notifyDataSetChanged();
 		loadOrders();
 		super.onResume();
 	}

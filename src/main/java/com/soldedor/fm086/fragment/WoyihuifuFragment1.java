@@ -57,12 +57,14 @@ public class WoyihuifuFragment1 extends Fragment{
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);
 				
 			}
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> result) {
+				if (getActivity() == null) return;
 				System.out.println(result.result);
 				try{
 					JSONObject object=JSON.parseObject(result.result);

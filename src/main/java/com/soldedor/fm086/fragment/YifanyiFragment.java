@@ -60,6 +60,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onResume() {
 		orders.clear();
+		adapter.notifyDataSetChanged();
 		loadOrders();
 		super.onResume();
 	}
@@ -89,6 +90,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() == null) return;
 						listView.onRefreshComplete();
 						Toast.makeText(getActivity(),
 								"无法连接服务器，请重试。。。",

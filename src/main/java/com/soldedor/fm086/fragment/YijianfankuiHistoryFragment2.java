@@ -63,6 +63,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
@@ -71,6 +72,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) return;
 
 				System.out.println(arg0.result);
 				if (progressDialog.isShowing())

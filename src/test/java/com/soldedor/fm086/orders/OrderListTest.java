@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,22 @@ public class OrderListTest {
         assertEquals("2024-03-08", text(first, R.id.txt_time_finish_neirong));
         assertEquals("(共1000字)", text(first, R.id.txt_zongzishu));
         assertEquals("汉译英", text(second, R.id.txt_language_neirong));
+    }
+
+    @Test
+    public void comingBackReloadsTheLists() {
+        ActivityController<FanyidingdanActivity> controller = Robolectric.buildActivity(FanyidingdanActivity.class, new Intent()).setup();
+        ListView translating = list(controller.get(), R.id.plist3);
+        ListView done = list(controller.get(), R.id.plist4);
+        row(translating, 0);
+        row(done, 1);
+        controller.pause().resume();
+        // a touch after keys (entering touch mode) lays the rows out again before the reload answers
+        translating.onTouchModeChanged(true);
+        done.onTouchModeChanged(true);
+        assertEquals("¥500.00", text(row(translating, 0), R.id.txt_jiage));
+        assertEquals("汉译英", text(row(done, 1), R.id.txt_language_neirong));
+        assertEquals(2, items(done).getCount());
     }
 
     @Test

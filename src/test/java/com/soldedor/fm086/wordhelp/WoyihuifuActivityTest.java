@@ -2,8 +2,10 @@ package com.soldedor.fm086.wordhelp;
 
 import static com.soldedor.fm086.wordhelp.WordHelpTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 
@@ -11,6 +13,7 @@ import com.soldedor.fm086.QiuzhuHuifuListActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
 import com.soldedor.fm086.WoyihuifuActivity;
+import com.soldedor.fm086.fragment.WoyihuifuFragment1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,20 @@ public class WoyihuifuActivityTest {
         assertEquals(QiuzhuHuifuListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(4, open.getIntExtra("id", 0));
         assertEquals(1, open.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aListThatAnswersAfterItsScreenClosedIsDropped() {
+        TestUtil.loginSeededUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WoyihuifuFragment1 approved = new WoyihuifuFragment1();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, approved).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().remove(approved).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        long until = System.currentTimeMillis() + 1000;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(approved.getActivity());
     }
 
     @Test
