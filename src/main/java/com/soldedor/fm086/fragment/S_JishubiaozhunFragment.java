@@ -103,6 +103,7 @@ public class S_JishubiaozhunFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				if (getActivity() == null) return;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -162,8 +163,11 @@ public class S_JishubiaozhunFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				pullListView.onRefreshComplete();
+				// 这一页没有取到，页码退回，再次上拉时重新请求
+				pageIndex--;
 			}
 
 			@Override

@@ -165,6 +165,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -223,10 +224,12 @@ public class S_RencaizhaopinFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
-				// 结束上拉加载状态，以便再次上拉
+				// 结束上拉加载状态，页码退回，以便再次上拉时重新请求这一页
 				refreshListView.onRefreshComplete();
+				pageIndex--;
 			}
 
 			@Override

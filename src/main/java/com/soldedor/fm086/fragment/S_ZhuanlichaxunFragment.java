@@ -126,6 +126,7 @@ public class S_ZhuanlichaxunFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
+                        if (getActivity() == null) return;
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -189,9 +190,11 @@ public class S_ZhuanlichaxunFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
-                        // 结束上拉加载状态，以便再次上拉
+                        // 结束上拉加载状态，页码退回，以便再次上拉时重新请求这一页
                         listView.onRefreshComplete();
+                        pageIndex--;
                     }
 
                     @Override

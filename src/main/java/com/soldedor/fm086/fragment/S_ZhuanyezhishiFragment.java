@@ -105,6 +105,7 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -161,9 +162,11 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
-				// 结束上拉加载状态，以便再次上拉
+				// 结束上拉加载状态，页码退回，以便再次上拉时重新请求这一页
 				listView.onRefreshComplete();
+				pageIndex--;
 			}
 
 			@Override

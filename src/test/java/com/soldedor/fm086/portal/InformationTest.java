@@ -22,6 +22,17 @@ import com.soldedor.fm086.RencaiqiuzhiActivity;
 import com.soldedor.fm086.RencaizhaopinActivity;
 import com.soldedor.fm086.TestUtil;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +214,74 @@ public class InformationTest extends PortalTestBase {
                 shadowOf(Looper.getMainLooper()).idle(); // the failures arrive after the screen is gone
             }
             network(true);
+        }
+    }
+
+    /** The network failing: web requests wait for release, then find no way out (a proxy nobody listens on). */
+    private static ProxySelector offline(CountDownLatch release, AtomicBoolean failed) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!uri.getScheme().startsWith("http")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                failed.set(true);
+            }
+        };
+    }
+
+    @Test
+    public void aFailedPullUpStopsTheSpinnerAndTheNextPullAsksForThatPageAgain() throws Exception {
+        TestUtil.loginSeededUser();
+        InformationActivity info = open(R.id.jishubiaozhun);
+        search(info, "本标准");
+        TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("jsbz2") != null
+                && count(shown(info, "jsbz2").getRefreshableView()) == 20);
+        PullToRefreshListView pull = shown(info, "jsbz2");
+        network(false);
+        pullUp(pull);
+        TestUtil.waitFor(() -> !pull.isRefreshing());
+        network(true);
+        assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
+        pullUp(pull);
+        TestUtil.waitFor(() -> count(pull.getRefreshableView()) == 22);
+    }
+
+    @Test
+    public void aSearchThatFailsAfterTheUserWentBackIsDroppedQuietly() {
+        int[] tiles = {R.id.jishubiaozhun, R.id.jishuhezuo, R.id.rencaizhaopin, R.id.zhuanyezhishi, R.id.zhuanlichaxun};
+        String[] tags = {"jsbz", "jshz", "rczp", "zyzs", "zlcx"};
+        for (int i = 0; i < tiles.length; i++) {
+            InformationActivity info = open(tiles[i]);
+            String list = tags[i] + "1", results = tags[i] + "2";
+            TestUtil.waitFor(() -> count(shown(info, list).getRefreshableView()) > 0);
+            CountDownLatch release = new CountDownLatch(1);
+            AtomicBoolean failed = new AtomicBoolean();
+            ProxySelector normal = ProxySelector.getDefault();
+            ProxySelector.setDefault(offline(release, failed));
+            try {
+                search(info, "耐火");
+                TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag(results) != null);
+                info.onBackPressed();
+                TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag(results) == null);
+                release.countDown();
+                TestUtil.waitFor(failed::get);
+                long end = System.currentTimeMillis() + 300; // the failure reaches the main thread
+                TestUtil.waitFor(() -> System.currentTimeMillis() > end);
+            } finally {
+                ProxySelector.setDefault(normal);
+            }
+            assertFalse(info.isFinishing());
         }
     }
 }
