@@ -86,6 +86,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 					// 翻译参考.
 					JSON resDataJson =JSON.parseArray(JSON.parseObject(arg0.result).getString("data"));
 					results =JSON.parseArray(resDataJson.toJSONString(), TranslateResult.class);
+					if (results.isEmpty()) return;
 					String resource=results.get(0).getPublisher();
 					if(isEnglish){
 						
@@ -164,7 +165,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 		collectLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (results.get(0).getIsCollect() == 1){
+				if (results != null && !results.isEmpty() && results.get(0).getIsCollect() == 1){
 					Toast.makeText(context, "您已收藏过该词", Toast.LENGTH_SHORT).show();
 				} else {
 					//发送添加至单词本请求。
@@ -215,6 +216,7 @@ public class FanyihistoyrDetailsActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if (results == null || results.isEmpty()) return;
 				startActivity(new Intent(FanyihistoyrDetailsActivity.this, JiucuoActivity.class).putExtra("Chinese", results.get(0).getChinese()).putExtra("English", results.get(0).getEnglish()).putExtra("isEnglish", isEnglish).putExtra("id",dictId));
 			}
 		});

@@ -141,7 +141,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
                     } else{
                         historyLayout.setVisibility(View.GONE);
                         getFragmentManager().beginTransaction().replace(R.id.fragment_container,
-                                new TranslateFragment2(keyword)).commit();
+                                new TranslateFragment2(keyword)).commitAllowingStateLoss();
                     }
                 }
             });
@@ -236,7 +236,9 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    search(searchEdit.getText().toString().trim());
+                    if(!TextUtils.isEmpty(searchEdit.getText().toString().trim())){
+                        search(searchEdit.getText().toString().trim());
+                    }
                     return false;
                 }
             });
@@ -346,14 +348,14 @@ public class SearchActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.ll_translate:
-                if(!TextUtils.isEmpty(searchEdit.getText())){
+                if(!TextUtils.isEmpty(searchEdit.getText().toString().trim().replace("'", ""))){
                     search(searchEdit.getText().toString().trim().replace("'", ""));
                 }else{
                     Toast.makeText(SearchActivity.this, "请输入要翻译的内容", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.fanyi:
-                if(!TextUtils.isEmpty(searchEdit.getText())){
+                if(!TextUtils.isEmpty(searchEdit.getText().toString().trim().replace("'", ""))){
                     search(searchEdit.getText().toString().trim().replace("'", ""));
                 }else{
                     Toast.makeText(SearchActivity.this, "请输入要翻译的内容", Toast.LENGTH_SHORT).show();

@@ -100,6 +100,7 @@ public class TranslateDetailActivity extends BaseActivity {
 									.getString("data"));
 							results = JSON.parseArray(jsonArray.toJSONString(),
 									TranslateResult.class);
+							if (results.isEmpty()) return;
 							String publisher = results.get(0).getPublisher();
 							if (isEnglish) {
 								detailTextOne.setText(results.get(0).getEnglish());

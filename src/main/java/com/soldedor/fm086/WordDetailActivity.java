@@ -196,6 +196,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                     list.add(new WordDateilBeans(4,index+"."+beans.getData().get(0).getExample3()));
                 }
                 shoucang = beans.getData().get(0).getIsCollect();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 fanyi2("");
 
             }
@@ -239,6 +240,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                 if (status.equals("success")) {
                     JSONArray dataArray = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("data"));
                     List<TranslateResult> dataBeans = JSON.parseArray(dataArray.toJSONString(), TranslateResult.class);
+                    if (dataBeans.isEmpty()) return;
                     if (IsEnglishUtil.isEnglish(word)){
                         meaning = dataBeans.get(0).getChinese();
                         translation = dataBeans.get(0).getChinese();
@@ -251,6 +253,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                             list.add(new WordDateilBeans(2, s));
                         }
                     }
+                    if (adapter != null) adapter.notifyDataSetChanged();
 
                     fanyi();
                 }
@@ -477,6 +480,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                         wordId = list.get(position).getId();
                         list.clear();
                         search(word);
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 if (getItemViewType(position) == getItemViewType(position - 1)){

@@ -71,7 +71,7 @@ public class ExampleBeans implements Serializable {
      * Static, so entries can be created without an outer ExampleBeans instance. It holds one term
      * with up to three example sentences in fixed slots.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String chinese;
         private String english;

@@ -70,7 +70,7 @@ public class GetBackImgBeans implements Serializable {
     /**
      * Static nested entry holding two strings, image and url. Neither is checked or parsed here.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String image;
         private String url;

@@ -22,14 +22,15 @@ public class TranslateResult implements Serializable{
 	}
 	
 	/**
-	 * Only id, english and chinese are stored. The remaining fields keep their defaults (null, or
-	 * 0 for isCollect) until a setter runs.
+	 * Only id, english, chinese and isCollect are stored. The remaining fields keep their defaults
+	 * (null) until a setter runs.
 	 */
 	public TranslateResult(int id, String oldRepEnglish,
 			String oldRepChinese,int isCollect) {
 		this.id=id;
 		this.english=oldRepEnglish;
 		this.chinese=oldRepChinese;
+		this.isCollect=isCollect;
 	}
 	public String getAuditDetail() {
 		return auditDetail;

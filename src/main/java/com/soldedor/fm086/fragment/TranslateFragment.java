@@ -138,11 +138,13 @@ public class TranslateFragment extends Fragment {
         requester.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/DTranslationTop", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> r) {
+                if (getActivity() == null) return;
                 System.out.println(r.result);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(r.result);
                 if (jsonObject.getString("status").equals("success")) {
@@ -162,7 +164,7 @@ public class TranslateFragment extends Fragment {
 
                     }
                 } else {
-                    getFragmentManager().beginTransaction().replace(R.id.fragment_container, new TranslateFragment2(keyword)).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fragment_container, new TranslateFragment2(keyword)).commitAllowingStateLoss();
                 }
             }
         });

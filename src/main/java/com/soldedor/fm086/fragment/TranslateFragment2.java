@@ -143,6 +143,7 @@ public class TranslateFragment2 extends Fragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
+					if (getActivity() == null) return;
 					System.out.println(arg0.result);
 					//返回是否添加单词到回复求助
 					String status = JSON.parseObject(arg0.result).getString("status");
@@ -181,11 +182,13 @@ public class TranslateFragment2 extends Fragment {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "网络异常，请重试"+arg1, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
+					if (getActivity() == null) return;
 					try {
 						System.out.println(arg0.result);
 						JSONObject j=new JSONObject(arg0.result);
@@ -225,6 +228,7 @@ public class TranslateFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -234,6 +238,7 @@ public class TranslateFragment2 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) return;
 				System.out.println(arg0.result);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -274,6 +279,7 @@ public class TranslateFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -282,6 +288,7 @@ public class TranslateFragment2 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) return;
 				System.out.println("search"+arg0.result);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -79,6 +79,7 @@ public class DetailTest {
         ListView list = detail.findViewById(R.id.lv_detail);
         Object before = list.getAdapter();
         Dict.row(list, R.id.txtchinese, "棕刚玉").performClick();
+        assertEquals("[棕刚玉]", lines(list).toString()); // laid out while it reloads
         TestUtil.waitFor(() -> list.getAdapter() != before);
         assertEquals("[棕刚玉, brown fused alumina, 来源于：refractories window]", lines(list).toString());
         assertEquals("棕刚玉", detail.et_search.getText().toString());

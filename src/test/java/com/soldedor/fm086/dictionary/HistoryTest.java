@@ -2,6 +2,7 @@ package com.soldedor.fm086.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The server's lookup history and one record's detail. */
@@ -96,5 +98,16 @@ public class HistoryTest {
         TestUtil.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, record.findViewById(R.id.edit).getVisibility());
         assertFalse(Dict.post("GetTrackData", "tp", "0").contains("红柱石"));
+    }
+
+    @Test
+    public void aRecordWhoseDetailsFailedStillTakesTaps() {
+        FanyihistoyrDetailsActivity record = Robolectric.buildActivity(FanyihistoyrDetailsActivity.class,
+                new Intent().putExtra("id", 999)).setup().get();
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        record.findViewById(R.id.jiucuo).performClick();
+        assertNull(shadowOf(record).getNextStartedActivity());
+        record.findViewById(R.id.tianjiadaodanciben).performClick();
+        TestUtil.waitFor(() -> "词条不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,11 @@ public class SearchTest {
         Dict.clickRow(history, Dict.row(history, R.id.text1, "mullite"));
         assertDetailOf(waitStarted(search), "mullite", 3);
         assertEquals("[mullite, 刚玉]", Dict.column(history, R.id.text1).toString());
+        search.searchEdit.setText("");
+        search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.searchEdit.setText("  ");
+        search.findViewById(R.id.fanyi).performClick();
+        assertEquals("mullite,刚玉", search.getSharedPreferences("history", 0).getString("history", null));
 
         search.findViewById(R.id.ll_clear).performClick();
         assertEquals("", search.searchEdit.getText().toString());
@@ -214,5 +221,35 @@ public class SearchTest {
         Intent expand = shadowOf(tab).getNextStartedActivity();
         assertNotNull(expand);
         assertEquals("kiln furniture", expand.getStringExtra("word"));
+    }
+
+    /** Two requests through the stand-in server, which answers one at a time: by then the app's earlier request has its reply. */
+    static void afterEarlierReplies() {
+        Dict.post("DIndex");
+        Dict.post("DIndex");
+    }
+
+    @Test
+    public void leavingBeforeAReplyComesIsSafe() {
+        TestUtil.loginSeededUser();
+        Dict.wordBookOf();
+        ActivityController<SearchActivity> stopped = Robolectric.buildActivity(SearchActivity.class).setup();
+        stopped.get().searchEdit.setText("耐火纤维毯");
+        stopped.get().findViewById(R.id.ll_translate).performClick();
+        stopped.pause().saveInstanceState(new Bundle()).stop();
+        TestUtil.waitFor(() -> stopped.get().getFragmentManager().findFragmentById(R.id.fragment_container) != null);
+
+        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
+        ListView list = resultsIn(left.get(), "刚玉");
+        Dict.rows(list).get(0).findViewById(R.id.tianjiadaodanciben).performClick();
+        left.pause().stop().destroy();
+        afterEarlierReplies();
+
+        ActivityController<TranslateActivity> tab = Robolectric.buildActivity(TranslateActivity.class).setup();
+        TextView word = tab.get().findViewById(R.id.tv_push_word);
+        TestUtil.waitFor(() -> word.getText().length() > 0);
+        word.performClick();
+        tab.pause().stop().destroy();
+        afterEarlierReplies();
     }
 }
