@@ -116,7 +116,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
         requester.send(HttpRequest.HttpMethod.POST, "https://www.wordsite.example/App/DDetails", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(WordBookActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -187,6 +187,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(WordBookActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -139,6 +139,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						wordItems.clear();
+						adapter.notifyDataSetChanged();
 						selectedIds.clear();
 						pageIndex = 1;
 						loadWordList();
@@ -315,6 +316,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onRestart() {
 		wordItems.clear();
+		adapter.notifyDataSetChanged();
 		loadWordList();
 		super.onRestart();
 	}
@@ -322,6 +324,7 @@ public class WordListActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		wordItems.clear();
+		adapter.notifyDataSetChanged();
 		loadWordList();
 		super.onResume();
 	}

@@ -299,6 +299,7 @@ public class WordsBookActivity extends Activity {
 				JSONArray jsonArray = JSONObject.parseObject(arg0.result).getJSONArray("data");
 				if (jsonArray != null) {
 					fetchedItems.clear();
+					selectedIds.clear();
 					fetchedItems.addAll(JSONObject.parseArray(jsonArray.toJSONString(), WordListItem.class));
 					displayedItems.clear();
 					displayedItems.addAll(sortByInitial(fetchedItems));

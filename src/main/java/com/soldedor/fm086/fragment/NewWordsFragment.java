@@ -180,6 +180,7 @@ public class NewWordsFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> r) {
+						if (getActivity() == null) return;
 						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
 						System.out.println("@@@@@@@@@@@@@@@@+" + r.result);
@@ -189,6 +190,7 @@ public class NewWordsFragment extends Fragment {
 						if (jsonArray != null) {
 
 							fetchedItems.clear();
+							selectedIds.clear();
 							fetchedItems.addAll(JSON.parseArray(jsonArray.toJSONString(),WordListItem.class));
 							sortedItems.clear();
 							sortedItems.addAll(sortByInitial(fetchedItems));

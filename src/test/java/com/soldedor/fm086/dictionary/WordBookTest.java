@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.soldedor.fm086.JiucuoActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,42 @@ public class WordBookTest {
     }
 
     @Test
+    public void theWordBookDropsTicksItReloadsAndLoadsNothingIntoAClosedScreen() {
+        Dict.wordBookOf(4, 3, 41);
+        ActivityController<NewWordsBookActivity> shown = Robolectric.buildActivity(NewWordsBookActivity.class).setup();
+        NewWordsBookActivity book = shown.get();
+        ListView list = loaded(book.findViewById(R.id.mListView), 3);
+        book.findViewById(R.id.new_words_edit).performClick();
+        TestUtil.waitFor(() -> "取消".equals(Dict.text(book, R.id.new_words_edit)));
+        Dict.row(list, R.id.tv_top, "X射线衍射").findViewById(R.id.checkbox).performClick();
+        Object before = list.getAdapter();
+        shown.pause().resume();
+        TestUtil.waitFor(() -> list.getAdapter() != before);
+        assertFalse(((CheckBox) Dict.row(list, R.id.tv_top, "X射线衍射").findViewById(R.id.checkbox)).isChecked());
+        tickAndDelete(list, R.id.checkbox, book.findViewById(R.id.delete_selected), "莫来石");
+        loaded(list, 2);
+        assertEquals("[high alumina brick, X射线衍射]", Dict.column(list, R.id.tv_top).toString());
+
+        shown.pause().resume().pause().stop().destroy();
+        long later = System.currentTimeMillis() + 1500;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > later);
+    }
+
+    @Test
+    public void anEntryThatCannotBeLoadedSaysSo() {
+        // no network: every https request goes through a proxy on a closed port
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            Robolectric.buildActivity(WordBookActivity.class, new Intent().putExtra("id", 4).putExtra("name", "高铝砖")).setup();
+            TestUtil.waitFor(() -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
     public void wordListEditsDeletesAndClears() {
         Dict.wordBookOf(7, 8, 11);
         WordListActivity words = Robolectric.buildActivity(WordListActivity.class).setup().get();
@@ -139,6 +177,17 @@ public class WordBookTest {
         confirm();
         loaded(list, 0);
         assertEquals("编辑", Dict.text(words, R.id.edit));
+    }
+
+    @Test
+    public void wordListComesBackToItsRows() {
+        Dict.wordBookOf(7, 8, 11);
+        ActivityController<WordListActivity> shown = Robolectric.buildActivity(WordListActivity.class).setup();
+        ListView list = loaded(shown.get().findViewById(R.id.listview), 3);
+        shown.pause().stop().restart();
+        list.layout(0, 0, 480, 4000); // a layout pass before the reply
+        shown.resume();
+        loaded(list, 3);
     }
 
     @Test
