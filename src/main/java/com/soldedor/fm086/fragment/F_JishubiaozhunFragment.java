@@ -259,6 +259,7 @@ public class F_JishubiaozhunFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             if (result != null) {
                 int totalCount = JSON.parseObject(result).getIntValue("totalCount");
                 String Msg = JSON.parseObject(result).getString("Msg");
@@ -320,6 +321,7 @@ public class F_JishubiaozhunFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             if (result != null) {
                 System.out.println(result);
                 int ret = result.indexOf("status\":\"success");

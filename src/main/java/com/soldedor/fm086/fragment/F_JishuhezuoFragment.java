@@ -271,6 +271,7 @@ public class F_JishuhezuoFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity()==null) return;
 			if(result!=null){
 				System.out.println(result);
 				 int totalCount=com.alibaba.fastjson.JSON.parseObject(result).getIntValue("totalCount");
@@ -365,6 +366,7 @@ public class F_JishuhezuoFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity()==null) return;
 			if(result!=null){
 				System.out.println(result);
 				if(result.indexOf("status\":\"success")!=-1){

@@ -292,6 +292,7 @@ public class F_JishuxinxiFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {// 返回数据
+			if (getActivity() == null) return;
 			
 			if (result != null) {
 				System.out.println(result);
@@ -324,6 +325,7 @@ public class F_JishuxinxiFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 
 			if (result != null) {
 
@@ -446,6 +448,7 @@ public class F_JishuxinxiFragment extends Fragment {
 						null);
 			}
 			checkBox = (CheckBox) convertView.findViewById(R.id.imageView1);
+			checkBox.setChecked(checkedStates.get(position));
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

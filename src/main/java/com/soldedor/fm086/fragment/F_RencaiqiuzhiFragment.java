@@ -98,6 +98,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity() == null) return;
 			if(result != null) {
 				System.out.println("res" + result);
 				int totalCount = JSON.parseObject(result).getIntValue("totalCount");
@@ -290,6 +291,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity() == null) return;
 			if(result != null) {
 				System.out.println(result);
 				int index = result.indexOf("status\":\"success");

@@ -286,6 +286,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			if (result != null) {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success")!=-1) {
@@ -316,6 +317,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			if (result != null) {
 				int totalCount = JSON.parseObject(result).getIntValue("totalCount");
 				String msg = JSON.parseObject(result).getString("Msg");

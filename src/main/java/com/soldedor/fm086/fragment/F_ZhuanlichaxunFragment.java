@@ -309,6 +309,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			if (result != null) {
 				int totalCount = JSON.parseObject(
 						result).getIntValue("totalCount");
@@ -376,6 +377,7 @@ public class F_ZhuanlichaxunFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			if (result != null) {
 				System.out.println(result);
 				if (result.indexOf("status\":\"success") != -1) {

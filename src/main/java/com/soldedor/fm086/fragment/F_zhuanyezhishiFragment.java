@@ -229,6 +229,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity()==null) return;
 			super.onPostExecute(result);
 			if (result!=null) {
 				System.out.println(result);
@@ -257,6 +258,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity()==null) return;
 			if (result!=null) {
 
 				int resultCounts=JSON.parseObject(result).getIntValue("totalCount");

@@ -15,11 +15,17 @@ import com.soldedor.fm086.NewFavoritesActivity;
 import com.soldedor.fm086.R;
 import com.soldedor.fm086.RencaiqiuzhiActivity;
 import com.soldedor.fm086.TestUtil;
+import com.soldedor.fm086.fragment.F_JishuxinxiFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavoritesTest extends PortalTestBase {
@@ -138,5 +144,67 @@ public class FavoritesTest extends PortalTestBase {
 
         f.findViewById(R.id.edit).performClick();
         TestUtil.waitFor(() -> "暂无收藏，无法编辑...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs close with the screen's requests held back, then lets the one request it made be answered. */
+    private static void answerAfter(Runnable close) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        close.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, requests.size());
+        requests.get(0).run();
+        TestUtil.waitFor(() -> true);
+    }
+
+    @Test
+    public void techInfoRowsShowTheirOwnTicksAndALateEmptyListIsDropped() {
+        clear(5);
+        collect(5, "31", "高铝砖的烧成制度", null);
+        collect(5, "32", "硅砖的晶型转变", null);
+        FavoritesActivity.currentType = 0;
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        FavoritesActivity f = screen.get();
+        f.getSupportFragmentManager().beginTransaction().add(R.id.changefragment, new F_JishuxinxiFragment()).commit();
+        f.getSupportFragmentManager().executePendingTransactions();
+        ListView list = f.findViewById(R.id.listView1);
+        TestUtil.waitFor(() -> count(list) == 2);
+        f.sendBroadcast(new Intent(FavoritesActivity.techInfoAction));
+        TestUtil.waitFor(() -> f.findViewById(R.id.bottomLayout).getVisibility() == View.VISIBLE);
+
+        View recycled = tick(list, 0);
+        assertEquals(false, ((CheckBox) list.getAdapter().getView(1, recycled, list).findViewById(R.id.imageView1)).isChecked());
+        assertEquals(true, ((CheckBox) list.getAdapter().getView(0, recycled, list).findViewById(R.id.imageView1)).isChecked());
+
+        clear(5);
+        answerAfter(() -> screen.pause().resume().pause().stop().destroy());
+    }
+
+    /** Closes each category's screen before its list request is answered, and a deletion's screen before the server refuses it. */
+    @Test
+    public void answersArrivingAfterTheScreenIsClosedAreDropped() {
+        int[] tiles = {R.id.jishuxinxi, R.id.jishubiaozhun, R.id.jishuhezuo, R.id.rencaizhaopin, R.id.zhuanyezhishi, R.id.zhuanlichaxun};
+        int[] categories = {111, 12, 126, 110, 6, 102};
+        hub = Robolectric.buildActivity(NewFavoritesActivity.class).setup().get();
+        for (int i = 0; i < tiles.length; i++) {
+            clear(categories[i]);
+            hub.findViewById(tiles[i]).performClick();
+            Intent started = next(hub);
+            answerAfter(() -> Robolectric.buildActivity(FavoritesActivity.class, started).setup().pause().stop().destroy());
+        }
+
+        collect(126, "4", "[技术转让] 镁碳砖抗氧化剂技术转让", null);
+        hub.findViewById(R.id.jishuhezuo).performClick();
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class, next(hub)).setup();
+        ListView list = screen.get().findViewById(R.id.listView1);
+        TestUtil.waitFor(() -> count(list) == 1);
+        screen.get().findViewById(R.id.edit).performClick();
+        TestUtil.waitFor(() -> screen.get().findViewById(R.id.bottomLayout).getVisibility() == View.VISIBLE);
+        tick(list, 0);
+        clear(126);
+        answerAfter(() -> {
+            screen.get().findViewById(R.id.shanchu).performClick();
+            screen.pause().stop().destroy();
+        });
     }
 }
