@@ -226,9 +226,13 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 
-				String data = com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "data" );
-				String pass = com.alibaba.fastjson.JSON.parseObject( data ).getString("E0" );
-				vocabularyNum.setText(pass);
+				try {
+					String data = com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "data" );
+					String pass = com.alibaba.fastjson.JSON.parseObject( data ).getString("E0" );
+					vocabularyNum.setText(pass);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -282,6 +286,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 
 	public void showDialog(Context c,final Class redirectClass,final String key,String message1,String message2){
 
+		if (isFinishing()) return;
 		View view = LayoutInflater.from(c).inflate(R.layout.addjifen, null);
 		TextView content = (TextView) view.findViewById(R.id.content);
 		TextView jifen = (TextView) view.findViewById(R.id.jifen);
@@ -304,6 +309,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 
 	public void showDialog(Context c,final Class redirectClass,final int key,String message1,String message2){
 
+		if (isFinishing()) return;
 		View view = LayoutInflater.from(c).inflate(R.layout.addjifen, null);
 		TextView content = (TextView) view.findViewById(R.id.content);
 		TextView jifen = (TextView) view.findViewById(R.id.jifen);

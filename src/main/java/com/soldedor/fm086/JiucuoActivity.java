@@ -123,6 +123,7 @@ public class JiucuoActivity extends Activity {
 
     public void showSuccessDialog(Context context,
                                   Class activityName, String data, String msg, String jifen) {
+        if (isFinishing()) return;
         View alertLayout = LayoutInflater.from(context).inflate(R.layout.addjifen, null);
         TextView textView = (TextView) alertLayout.findViewById(R.id.content);
         TextView jifenText = (TextView) alertLayout.findViewById(R.id.jifen);

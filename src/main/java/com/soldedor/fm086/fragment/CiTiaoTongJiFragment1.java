@@ -64,12 +64,14 @@ public class CiTiaoTongJiFragment1 extends Fragment{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(CiTiaoTongJiFragment1.this.getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();	
 				listView.setEmptyView(emptyView);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) return;
 				System.out.println(arg0.result);
 				try {
 					JSONObject js = JSON.parseObject(arg0.result);

@@ -62,12 +62,14 @@ public class CiTiaoTongJiFragment3 extends Fragment{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(CiTiaoTongJiFragment3.this.getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();	
 				listView.setEmptyView(emptyView);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) return;
 				System.out.println(arg0.result);
 				try {
 					JSONObject js = JSON.parseObject(arg0.result);

@@ -48,6 +48,7 @@ public class ExpandVocabularyHistoryFragment2 extends Fragment {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) return;
                         System.out.println(arg0.result);
                         try {
                             JSONArray array = JSONArray.parseObject(arg0.result).getJSONArray("data");
@@ -67,6 +68,7 @@ public class ExpandVocabularyHistoryFragment2 extends Fragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         listView.setEmptyView(emptyView);
                     }

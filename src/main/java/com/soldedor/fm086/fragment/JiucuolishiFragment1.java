@@ -58,6 +58,7 @@ public class JiucuolishiFragment1 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				listView.setEmptyView(emptyView);				
 
@@ -65,6 +66,7 @@ public class JiucuolishiFragment1 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
+				if (getActivity() == null) return;
 				System.out.println(info.result);
 				try {
 					JSONObject object = JSON.parseObject(info.result);

@@ -60,6 +60,7 @@ public class JiucuolishiFragment2 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (getActivity() == null) return;
 				System.out.println(response.result);
 				JSONObject json;
 				try {
@@ -96,6 +97,7 @@ public class JiucuolishiFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				// 设置listview显示的控件（在数据为空的时候）
 				listView.setEmptyView(emptyView);

@@ -57,6 +57,15 @@ public class CiTiaoTongJiTest {
     }
 
     @Test
+    public void leavingWhileTheListsLoadThenComingBack() {
+        TestUtil.loginSeededUser();
+        VocabScreens.leaveWhileTabsLoad(CiTiaoTongJiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CiTiaoTongJiActivity.class));
+        // the left tabs heard their answers quietly; back on the screen, its lists show
+        assertEquals("扩充", text(row(list(open(), 0, R.id.listView2), "莫来石"), R.id.tp));
+    }
+
+    @Test
     public void placeholderBackWorksWhileLoading() {
         TestUtil.loginSeededUser();
         CiTiaoTongJiActivity a = open();

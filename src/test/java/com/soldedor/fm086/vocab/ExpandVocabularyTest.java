@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,11 +24,13 @@ import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
 import com.soldedor.fm086.TranslateDetailActivity;
 import com.soldedor.fm086.TranslateDetailActivity2;
+import com.soldedor.fm086.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,33 @@ public class ExpandVocabularyTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(android.view.View.GONE, open("x").findViewById(R.id.linearlayout).getVisibility());
+    }
+
+    @Test
+    public void staleSessionShowsTheRefusal() {
+        TestUtil.loginSeededUser();
+        BaseApplication.userRcode = "0123456789abcdef0123456789abcdef"; // a session the server no longer takes
+        ExpandVocabularyActivity a = open("andalusite");
+        set(a, R.id.et_chinese, "红柱石");
+        a.findViewById(R.id.btn_confirm).performClick();
+        // the count's refusal, asked for first, is heard before the submission's
+        TestUtil.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(a, R.id.vocabularyNum));
+    }
+
+    @Test
+    public void leavingWhileSubmittingKeepsTheEntryAndShowsNoDialog() {
+        TestUtil.loginSeededUser();
+        String english = "zircon brick " + System.nanoTime();
+        ExpandVocabularyActivity a = open(english);
+        set(a, R.id.et_chinese, "锆英石砖");
+        set(a, R.id.laiyuan, english);
+        a.findViewById(R.id.btn_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back: the progress dialog goes
+        a.findViewById(R.id.back_button).performClick();   // back again: the screen goes
+        TestUtil.waitFor(() -> english.equals(a.getSharedPreferences("laiyuan", 0).getString("CTLY", "")));
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(!last.isShowing() || last.findViewById(R.id.content) == null);
     }
 
     @Test

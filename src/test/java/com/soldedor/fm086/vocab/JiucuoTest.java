@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,27 @@ public class JiucuoTest {
         set(a, R.id.et_english, "white fused alumina");
         submit(a);
         TestUtil.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswers() {
+        TestUtil.loginSeededUser();
+        JiucuoActivity a = open("镁砖", "magnesia brick");
+        String source = "YB/T " + System.nanoTime();
+        set(a, R.id.laiyuan, source);
+        set(a, R.id.et_chinese, "镁质砖");
+        a.findViewById(R.id.jiucuo).performClick();
+        a.findViewById(R.id.back_button).performClick();
+        // the correction is taken and its source kept; the left screen shows no dialog
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("laiyuan", 0);
+        TestUtil.waitFor(() -> source.equals(prefs.getString("CTLY", "")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JiucuolishiActivity.class);
+        VocabScreens.leaveWhileTabsLoad(JiucuolishiActivity.class, intent);
+        // the left tabs heard their answers quietly; back on the screen, its lists show
+        JiucuolishiActivity history = start(JiucuolishiActivity.class, intent);
+        assertEquals("审核通过", text(row(list(history, 0, R.id.listView2), "高铝砖"), R.id.state));
     }
 
     @Test

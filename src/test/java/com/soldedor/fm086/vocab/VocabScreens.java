@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +16,9 @@ import com.soldedor.fm086.R;
 import com.soldedor.fm086.TestUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the vocabulary tests share: start a screen, wait for its tabs, read and tap list rows. */
 final class VocabScreens {
@@ -31,6 +34,24 @@ final class VocabScreens {
     static ViewPager pager(Activity activity) {
         TestUtil.waitFor(() -> activity.findViewById(R.id.pager) != null);
         return (ViewPager) activity.findViewById(R.id.pager);
+    }
+
+    /** Starts the tab screen, leaves it (destroyed) once its first two tabs have asked for their rows, lets the answers come. */
+    static void leaveWhileTabsLoad(Class<? extends Activity> cls, Intent intent) {
+        // not yet visible: the tabs are laid out, and ask for their rows, only once the window shows
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).create().start().resume();
+        Activity activity = screen.get();
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager(activity).getAdapter();
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        // then one main-looper task at a time, so that the screen is left before a tab hears its answer
+        for (int i = 0; i < 100 && (tabs.getItem(0).getView() == null || tabs.getItem(1).getView() == null); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        org.junit.Assert.assertTrue(tabs.getItem(0).getView() != null && tabs.getItem(1).getView() != null);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500; // the server takes milliseconds
+        TestUtil.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The list of one tab, once the server's rows are in it. */
