@@ -43,6 +43,19 @@ public final class TestUtil {
         BaseApplication.instance.saveUserInfo(SEEDED_LOGIN);
     }
 
+    /** Takes the network away (every request goes to a proxy that no one runs) or gives it back. */
+    public static void network(boolean up) {
+        for (String scheme : new String[] {"http", "https"}) {
+            if (up) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            } else {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "1");
+            }
+        }
+    }
+
     /** Logs out; statics outlive a test, so each test that cares starts from here. */
     public static void logout() {
         BaseApplication.instance.clearLogin();

@@ -149,15 +149,12 @@ public class WordBookTest {
 
     @Test
     public void anEntryThatCannotBeLoadedSaysSo() {
-        // no network: every https request goes through a proxy on a closed port
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
+        TestUtil.network(false);
         try {
             Robolectric.buildActivity(WordBookActivity.class, new Intent().putExtra("id", 4).putExtra("name", "高铝砖")).setup();
             TestUtil.waitFor(() -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
+            TestUtil.network(true);
         }
     }
 

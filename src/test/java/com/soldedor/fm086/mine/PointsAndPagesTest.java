@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 
 /** Points history, the lottery pop-up, and the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +95,13 @@ public class PointsAndPagesTest {
         TestUtil.loginSeededUser();
         PullToRefreshListView list = history("0").findViewById(R.id.lv_jifen);
         TestUtil.waitFor(() -> rows(list).getCount() == 8);
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // nothing answers: no network
+        TestUtil.network(false);
         try {
             list.setRefreshing(false);
             pull(list, false);
             assertEquals("无法连接服务器，请重试...", MineTabTest.waitForToast());
         } finally {
-            ProxySelector.setDefault(network);
+            TestUtil.network(true);
         }
         assertFalse(list.isRefreshing());
         pull(list, false); // page 2, not page 3

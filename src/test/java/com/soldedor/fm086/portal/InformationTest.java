@@ -49,7 +49,7 @@ public class InformationTest extends PortalTestBase {
 
     @After
     public void networkBack() {
-        network(true);
+        TestUtil.network(true);
     }
 
     /** Opens a category from the hub's tile, as the user does. */
@@ -63,19 +63,6 @@ public class InformationTest extends PortalTestBase {
         Intent started = next(hub);
         assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(InformationActivity.class, started).setup();
-    }
-
-    /** Takes the network away (every request goes to a proxy that no one runs) or gives it back. */
-    private static void network(boolean up) {
-        for (String scheme : new String[] {"http", "https"}) {
-            if (up) {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            } else {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", "1");
-            }
-        }
     }
 
     private static void search(InformationActivity info, String keyword) {
@@ -189,12 +176,12 @@ public class InformationTest extends PortalTestBase {
         PullToRefreshListView pull = shown(open(R.id.jishubiaozhun), "jsbz1");
         ListView list = pull.getRefreshableView();
         TestUtil.waitFor(() -> count(list) == 20);
-        network(false);
+        TestUtil.network(false);
         pullUp(pull);
         TestUtil.waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pull.isRefreshing());
 
-        network(true);
+        TestUtil.network(true);
         pullUp(pull);
         TestUtil.waitFor(() -> count(list) == 22);
         assertEquals("GB/T 2999-2016 耐火材料 颗粒体积密度试验方法", text(list, 20, R.id.title));
@@ -205,7 +192,7 @@ public class InformationTest extends PortalTestBase {
         int[] tiles = {R.id.rencaiqiuzhi, R.id.jishubiaozhun, R.id.jishuhezuo, R.id.rencaizhaopin, R.id.zhuanyezhishi, R.id.zhuanlichaxun};
         String[] tags = {"jsxx1", "jsbz1", "jshz1", "rczp1", "zyzs1", "zlcx1"};
         for (int i = 0; i < tiles.length; i++) {
-            network(false);
+            TestUtil.network(false);
             ActivityController<InformationActivity> c = start(tiles[i]);
             pullUp(shown(c.get(), tags[i]));
             c.pause().stop().destroy();
@@ -213,7 +200,7 @@ public class InformationTest extends PortalTestBase {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle(); // the failures arrive after the screen is gone
             }
-            network(true);
+            TestUtil.network(true);
         }
     }
 
@@ -248,10 +235,10 @@ public class InformationTest extends PortalTestBase {
         TestUtil.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("jsbz2") != null
                 && count(shown(info, "jsbz2").getRefreshableView()) == 20);
         PullToRefreshListView pull = shown(info, "jsbz2");
-        network(false);
+        TestUtil.network(false);
         pullUp(pull);
         TestUtil.waitFor(() -> !pull.isRefreshing());
-        network(true);
+        TestUtil.network(true);
         assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
         pullUp(pull);
         TestUtil.waitFor(() -> count(pull.getRefreshableView()) == 22);
