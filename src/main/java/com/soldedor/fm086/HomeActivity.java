@@ -285,7 +285,7 @@ public class HomeActivity extends TabActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)&& (action == KeyEvent.ACTION_DOWN)) {
 			if (getCurrentActivity().getFragmentManager().getBackStackEntryCount() == 0) {
 				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-					Toast.makeText(HomeActivity.this, "再按一次退出程序", 0).show();
+					Toast.makeText(HomeActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					lastBackPressTime = System.currentTimeMillis();
 
 				} else {

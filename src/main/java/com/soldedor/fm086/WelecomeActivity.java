@@ -136,7 +136,7 @@ public class WelecomeActivity extends Activity {
 
                             } else {
                                 Toast toast = Toast.makeText(getBaseContext(),
-                                        "登录失败", 0);
+                                        "登录失败", Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                         } catch (Exception e1) {
