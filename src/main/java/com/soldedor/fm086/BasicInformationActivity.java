@@ -35,7 +35,7 @@ public class BasicInformationActivity extends BaseActivity {
         params.addBodyParameter("i_ui_identifier",  BaseApplication.userId+"");
         new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
             }
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {

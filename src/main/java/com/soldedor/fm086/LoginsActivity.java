@@ -120,13 +120,13 @@ public class LoginsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				Timber.d("@@@@@@@" + arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Timber.d("@@@@@@@" + ex);
 				Toast.makeText(BaseApplication.instance, getResources().getString(R.string.server_fail), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

@@ -45,15 +45,15 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		http.send(
 				HttpRequest.HttpMethod.POST,"https://www.sample-dict.example/App/ModifyPw",params,
 				new RequestCallBack<String>() {
-					public void onFailure(HttpException exception, String ss) {
+					public void onFailure(HttpException error, String msg) {
 						if(dialog.isShowing()) dialog.dismiss();
 						Toast.makeText(ModifyPasswordActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 
-					public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if(dialog.isShowing()) dialog.dismiss();
 						try{
-							JSONObject jsonObj = new JSONObject(paramResponseInfo.result);
+							JSONObject jsonObj = new JSONObject(responseInfo.result);
 							String status = jsonObj.getString("status");
 							String message = jsonObj.getString("Msg");
 							if (status.equals("success")) {
