@@ -119,10 +119,10 @@ public class ChangePhotoNumActivity extends BaseActivity {
         popupWindow.showAsDropDown(rootLayout);
         popupWindow.setFocusable(false);
 
-        TextView cancle, login;
-        cancle = (TextView) v.findViewById(R.id.txtCancel);
+        TextView cancel, login;
+        cancel = (TextView) v.findViewById(R.id.txtCancel);
         login = (TextView) v.findViewById(R.id.txtLogin);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -156,7 +156,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
                     String status = JSON.parseObject(responseInfo).getString("status");
                     String msg = JSON.parseObject(responseInfo).getString("Msg");
                     String data = JSON.parseObject(responseInfo).getString("data");
-                    String Errorcode = JSON.parseObject(responseInfo).getString("ErrorCode");
+                    String errorCode = JSON.parseObject(responseInfo).getString("ErrorCode");
 
                     if ("success".equals(status)) {
                         //修改个人信息
@@ -175,7 +175,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
                         }).start();
 
                     } else {
-                        if (Errorcode.equals("1")) {
+                        if (errorCode.equals("1")) {
                             //没有登录，就弹出 popupWindow, 登录与注册
                             showLoginPopup();
                         } else {

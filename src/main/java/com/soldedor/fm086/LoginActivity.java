@@ -62,10 +62,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		// md5密码
-		final String passsword = Md5.md5(pass);
+		final String passwordMd5 = Md5.md5(pass);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", name);
-		params.addBodyParameter("password", passsword);
+		params.addBodyParameter("password", passwordMd5);
 		params.addBodyParameter("source", "2");
 		params.addBodyParameter("version", BaseApplication.appVersion);
 		params.addBodyParameter("domain", "耐材词典");
@@ -88,19 +88,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String result = responseInfo.result;
 						System.out.println(result);
 						try {
-							JSONObject jalContainer;
-							jalContainer = new JSONObject(result);
-							String mStatus = jalContainer.getString("status");
+							JSONObject jsonObject;
+							jsonObject = new JSONObject(result);
+							String status = jsonObject.getString("status");
 
-							String IntegralMsg = jalContainer.getString("IntegralMsg");
+							String integralMsg = jsonObject.getString("IntegralMsg");
 
-							String Msg = jalContainer.getString("Msg");
+							String msg = jsonObject.getString("Msg");
 
-							if (mStatus.equals("success")) {
+							if (status.equals("success")) {
 								// 登陆成功
-								JSONArray jsondata = jalContainer.getJSONArray("data");
-								JSONObject item = jsondata.getJSONObject(0);
-								BaseApplication.instance.saveUserInfo(jsondata.toString());
+								JSONArray data = jsonObject.getJSONArray("data");
+								JSONObject item = data.getJSONObject(0);
+								BaseApplication.instance.saveUserInfo(data.toString());
 
 								String timeStampLogo = item.getString("timeStampLogo");
 
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								SharedPreferences mysqiandao = getSharedPreferences("qiandao",
 										Context.MODE_PRIVATE);
 
-								if (TextUtils.isEmpty(IntegralMsg)) {
+								if (TextUtils.isEmpty(integralMsg)) {
 									finish();
 								} else {
 									boolean haveNotishi = mysqiandao.getBoolean("Notishi", false);
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 
 							}
-							Toast.makeText(LoginActivity.this, Msg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -157,9 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			editor.putString("name", usernameField.getText().toString());
 			editor.putString("pass", passwordField.getText().toString());
 		} else {
-			boolean remeberpass = rememberPassCheckBox.isChecked();
+			boolean rememberPass = rememberPassCheckBox.isChecked();
 			editor.putBoolean("autoLogin", false);
-			if (!remeberpass) {
+			if (!rememberPass) {
 				editor.putBoolean("rememberPass", false);
 
 			} else {
@@ -229,19 +229,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				});
 	}
 
-	public void showSignInDialog(Context mContext) {
+	public void showSignInDialog(Context context) {
 
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.qiandao, null);
 
-		final CheckBox mycheck = (CheckBox) layout.findViewById(R.id.checkbox);
+		final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkbox);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (mycheck.isChecked()) {
+				if (checkBox.isChecked()) {
 					SharedPreferences mysqiandao = getSharedPreferences("qiandao", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mysqiandao.edit();
 					editor.putBoolean("Notishi", true);
@@ -319,8 +319,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 
-		IntentFilter ft = new IntentFilter("ResetPW");
-		registerReceiver(resetReceiver, ft);
+		IntentFilter filter = new IntentFilter("ResetPW");
+		registerReceiver(resetReceiver, filter);
 	}
 
 	@Override

@@ -133,10 +133,10 @@ public class LoginsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					String mStatus = JSON.parseObject(result).getString("status");
-					String Msg = JSON.parseObject(result).getString("Msg");
+					String status = JSON.parseObject(result).getString("status");
+					String msg = JSON.parseObject(result).getString("Msg");
 					String data = JSON.parseObject(result).getString("data");
-					if ("success".equals(mStatus)) {
+					if ("success".equals(status)) {
 						BaseApplication.namePwEditor.putString("UserName", usernameEdit.getText().toString().trim());
 						BaseApplication.namePwEditor.putString("PassWord", passwordEdit.getText().toString().trim());
 						BaseApplication.namePwEditor.commit();
@@ -144,7 +144,7 @@ public class LoginsActivity extends BaseActivity {
 						ToastHelper.showToast(getResources().getString(R.string.Sign_in));
 						finish();
 					} else {
-						Toast.makeText(BaseApplication.instance, Msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(BaseApplication.instance, msg, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(BaseApplication.instance, getResources().getString(R.string.server_fail), Toast.LENGTH_LONG).show();

@@ -63,15 +63,15 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String result) {
                 if (result != null) {
                     String status = JSON.parseObject(result).getString("status");
-                    String Msg = JSON.parseObject(result).getString("Msg");
-                    String code = JSON.parseObject(result).getString("ErrorCode");
+                    String msg = JSON.parseObject(result).getString("Msg");
+                    String errorCode = JSON.parseObject(result).getString("ErrorCode");
                     if ("success".equals(status)) {
                         new CodeCountDownTimer(60000, 1000).start();
                     } else {
-                        if ("1".equals(code)) {
+                        if ("1".equals(errorCode)) {
                             showGoLoginPopup();
                         } else {
-                            ToastHelper.showToast(Msg);
+                            ToastHelper.showToast(msg);
                         }
                     }
                 } else {
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     String status = JSON.parseObject(result).getString("status");
                     String msg = JSON.parseObject(result).getString("Msg");
                     String data = JSON.parseObject(result).getString("data");
-                    String ErrorCode = JSON.parseObject(result).getString("ErrorCode");
+                    String errorCode = JSON.parseObject(result).getString("ErrorCode");
                     if ("success".equals(status)) {
                         BaseApplication.instance.saveUserInfo(data);
                         ToastHelper.showToast(getResources().getString(R.string.Registration));
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             }
                         }).start();
-                    } else if ("1".equals(ErrorCode)) {
+                    } else if ("1".equals(errorCode)) {
                         showGoLoginPopup();
                     } else {
                         ToastHelper.showToast(msg);

@@ -57,8 +57,8 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 							System.out.println(responseInfo.result);
 							JSONObject rootJson = new JSONObject(responseInfo.result);
 							String status = rootJson.getString("status");
-							String Msg = rootJson.getString("Msg");
-							Toast.makeText(context, Msg, Toast.LENGTH_SHORT).show();
+							String msg = rootJson.getString("Msg");
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							if (status.equals("success")) {
 								Intent intent = new Intent("ResetPW");
 								sendBroadcast(intent);
