@@ -46,13 +46,13 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
      * 初始化小圆点
      */
     private void initDots() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.ll);
 
         dots = new ImageView[pages.size()];
 
         // 循环取出dot并置为未选中
         for (int i = 0; i < pages.size(); i++) {
-            dots[i] = (ImageView) ll.getChildAt(i);
+            dots[i] = (ImageView) dotsLayout.getChildAt(i);
             dots[i].setEnabled(false);
         }
 

@@ -52,9 +52,9 @@ public class GuidePagerAdapter extends PagerAdapter{
 		if (position == pageViews.size() - 1) {
 			// The container is searched after this page is added, so the button is found and wired
 			// only once the last page is instantiated.
-			ImageView mStartWeiboImageButton = (ImageView) container
+			ImageView startButton = (ImageView) container
 					.findViewById(R.id.iv_start);
-			mStartWeiboImageButton.setOnClickListener(new View.OnClickListener() {
+			startButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) { 
@@ -79,9 +79,9 @@ public class GuidePagerAdapter extends PagerAdapter{
 	}
 	
 	private void markFirstLaunchDone() {
-		SharedPreferences mPreferences = activity.getSharedPreferences("first_pref",
+		SharedPreferences preferences = activity.getSharedPreferences("first_pref",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.commit();
 	}
