@@ -42,11 +42,11 @@ public class ChangePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String responseInfo) {
-                if (responseInfo != null) {
-                    String status = JSON.parseObject(responseInfo).getString("status");
-                    String msg = JSON.parseObject(responseInfo).getString("Msg");
-                    String data = JSON.parseObject(responseInfo).getString("data");
+            public void onSuccess(String result) {
+                if (result != null) {
+                    String status = JSON.parseObject(result).getString("status");
+                    String msg = JSON.parseObject(result).getString("Msg");
+                    String data = JSON.parseObject(result).getString("data");
                     if (status.equals("success")) {
                         //修改个人信息
                         BaseApplication.instance.saveUserInfo(data);
@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     } else {
                         Toast.makeText(BaseApplication.instance, msg, Toast.LENGTH_LONG).show();
                     }
-                    Timber.d("@@@@@@@@@"+responseInfo);
+                    Timber.d("@@@@@@@@@"+result);
                 } else {
                     Toast.makeText(BaseApplication.instance, getResources().getString(R.string.server_fail), Toast.LENGTH_LONG).show();
 

@@ -151,12 +151,12 @@ public class ChangePhotoNumActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String responseInfo) {
-                if (!TextUtils.isEmpty(responseInfo)) {
-                    String status = JSON.parseObject(responseInfo).getString("status");
-                    String msg = JSON.parseObject(responseInfo).getString("Msg");
-                    String data = JSON.parseObject(responseInfo).getString("data");
-                    String errorCode = JSON.parseObject(responseInfo).getString("ErrorCode");
+            public void onSuccess(String result) {
+                if (!TextUtils.isEmpty(result)) {
+                    String status = JSON.parseObject(result).getString("status");
+                    String msg = JSON.parseObject(result).getString("Msg");
+                    String data = JSON.parseObject(result).getString("data");
+                    String errorCode = JSON.parseObject(result).getString("ErrorCode");
 
                     if ("success".equals(status)) {
                         //修改个人信息
@@ -187,7 +187,7 @@ public class ChangePhotoNumActivity extends BaseActivity {
                     Toast.makeText(BaseApplication.instance, getResources().getString(R.string.server_fail), Toast.LENGTH_LONG).show();
 
                 }
-                Timber.d("@@@@@@@@@@"+responseInfo);
+                Timber.d("@@@@@@@@@@"+result);
             }
 
             @Override
