@@ -46,18 +46,18 @@ public class ChangePhotoNumActivity extends BaseActivity {
         @Override
         public void onFinish() {
             //当倒计时结束时，此方法会被调用
-            ChangePhotoNumActivity.this.getCodeView.setText(ChangePhotoNumActivity.this.getResources().getString(R.string.code));
-            ChangePhotoNumActivity.this.getCodeView.setTextSize(16);
-            ChangePhotoNumActivity.this.getCodeView.setTextColor(Color.parseColor("#3CA0F6"));
-            ChangePhotoNumActivity.this.getCodeView.setClickable(true);
+            getCodeView.setText(getResources().getString(R.string.code));
+            getCodeView.setTextSize(16);
+            getCodeView.setTextColor(Color.parseColor("#3CA0F6"));
+            getCodeView.setClickable(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            ChangePhotoNumActivity.this.getCodeView.setClickable(false);
-            ChangePhotoNumActivity.this.getCodeView.setText(millisUntilFinished / 1000 + "秒后重试");
-            ChangePhotoNumActivity.this.getCodeView.setTextColor(Color.parseColor("#BDBDBD"));
-            ChangePhotoNumActivity.this.getCodeView.setTextSize(14);
+            getCodeView.setClickable(false);
+            getCodeView.setText(millisUntilFinished / 1000 + "秒后重试");
+            getCodeView.setTextColor(Color.parseColor("#BDBDBD"));
+            getCodeView.setTextSize(14);
         }
 
     }
