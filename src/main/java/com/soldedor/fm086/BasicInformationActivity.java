@@ -29,8 +29,6 @@ public class BasicInformationActivity extends BaseActivity {
     private Button saveButton;
     private RelativeLayout logoutLayout;
     private void logout() {
-        new HttpUtils();
-
         RequestParams params = new RequestParams();
         params.addBodyParameter("i_ui_identifier",  BaseApplication.userId+"");
         new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.portal.example/CompanyApp/loginOut", params, new RequestCallBack<Object>() {

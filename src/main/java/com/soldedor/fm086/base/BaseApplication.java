@@ -149,7 +149,6 @@ public class BaseApplication extends MultiDexApplication {
      * Looks up this app's own package. Flags 0 asks for no extra package details.
      */
     private String readVersionName() {
-        String versionName = "";
         PackageManager pm = this.getPackageManager();
         PackageInfo packageInfo = null;
 
@@ -159,8 +158,7 @@ public class BaseApplication extends MultiDexApplication {
             e.printStackTrace();
         }
 
-        versionName = packageInfo.versionName;
-        return versionName;
+        return packageInfo.versionName;
     }
 
     public void addActivity(Activity activity) {
@@ -246,10 +244,8 @@ public class BaseApplication extends MultiDexApplication {
      * objects.
      */
     public static List<UserInfo> parseUserList(String loginJson){
-        List<UserInfo> userInfos = com.alibaba.fastjson.JSON.parseArray(
+        return com.alibaba.fastjson.JSON.parseArray(
                 com.alibaba.fastjson.JSON.parseArray(loginJson).toJSONString(), UserInfo.class);
-
-        return userInfos;
     }
 
     /**
