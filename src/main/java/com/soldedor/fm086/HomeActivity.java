@@ -191,26 +191,26 @@ public class HomeActivity extends TabActivity {
 	private void setupTabs() {
 		tabHost = getTabHost();
 
-		Intent intent2 = new Intent(this, TranslateActivity.class);
-		Intent intent3 = new Intent(this, MineActivity.class);
-		Intent intent4 = new Intent(this, ZhuanYeFanYiActivity.class);
+		Intent translateIntent = new Intent(this, TranslateActivity.class);
+		Intent mineIntent = new Intent(this, MineActivity.class);
+		Intent fanyiIntent = new Intent(this, ZhuanYeFanYiActivity.class);
 
-		TabHost.TabSpec tabSpec2 = tabHost
+		TabHost.TabSpec translateSpec = tabHost
 				.newTabSpec("MAIN_ACTIVITY2")
 				.setIndicator("MAIN_ACTIVITY2")
-				.setContent(intent2);
-		TabHost.TabSpec tabSpec3 = tabHost
+				.setContent(translateIntent);
+		TabHost.TabSpec mineSpec = tabHost
 				.newTabSpec("MAIN_ACTIVITY3")
 				.setIndicator("MAIN_ACTIVITY3")
-				.setContent(intent3);
-		TabHost.TabSpec tabSpec4 = tabHost
+				.setContent(mineIntent);
+		TabHost.TabSpec fanyiSpec = tabHost
 				.newTabSpec("MAIN_ACTIVITY4")
 				.setIndicator("MAIN_ACTIVITY4")
-				.setContent(intent4);
+				.setContent(fanyiIntent);
 
-		tabHost.addTab(tabSpec2);
-		tabHost.addTab(tabSpec3);
-		tabHost.addTab(tabSpec4);
+		tabHost.addTab(translateSpec);
+		tabHost.addTab(mineSpec);
+		tabHost.addTab(fanyiSpec);
 
 		if (getIntent().getBooleanExtra("fanhui", false) == true) {
 			tabHost.setCurrentTabByTag("MAIN_ACTIVITY4");
