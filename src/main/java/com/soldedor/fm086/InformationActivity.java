@@ -83,7 +83,7 @@ public class InformationActivity extends FragmentActivity {
 		titleView = (TextView) findViewById(R.id.title);
 		searchEditText = (ClearEditText) findViewById(R.id.editText1);
 		fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.setTransition(4097);
+		fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		techStandardFragment = new JishubiaozhunFragment();
 		techCooperationFragment = new JishuhezuoFragment();
 		patentQueryFragment = new ZhuanlichaxunFragment();
@@ -130,7 +130,7 @@ public class InformationActivity extends FragmentActivity {
 			public void onClick(View v) {
 				keyword = searchEditText.getText().toString().trim().replaceAll("'", "");
 				FragmentTransaction fragmentManager =getSupportFragmentManager().beginTransaction();
-				fragmentManager.setTransition(4097);
+				fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				Intent intent;
 				if (!(keyword == null || keyword.equals(""))) {
 					if (type == 1) {
@@ -190,7 +190,7 @@ public class InformationActivity extends FragmentActivity {
 					} else {
 						return;
 					}
-					fragmentManager.addToBackStack((String) null);
+					fragmentManager.addToBackStack(null);
 					fragmentManager.commit();
 				} else {
 					Toast.makeText(InformationActivity.this, "请输入搜索内容...", Toast.LENGTH_SHORT).show();
