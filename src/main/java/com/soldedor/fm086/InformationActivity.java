@@ -42,7 +42,7 @@ public class InformationActivity extends FragmentActivity {
 	static public ClearEditText searchEditText;
 	static public boolean fragmentChanged = false;
 	
-	private FragmentTransaction fragmentManager;
+	private FragmentTransaction transaction;
 	private TextView titleView;
 	private JishubiaozhunFragment techStandardFragment;
 	private JishuhezuoFragment techCooperationFragment;
@@ -82,8 +82,8 @@ public class InformationActivity extends FragmentActivity {
 		setContentView(R.layout.activity_information);
 		titleView = (TextView) findViewById(R.id.title);
 		searchEditText = (ClearEditText) findViewById(R.id.editText1);
-		fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		techStandardFragment = new JishubiaozhunFragment();
 		techCooperationFragment = new JishuhezuoFragment();
 		patentQueryFragment = new ZhuanlichaxunFragment();
@@ -100,28 +100,28 @@ public class InformationActivity extends FragmentActivity {
 		
 		if (type == 1) {
 			titleView.setText("人才求职");
-			fragmentManager.add(R.id.changefragment, jobSeekingFragment, "jsxx1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, jobSeekingFragment, "jsxx1");
+			transaction.commit();
 		} else if (type == 2) {
 			titleView.setText("技术标准");
-			fragmentManager.add(R.id.changefragment, techStandardFragment, "jsbz1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, techStandardFragment, "jsbz1");
+			transaction.commit();
 		} else if (type == 3) {
 			titleView.setText("技术合作");
-			fragmentManager.add(R.id.changefragment, techCooperationFragment, "jshz1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, techCooperationFragment, "jshz1");
+			transaction.commit();
 		} else if (type == 4) {
 			titleView.setText("企业招聘");
-			fragmentManager.add(R.id.changefragment, recruitFragment, "rczp1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, recruitFragment, "rczp1");
+			transaction.commit();
 		} else if (type == 5) {
 			titleView.setText("专业知识");
-			fragmentManager.add(R.id.changefragment, professionalFragment, "zyzs1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, professionalFragment, "zyzs1");
+			transaction.commit();
 		} else if (type == 6) {
 			titleView.setText("专利查询");
-			fragmentManager.add(R.id.changefragment, patentQueryFragment, "zlcx1");
-			fragmentManager.commit();
+			transaction.add(R.id.changefragment, patentQueryFragment, "zlcx1");
+			transaction.commit();
 		}
 		
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class InformationActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				keyword = searchEditText.getText().toString().trim().replaceAll("'", "");
-				FragmentTransaction fragmentManager =getSupportFragmentManager().beginTransaction();
-				fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				FragmentTransaction transaction =getSupportFragmentManager().beginTransaction();
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				Intent intent;
 				if (!(keyword == null || keyword.equals(""))) {
 					if (type == 1) {
@@ -140,8 +140,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sJobSeekingFragment, "jsxx2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jsxx1"));
+						transaction.add(R.id.changefragment, sJobSeekingFragment, "jsxx2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("jsxx1"));
 					} else if (type == 2) {
 						intent = new Intent(techStandardAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -149,8 +149,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sTechStandardFragment, "jsbz2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jsbz1"));
+						transaction.add(R.id.changefragment, sTechStandardFragment, "jsbz2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("jsbz1"));
 					} else if (type == 3) {
 						intent = new Intent(techCooperationAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -158,8 +158,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sTechCooperationFragment, "jshz2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("jshz1"));
+						transaction.add(R.id.changefragment, sTechCooperationFragment, "jshz2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("jshz1"));
 					} else if (type == 4) {
 						intent = new Intent(recruitAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -167,8 +167,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sRecruitFragment, "rczp2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("rczp1"));
+						transaction.add(R.id.changefragment, sRecruitFragment, "rczp2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("rczp1"));
 					} else if (type == 5) {
 						intent = new Intent(professionalAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -176,8 +176,8 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sProfessionalFragment, "zyzs2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("zyzs1"));
+						transaction.add(R.id.changefragment, sProfessionalFragment, "zyzs2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("zyzs1"));
 					} else if (type == 6) {
 						intent = new Intent(patentQueryAction);
 						InformationActivity.this.sendBroadcast(intent);
@@ -185,13 +185,13 @@ public class InformationActivity extends FragmentActivity {
 							return;
 						}
 						fragmentChanged = true;
-						fragmentManager.add(R.id.changefragment, sPatentQueryFragment, "zlcx2");
-						fragmentManager.hide(getSupportFragmentManager().findFragmentByTag("zlcx1"));
+						transaction.add(R.id.changefragment, sPatentQueryFragment, "zlcx2");
+						transaction.hide(getSupportFragmentManager().findFragmentByTag("zlcx1"));
 					} else {
 						return;
 					}
-					fragmentManager.addToBackStack(null);
-					fragmentManager.commit();
+					transaction.addToBackStack(null);
+					transaction.commit();
 				} else {
 					Toast.makeText(InformationActivity.this, "请输入搜索内容...", Toast.LENGTH_SHORT).show();
 				}
