@@ -53,13 +53,13 @@ public class JishuxinxiFragment extends Fragment {
 	public static boolean isSearch = false;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-				  ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.fragment_informationlist, paramViewGroup,
+	public View onCreateView(LayoutInflater inflater,
+				  ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_informationlist, container,
 				false);
-		hintText = (TextView) localView.findViewById(R.id.tishiText);
-		hintLayout = (LinearLayout) localView.findViewById(R.id.tishiLayout);
-		listView = (PullToRefreshListView) localView.findViewById(R.id.listView);
+		hintText = (TextView) rootView.findViewById(R.id.tishiText);
+		hintLayout = (LinearLayout) rootView.findViewById(R.id.tishiLayout);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.listView);
 		// 设置上下拉刷新
 		listView.setMode(Mode.PULL_FROM_END);
 		// 上拉下拉的监听
@@ -105,7 +105,7 @@ public class JishuxinxiFragment extends Fragment {
 			}
 		});
 
-		return localView;
+		return rootView;
 	}
 
 	@Override
