@@ -144,7 +144,7 @@ public class RencaiqiuzhiActivity extends Activity {
     class AddCollectTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("compid", BaseApplication.userId + "");
             datas.put("rcode", BaseApplication.userRcode);
@@ -184,7 +184,7 @@ public class RencaiqiuzhiActivity extends Activity {
     class CancelCollectTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("compid", BaseApplication.userId + "");
             datas.put("rcode", BaseApplication.userRcode);

@@ -90,13 +90,13 @@ public class JishubiaozhunFragment extends Fragment {
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						JishubiaozhunActivity.class);
 				// The click position runs one ahead of the items index (the first row arrives as
-				// position 1), hence arg2 - 1.
-				intent.putExtra("id", items.get(arg2 - 1).getId());
+				// position 1), hence position - 1.
+				intent.putExtra("id", items.get(position - 1).getId());
 				startActivity(intent);
 			}
 		});
@@ -151,7 +151,7 @@ public class JishubiaozhunFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// The dialog is cancelable and may already be closed, so it is dismissed
 						// only while showing.
 						if (progressDialog.isShowing()) {
@@ -215,7 +215,7 @@ public class JishubiaozhunFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "请稍后再试",
 								Toast.LENGTH_SHORT).show();

@@ -91,13 +91,13 @@ public class JishuhezuoFragment extends Fragment {
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						JishuhezuoActivity.class);
 				// The click position is one ahead of the items index, so position 1 opens
 				// items.get(0).
-				intent.putExtra("id", items.get(arg2 - 1).getCoopID());
+				intent.putExtra("id", items.get(position - 1).getCoopID());
 				startActivity(intent);
 			}
 		});
@@ -151,7 +151,7 @@ public class JishuhezuoFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -214,7 +214,7 @@ public class JishuhezuoFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "请稍后再试",
 								Toast.LENGTH_SHORT).show();

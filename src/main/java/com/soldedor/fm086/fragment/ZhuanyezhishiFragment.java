@@ -61,16 +61,16 @@ public class ZhuanyezhishiFragment extends Fragment {
 		}
 	};
 
-	private void loadFirstPage(String Url) {
-		System.out.println(Url);
+	private void loadFirstPage(String url) {
+		System.out.println(url);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -79,16 +79,16 @@ public class ZhuanyezhishiFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				String str = arg0.result;
-				if (null != str) {
-					JSONObject jsonObject = JSON.parseObject(str);
+				String result = response.result;
+				if (null != result) {
+					JSONObject jsonObject = JSON.parseObject(result);
 					int totalCount = jsonObject.getIntValue("totalCount");
 					if (totalCount > 0) {
-						String list = JSON.parseObject(arg0.result)
+						String list = JSON.parseObject(response.result)
 								.getString("data");
 						items.clear();
 						items.addAll(JishuxinxiFragment.parseList(list));
@@ -111,12 +111,12 @@ public class ZhuanyezhishiFragment extends Fragment {
 		});
 	}
 	
-	private void loadNextPage(String Url) {
-		System.out.println(Url);
+	private void loadNextPage(String url) {
+		System.out.println(url);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				// 结束上拉加载状态，以便再次上拉
@@ -125,13 +125,13 @@ public class ZhuanyezhishiFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String str = arg0.result;
-				if (null != str) {
-					JSONObject jsonObject = JSON.parseObject(str);
+			public void onSuccess(ResponseInfo<String> response) {
+				String result = response.result;
+				if (null != result) {
+					JSONObject jsonObject = JSON.parseObject(result);
 					int totalCount = jsonObject.getIntValue("totalCount");
 					if (totalCount > 0) {
-						String list = JSON.parseObject(arg0.result)
+						String list = JSON.parseObject(response.result)
 								.getString("data");
 						pageItems.clear();					
 						pageItems.addAll(JishuxinxiFragment.parseList(list));
