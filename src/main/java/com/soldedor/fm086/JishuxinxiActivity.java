@@ -39,7 +39,7 @@ public class JishuxinxiActivity extends Activity {
 	private TextView headerView;
 	private WebView webView;
 	private ImageView collectIcon;
-	private ImageView menuIcon;
+	private ImageView callIcon;
 	private LinearLayout hintLayout;
 	private LinearLayout upgradeLayout;
 	private List<JishuxinxiXQ> items;
@@ -55,8 +55,8 @@ public class JishuxinxiActivity extends Activity {
 		Intent it =getIntent();
 		articleId=it.getStringExtra("id");
 
-		menuIcon = (ImageView) findViewById(R.id.boda);
-		menuIcon.setOnClickListener(new View.OnClickListener() {
+		callIcon = (ImageView) findViewById(R.id.boda);
+		callIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				System.out.println(1111111);

@@ -35,7 +35,7 @@ import java.util.List;
 import com.lidroid.xutils.HttpUtils;
 
 /**
- * 人才招聘
+ * 人才求职
  */
 @SuppressLint("InflateParams")
 public class RencaiqiuzhiFragment extends Fragment {
@@ -273,18 +273,18 @@ public class RencaiqiuzhiFragment extends Fragment {
 				convertView = inflater.inflate(R.layout.fragment_rencaizhaopin_item,
 						null);
 			}
-			TextView CompanyMame = (TextView) convertView
+			TextView nameView = (TextView) convertView
 					.findViewById(R.id.CompanyMame);
-			TextView Position = (TextView) convertView
+			TextView jobNameView = (TextView) convertView
 					.findViewById(R.id.Position);
-			TextView Education = (TextView) convertView
+			TextView timeView = (TextView) convertView
 					.findViewById(R.id.Education);
 
-			CompanyMame.setText(jobs.get(position)
+			nameView.setText(jobs.get(position)
 					.getName());
-			Position.setText(jobs.get(position)
+			jobNameView.setText(jobs.get(position)
 					.getJobName());
-			Education.setText(jobs.get(position)
+			timeView.setText(jobs.get(position)
 					.getAddTime());
 
 			return convertView;

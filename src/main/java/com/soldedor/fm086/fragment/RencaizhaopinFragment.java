@@ -63,8 +63,8 @@ public class RencaizhaopinFragment extends Fragment {
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
-		HttpUtils HttpUtils = new HttpUtils();
-		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
@@ -118,8 +118,8 @@ public class RencaizhaopinFragment extends Fragment {
 		System.out.println(url);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-		HttpUtils HttpUtils = new HttpUtils();
-		HttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
@@ -236,12 +236,12 @@ public class RencaizhaopinFragment extends Fragment {
 				convertView = inflater.inflate(R.layout.fragment_rencaizhaopin_item, null);
 			}
 			TextView title = (TextView) convertView.findViewById(R.id.CompanyMame);
-			TextView time = (TextView) convertView.findViewById(R.id.Position);
-			TextView Education = (TextView) convertView.findViewById(R.id.Education);
+			TextView positionView = (TextView) convertView.findViewById(R.id.Position);
+			TextView timeView = (TextView) convertView.findViewById(R.id.Education);
 
 			title.setText(items.get(position).getCompanyMame());
-			time.setText(items.get(position).getPosition());
-			Education.setText(items.get(position).getReleaseTime());
+			positionView.setText(items.get(position).getPosition());
+			timeView.setText(items.get(position).getReleaseTime());
 			return convertView;
 		}
 	}
