@@ -291,8 +291,7 @@ public class JishubiaozhunActivity extends Activity {
 	public static List<JishuxinxiXQ> parseArticles(String data) {
 		JSONArray array = JSON.parseArray(data);
 		String dataJSON = array.toJSONString();
-		List<JishuxinxiXQ> orders = JSON.parseArray(dataJSON, JishuxinxiXQ.class);
-		return orders;
+		return JSON.parseArray(dataJSON, JishuxinxiXQ.class);
 	}
 
 	class CollectTask extends AsyncTask<String, Void, String> {

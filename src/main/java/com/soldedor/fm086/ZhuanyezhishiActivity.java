@@ -136,8 +136,7 @@ public class ZhuanyezhishiActivity extends Activity{
 	public static List<JishuxinxiXQ> parseArticles(String articlesJson) {
 		JSONArray jArray = JSON.parseArray(articlesJson);
 		String articlesString = jArray.toJSONString();
-		List<JishuxinxiXQ> articles = JSON.parseArray(articlesString, JishuxinxiXQ.class);
-		return articles;
+		return JSON.parseArray(articlesString, JishuxinxiXQ.class);
 	}
 
 	// 加载文章

@@ -173,8 +173,7 @@ public class RencaizhaopinFragment extends Fragment {
 	}
 
 	public static List<Rencaizhaopin> parseRecruitments(String content) {
-		List<Rencaizhaopin> recruitmentList = JSON.parseArray(content, Rencaizhaopin.class);
-		return recruitmentList;
+		return JSON.parseArray(content, Rencaizhaopin.class);
 	}
 
 	@Override
