@@ -65,7 +65,7 @@ public class FavoritesActivity extends FragmentActivity {
 		});
 		FragmentTransaction ft =getSupportFragmentManager().beginTransaction();
 		// fragment open transition
-		ft.setTransition(4097);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		if(currentType==1){
 			title.setText("人才求职");
 			F_RencaiqiuzhiFragment frag =new F_RencaiqiuzhiFragment();

@@ -132,7 +132,7 @@ public class F_JishuhezuoFragment extends Fragment{
 						}
 					}
 					if(selectedIds==null ||selectedIds.equals("")){
-						Toast.makeText(getActivity(), "请选中要删除的内容...", 0).show();
+						Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
 					}else{
 						new DeleteTask().execute(new String[]{"https://www.materials.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1)});
 					}
@@ -154,7 +154,7 @@ public class F_JishuhezuoFragment extends Fragment{
 			}else{
 				editMode=false;
 				FavoritesActivity.editButton.setText("编辑");
-				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", 0).show();
+				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -372,7 +372,7 @@ public class F_JishuhezuoFragment extends Fragment{
 				if(result.indexOf("status\":\"success")!=-1){
 					new LoadTask().execute(new String[]{"https://www.materials.example/App/MaterialList?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&category=126"+"&pageSize=20000"+"&pageIndex="+pageIndex});
 				}else{
-					Toast.makeText(getActivity(), "删除失败", 0).show();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(result);

@@ -132,7 +132,7 @@ public class F_zhuanyezhishiFragment extends Fragment {
 						}
 					}
 					if (selectedIds==null||selectedIds.equals("")) {
-						Toast.makeText(getActivity(), "请选中要删除的内容...", 0).show();
+						Toast.makeText(getActivity(), "请选中要删除的内容...", Toast.LENGTH_SHORT).show();
 					}else {
 						new DeleteTask().execute("https://www.app-server.example/App/MaterialDele?compid="+BaseApplication.userId+"&rcode="+BaseApplication.userRcode+"&idList="+selectedIds.substring(0, selectedIds.length()-1));
 						
@@ -156,7 +156,7 @@ public class F_zhuanyezhishiFragment extends Fragment {
 			}else {
 				editMode=false;
 				FavoritesActivity.editButton.setText("编辑");
-				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", 0).show();
+				Toast.makeText(getActivity(), "暂无收藏，无法编辑...", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -239,7 +239,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 							+BaseApplication.userId+"&rcode="+BaseApplication.userRcode
 							+"&category=6&pageSize=20000&pageIndex="+pageIndex);
 				}else {
-					Toast.makeText(getActivity(), "删除失败", 0).show();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
