@@ -279,11 +279,11 @@ public class F_JishubiaozhunFragment extends Fragment {
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), JishubiaozhunActivity.class);
-                            intent.putExtra("id", articles.get(i).getArticleID());
+                            intent.putExtra("id", articles.get(position).getArticleID());
                             startActivity(intent);
-                            System.out.println(articles.get(i).getArticleID());
+                            System.out.println(articles.get(position).getArticleID());
                         }
                     });
 

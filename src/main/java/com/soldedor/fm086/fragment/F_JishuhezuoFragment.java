@@ -211,17 +211,17 @@ public class F_JishuhezuoFragment extends Fragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView=inflater.inflate(R.layout.fragment_ziliaoku_item1, null);
 			}
@@ -242,8 +242,8 @@ public class F_JishuhezuoFragment extends Fragment{
 			 checkBox.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
-						boolean checked=((CheckBox)arg0).isChecked();
+					public void onClick(View v) {
+						boolean checked=((CheckBox)v).isChecked();
 						if(checked){
 							checkedStates.set(position, true);
 						}else{
@@ -264,9 +264,9 @@ public class F_JishuhezuoFragment extends Fragment{
 	class LoadTask extends AsyncTask<String, Void, String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			System.out.println(arg0[0]);
-			return InformationActivity.fetchText(arg0[0]);
+		protected String doInBackground(String... params) {
+			System.out.println(params[0]);
+			return InformationActivity.fetchText(params[0]);
 		}
 
 		@Override
@@ -291,11 +291,11 @@ public class F_JishuhezuoFragment extends Fragment{
 					 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent intent=new Intent(getActivity(),JishuhezuoActivity.class);
-							intent.putExtra("id", items.get(arg2).getArticleID());
+							intent.putExtra("id", items.get(position).getArticleID());
 							startActivity(intent);
-							System.out.println(items.get(arg2).getArticleID());
+							System.out.println(items.get(position).getArticleID());
 						}
 					});
 					 emptyHint.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class F_JishuhezuoFragment extends Fragment{
 	class ClearTask extends AsyncTask<String, Void, String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return InformationActivity.fetchText(arg0[0]);
+		protected String doInBackground(String... params) {
+			return InformationActivity.fetchText(params[0]);
 		}
 
 		@Override
@@ -359,9 +359,9 @@ public class F_JishuhezuoFragment extends Fragment{
 	class DeleteTask extends AsyncTask<String, Void, String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			System.out.println(arg0[0]);
-			return InformationActivity.fetchText(arg0[0]);
+		protected String doInBackground(String... params) {
+			System.out.println(params[0]);
+			return InformationActivity.fetchText(params[0]);
 		}
 
 		@Override

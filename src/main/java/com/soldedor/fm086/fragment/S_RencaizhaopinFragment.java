@@ -164,7 +164,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, path, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) return;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -174,16 +174,16 @@ public class S_RencaizhaopinFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 
-				if (arg0.result != null) {
-					JSONObject obj = JSONObject.parseObject(arg0.result);
+				if (response.result != null) {
+					JSONObject obj = JSONObject.parseObject(response.result);
 					if (obj.getIntValue("totalCount") > 0) {
 						JSONObject obj_data = JSONObject
-								.parseObject(arg0.result);
+								.parseObject(response.result);
 						String str_data = obj_data.getString("data");
 						items.clear();
 						items.addAll(parseItems(str_data));
@@ -223,7 +223,7 @@ public class S_RencaizhaopinFragment extends Fragment {
 		httpRequester.send(HttpMethod.GET, path, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT)
 						.show();
@@ -233,11 +233,11 @@ public class S_RencaizhaopinFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (arg0.result != null) {
-					JSONObject obj = JSONObject.parseObject(arg0.result);
+			public void onSuccess(ResponseInfo<String> response) {
+				if (response.result != null) {
+					JSONObject obj = JSONObject.parseObject(response.result);
 					if (obj.getIntValue("totalCount") > 0) {
-						JSONObject obj_data = JSONObject.parseObject(arg0.result);
+						JSONObject obj_data = JSONObject.parseObject(response.result);
 						String str_data = obj_data.getString("data");
 						newItems = parseItems(str_data);
 						appendCount = newItems.size();
