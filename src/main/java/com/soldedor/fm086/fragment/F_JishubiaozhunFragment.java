@@ -369,8 +369,8 @@ public class F_JishubiaozhunFragment extends Fragment {
         }
     }
 
-    public static List<Ziliaoku> parseArticles(String souls) {
-        JSONArray jsonArray = JSON.parseArray(souls);
+    public static List<Ziliaoku> parseArticles(String jsonText) {
+        JSONArray jsonArray = JSON.parseArray(jsonText);
         String json = jsonArray.toJSONString();
         List<Ziliaoku> object = JSON.parseArray(json, Ziliaoku.class);
         return object;

@@ -56,9 +56,9 @@ public class F_RencaizhaopinFragment extends Fragment {
 	private int pageIndex = 1;
 	private String selectedIds = "";
 	
-	public static List<Ziliaoku> parseArticles(String aString){
+	public static List<Ziliaoku> parseArticles(String jsonText){
 
-        JSONArray array = JSON.parseArray(aString);
+        JSONArray array = JSON.parseArray(jsonText);
 
         String jsonOutput = array.toJSONString();
 
@@ -232,8 +232,8 @@ public class F_RencaizhaopinFragment extends Fragment {
 			return items.get(position);
 		}
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -233,8 +233,8 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 			super.onPostExecute(result);
 			if (result!=null) {
 				System.out.println(result);
-				int resultCount=result.indexOf("status\":\"success");
-				if (resultCount!=-1) {
+				int index=result.indexOf("status\":\"success");
+				if (index!=-1) {
 					new LoadTask().execute("https://www.app-server.example/App/MaterialList?compid="
 							+BaseApplication.userId+"&rcode="+BaseApplication.userRcode
 							+"&category=6&pageSize=20000&pageIndex="+pageIndex);
@@ -261,9 +261,9 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 			if (getActivity()==null) return;
 			if (result!=null) {
 
-				int resultCounts=JSON.parseObject(result).getIntValue("totalCount");
+				int totalCount=JSON.parseObject(result).getIntValue("totalCount");
 				String msg=JSON.parseObject(result).getString("Msg");
-				if (resultCounts>0) {
+				if (totalCount>0) {
 
 					String jsonStr=JSON.parseObject(result).getString("data");
 					items.clear();

@@ -332,15 +332,15 @@ public class S_RencaizhaopinFragment extends Fragment {
 						R.layout.fragment_rencaizhaopin_item, null);
 			}
 
-			TextView tv_wenxue_item_title = (TextView) convertView
+			TextView companyView = (TextView) convertView
 					.findViewById(R.id.CompanyMame);
-			final TextView tv_wenxue_item_content1 = (TextView) convertView
+			final TextView positionView = (TextView) convertView
 					.findViewById(R.id.Position);
-			final TextView tv_wenxue_item_content2 = (TextView) convertView
+			final TextView timeView = (TextView) convertView
 					.findViewById(R.id.Education);
-			tv_wenxue_item_title.setText(items.get(position).getCompanyMame());
-			tv_wenxue_item_content1.setText(items.get(position).getPosition());
-			tv_wenxue_item_content2.setText(
+			companyView.setText(items.get(position).getCompanyMame());
+			positionView.setText(items.get(position).getPosition());
+			timeView.setText(
 					items.get(position).getReleaseTime());
 
 			return convertView;

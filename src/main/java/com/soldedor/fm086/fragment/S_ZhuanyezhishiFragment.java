@@ -118,8 +118,8 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 					dialog.dismiss();
 				}
 				if (null != response.result) {
-					int itemCount = JSON.parseObject(response.result).getIntValue("totalCount");
-					if (itemCount > 0) {
+					int totalCount = JSON.parseObject(response.result).getIntValue("totalCount");
+					if (totalCount > 0) {
 						String str = JSON.parseObject(response.result).getString("data");
 						items.clear();
 						items.addAll(JishuxinxiFragment.parseList(str));
@@ -172,8 +172,8 @@ public class S_ZhuanyezhishiFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				if (null != response.result) {
-					int itemCount = JSON.parseObject(response.result).getIntValue("totalCount");
-					if (itemCount > 0) {
+					int totalCount = JSON.parseObject(response.result).getIntValue("totalCount");
+					if (totalCount > 0) {
 						String str = JSON.parseObject(response.result).getString("data");
 						moreItems.clear();
 						moreItems.addAll(JishuxinxiFragment.parseList(str));
