@@ -372,7 +372,6 @@ public class F_JishubiaozhunFragment extends Fragment {
     public static List<Ziliaoku> parseArticles(String jsonText) {
         JSONArray jsonArray = JSON.parseArray(jsonText);
         String json = jsonArray.toJSONString();
-        List<Ziliaoku> object = JSON.parseArray(json, Ziliaoku.class);
-        return object;
+        return JSON.parseArray(json, Ziliaoku.class);
     }
 }

@@ -409,9 +409,8 @@ public class F_JishuxinxiFragment extends Fragment {
 	public static List<Ziliaoku> parseItems(String jsonList) {
 
 		JSONArray data = JSON.parseArray(jsonList);
-		List<Ziliaoku> items = JSON.parseArray(data.toJSONString(),
+		return JSON.parseArray(data.toJSONString(),
 				Ziliaoku.class);
-		return items;
 	}
 
 	public class ZiliaokuAdapter extends BaseAdapter {// 适配器

@@ -55,8 +55,7 @@ public class F_RencaiqiuzhiFragment extends Fragment {
 	public static List<Ziliaoku> parseItems(String jsonString) {
 		JSONArray jsonArray = JSON.parseArray(jsonString);
 		String data = jsonArray.toJSONString();
-		List<Ziliaoku> items = JSON.parseArray(data, Ziliaoku.class);
-		return items;
+		return JSON.parseArray(data, Ziliaoku.class);
 	}
 
 	BroadcastReceiver showEditReceiver = new BroadcastReceiver() {

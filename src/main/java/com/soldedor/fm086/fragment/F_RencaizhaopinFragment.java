@@ -62,9 +62,7 @@ public class F_RencaizhaopinFragment extends Fragment {
 
         String jsonOutput = array.toJSONString();
 
-        List<Ziliaoku> Article = JSON.parseArray(jsonOutput, Ziliaoku.class);
-
-        return Article;
+        return JSON.parseArray(jsonOutput, Ziliaoku.class);
 
     }
 	BroadcastReceiver showEditReceiver = new BroadcastReceiver() {

@@ -316,8 +316,7 @@ class DeleteTask extends AsyncTask<String, Void, String>{
 	
 	public static List<Ziliaoku> parseList(String json){
 		json=JSON.parseArray(json).toJSONString();
-		List<Ziliaoku> list=JSON.parseArray(json, Ziliaoku.class);
-		return list;
+		return JSON.parseArray(json, Ziliaoku.class);
 		
 	}
 	

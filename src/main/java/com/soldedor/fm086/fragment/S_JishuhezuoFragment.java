@@ -231,9 +231,8 @@ public class S_JishuhezuoFragment extends Fragment {
      * 工具方法
      */
     public static List<Jishuhezuo> parseCoopList(String jsonString) {
-        List<Jishuhezuo> list = JSON.parseArray(JSON.parseArray(jsonString).toJSONString(),
+        return JSON.parseArray(JSON.parseArray(jsonString).toJSONString(),
                 Jishuhezuo.class);
-        return list;
     }
 
     @Override

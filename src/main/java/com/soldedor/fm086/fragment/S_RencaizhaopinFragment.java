@@ -289,9 +289,8 @@ public class S_RencaizhaopinFragment extends Fragment {
 	public static List<Rencaizhaopin> parseItems(String str) {
 		com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(str);
 
-		List<Rencaizhaopin> items = JSON.parseArray(jsonArray.toJSONString(),
+		return JSON.parseArray(jsonArray.toJSONString(),
 				Rencaizhaopin.class);
-		return items;
 
 	}
 
