@@ -138,11 +138,11 @@ public class F_JishuxinxiFragment extends Fragment {
 		clearButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					clearButton.setBackgroundColor(Color.parseColor("#d3d3d3"));
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					clearButton.setBackgroundColor(Color.parseColor("#00000000"));
 				} else {
 					return false;
@@ -156,11 +156,11 @@ public class F_JishuxinxiFragment extends Fragment {
 		deleteButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					deleteButton.setBackgroundColor(Color.parseColor("#d3d3d3"));
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					deleteButton.setBackgroundColor(Color.parseColor("#00000000"));
 				} else {
 					return false;

@@ -111,11 +111,11 @@ public class F_RencaizhaopinFragment extends Fragment {
 		clearButton.setOnTouchListener((new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction()==MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					clearButton.setBackgroundColor(Color.parseColor("#d3d3d3"));
 					
-				}else if (arg1.getAction()==MotionEvent.ACTION_UP) {
+				}else if (event.getAction()==MotionEvent.ACTION_UP) {
 					clearButton.setBackgroundColor(Color.parseColor("#00000000"));
 					
 				}else {
@@ -128,11 +128,11 @@ public class F_RencaizhaopinFragment extends Fragment {
 		deleteButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction()==MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					deleteButton.setBackgroundColor(Color.parseColor("#d3d3d3"));
 					
-				}else if (arg1.getAction()==MotionEvent.ACTION_UP) {
+				}else if (event.getAction()==MotionEvent.ACTION_UP) {
 					deleteButton.setBackgroundColor(Color.parseColor("#00000000"));
 					
 				}else {
