@@ -269,7 +269,7 @@ public class BasicInfoComActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_ADDRESS && resultCode == -1 && data != null) {
+		if (requestCode == REQUEST_ADDRESS && resultCode == RESULT_OK && data != null) {
 
 			provinceId = data.getIntExtra("ProvinceId", 0);
 			cityId = data.getIntExtra("CityId", 0);
@@ -285,7 +285,7 @@ public class BasicInfoComActivity extends BaseActivity {
 						+ data.getStringExtra("ADDRESS"));
 		}
 
-		if (requestCode == REQUEST_MODEL && resultCode == -1 && data != null) {
+		if (requestCode == REQUEST_MODEL && resultCode == RESULT_OK && data != null) {
 
 			modelText.setText(data.getStringExtra("model"));
 			modelId = data.getStringExtra("modelid");
@@ -295,7 +295,7 @@ public class BasicInfoComActivity extends BaseActivity {
 			Timber.d("@@@@@"+" modelId" + modelId);
 		}
 
-		if (requestCode == REQUEST_TYPE && resultCode == -1 && data != null) {
+		if (requestCode == REQUEST_TYPE && resultCode == RESULT_OK && data != null) {
 
 			typeText.setText(data.getStringExtra("type"));
 			typeId = data.getStringExtra("typeid");

@@ -181,7 +181,7 @@ public class BasicInfoPersonActivity extends BaseActivity {
 		switch (requestCode) {
 
 		case 1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 					File headFile = BitmapUtil.getCompressedBitmapFile(this, data.getStringExtra("photo_path"), "image1");
 					uploadAvatar(headFile);
 			}

@@ -96,7 +96,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void initData() {
-			prefs=getSharedPreferences("laiyuan", 0);
+			prefs=getSharedPreferences("laiyuan", MODE_PRIVATE);
 			prefsEditor=prefs.edit();
 			titleText.setText("基本资料");
 			backButton.setOnClickListener(this);

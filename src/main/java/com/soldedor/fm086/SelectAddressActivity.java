@@ -3,6 +3,7 @@ package com.soldedor.fm086;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -130,7 +131,7 @@ public class SelectAddressActivity extends Activity {
     private void initAdapters() {
         ArrayWheelAdapter<String> adapterProvices = new ArrayWheelAdapter<String>(
                 this, AddressData.provinceNames);
-        adapterProvices.setTextColor(0xFF888888);
+        adapterProvices.setTextColor(Color.GRAY);
         provinceWheel.setViewAdapter(adapterProvices);
         updateCityWheel();
         updateCountyWheel();
@@ -148,7 +149,7 @@ public class SelectAddressActivity extends Activity {
         }
         ArrayWheelAdapter<String> adapterCountries = new ArrayWheelAdapter<String>(
                 this, areas);
-        adapterCountries.setTextColor(0xFF888888);
+        adapterCountries.setTextColor(Color.GRAY);
         countyWheel.setViewAdapter(adapterCountries);
         countyWheel.setCurrentItem(0);
     }
@@ -165,7 +166,7 @@ public class SelectAddressActivity extends Activity {
         }
         ArrayWheelAdapter<String> adapterCity = new ArrayWheelAdapter<String>(
                 this, cities);
-        adapterCity.setTextColor(0xFF888888);
+        adapterCity.setTextColor(Color.GRAY);
         cityWheel.setViewAdapter(adapterCity);
         cityWheel.setCurrentItem(0);
         updateCountyWheel();
@@ -179,7 +180,7 @@ public class SelectAddressActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_address);
         BaseApplication.instance.addActivity(this);
-        prefs = getSharedPreferences("AddressID",0);
+        prefs = getSharedPreferences("AddressID", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         BaseApplication.instance.addActivity(this);
         // 获取屏幕尺寸，为了适应不同分辨率，规则如下

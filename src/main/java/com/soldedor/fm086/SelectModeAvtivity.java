@@ -42,7 +42,7 @@ public class SelectModeAvtivity extends Activity {
 		setContentView(R.layout.activity_select_mode_avtivity);
 		BaseApplication.instance.addActivity(this);
 		// Same preferences file as SelectTypeActivity; this screen writes only the "modelid" key.
-		prefs = getSharedPreferences("AddressID", 0);
+		prefs = getSharedPreferences("AddressID", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// 获取屏幕的像素

@@ -116,15 +116,14 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		// Camera results skip this block and rely on photoUri set in takePhoto.
 		if (requestCode == SELECT_PICTURE) {
 			if (data == null) {
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SelectPicActivity.this, "选择图片文件出错", 1)
+				Toast.makeText(SelectPicActivity.this, "选择图片文件出错", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
 			photoUri = data.getData();
 			System.out.println("photoUri" + photoUri);
 			if (photoUri == null) {
-				Toast.makeText(SelectPicActivity.this, "选择图片文件出错", 1)
+				Toast.makeText(SelectPicActivity.this, "选择图片文件出错", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
@@ -172,7 +171,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 				finish();
 			} else {
 				finish();
-				Toast.makeText(SelectPicActivity.this, "选择图片文件不正确", 1)
+				Toast.makeText(SelectPicActivity.this, "选择图片文件不正确", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -42,7 +42,7 @@ public class SelectTypeActivity extends Activity {
 		setContentView(R.layout.activity_select_type);
 		BaseApplication.instance.addActivity(this);
 		// Same preferences file as SelectModeAvtivity; this screen writes only the "typeid" key.
-		prefs = getSharedPreferences("AddressID", 0);
+		prefs = getSharedPreferences("AddressID", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// 获取屏幕的像素
