@@ -83,15 +83,15 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 "https://www.sample-dict.example/App/GetNum",
                 params,
                 new RequestCallBack<String>() {
-                    public void onFailure(HttpException exception, String ss) {
+                    public void onFailure(HttpException exception, String msg) {
                     }
 
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-                        String str = (String) paramResponseInfo.result;
-                        if (str != null) {
-                            status = JSON.parseObject(str).getString("status");
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String result = responseInfo.result;
+                        if (result != null) {
+                            status = JSON.parseObject(result).getString("status");
                             if (status.equals("success")) {
-                                HistoryColumnBeans item = JSON.parseObject(str,HistoryColumnBeans.class);
+                                HistoryColumnBeans item = JSON.parseObject(result,HistoryColumnBeans.class);
                                 item.getData().getC();
                                 wordsBookCount.setText(item.getData().getW()+"个");
                                 translateOrderCount.setText(item.getData().getTT()+"个");
@@ -129,9 +129,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
         OutputStream outputStream = new FileOutputStream(filename);
         InputStream inputStream = this.getAssets().open("logo.png");
         byte buffer[] = new byte[1024];
-        int i;
-        while ((i = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, i);
+        int count;
+        while ((count = inputStream.read(buffer)) > 0) {
+            outputStream.write(buffer, 0, count);
         }
         outputStream.flush();
         inputStream.close();
@@ -207,13 +207,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 "https://www.sample-dict.example/App/ShareAppIntegral",
                 params,
                 new RequestCallBack<String>() {
-                    public void onFailure(HttpException exception, String ss) {
+                    public void onFailure(HttpException exception, String msg) {
                     }
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        String str = (String) paramResponseInfo.result;
-                        if (str != null) {
-                            status = JSON.parseObject(str).getString("status");
+                        String result = responseInfo.result;
+                        if (result != null) {
+                            status = JSON.parseObject(result).getString("status");
                             if (status.equals("success")) {
                                 showIntegralDialog(MineActivity.this, null,null,"分享成功，积分","+20");
                             }
@@ -245,17 +245,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
 
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
 
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                 shareIntegral();
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
 
             }
         });
@@ -263,17 +263,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
     }
 
     private void refreshUserInfo() {
-        BitmapUtils mImageFetcher = new BitmapUtils(this);
+        BitmapUtils imageLoader = new BitmapUtils(this);
         BitmapDisplayConfig options = new BitmapDisplayConfig();
         options.setLoadingDrawable(getResources().getDrawable(R.drawable.loading));
         options.setLoadFailedDrawable(getResources().getDrawable(R.drawable.nopic));
-        mImageFetcher.configDiskCacheEnabled(true);
+        imageLoader.configDiskCacheEnabled(true);
         System.out.println("@@@@@@@@@@@@@@@@BaseApplication.loggedIn+"+ BaseApplication.loggedIn);
         if (BaseApplication.loggedIn) {
             String uri = BaseApplication.userLogo;
             username.setText(BaseApplication.userName);
             System.out.println("@@@@@@@@@@@@@@@@+"+uri);
-            mImageFetcher.display(headImage,uri, options);
+            imageLoader.display(headImage,uri, options);
         } else {
             username.setText("立即登录");
             headImage.setImageResource(R.drawable.head);
@@ -436,9 +436,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.mine_comment:
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent intents = new Intent(Intent.ACTION_VIEW,uri);
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intents);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW,uri);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(marketIntent);
                 new EvaluateTask().execute(new String[]{
                         "https://www.sample-dict.example/App/EvaluateIntegral?" +
                                 "compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode});
@@ -505,8 +505,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String urlStr = params[0];
-            String rs = InformationActivity.fetchText(urlStr);
-            return rs;
+            return InformationActivity.fetchText(urlStr);
         }
 
         @Override
