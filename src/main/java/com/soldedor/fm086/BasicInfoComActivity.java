@@ -179,22 +179,22 @@ public class BasicInfoComActivity extends BaseActivity {
 		countyId = BaseApplication.userCounty;
 		modelId = BaseApplication.userModel+"";
 		typeId = BaseApplication.accountType+"";
-		String test="";
+		String text="";
 
 			/*
 			 ***************主要产品名称和公司类型************************
 			 */
-		test = (BaseApplication.userModel==0) ? "" : (saveModelId==0 ? SelectModeAvtivity.modeNames[BaseApplication.userModel] : SelectModeAvtivity.modeNames[saveModelId]);
-		modelText.setText(test);
-        test =  BaseApplication.accountType==0 ? "" : (saveTypeId==0 ? SelectTypeActivity.typeNames[BaseApplication.accountType] : SelectTypeActivity.typeNames[saveTypeId]);
-		typeText.setText(test);
+		text = (BaseApplication.userModel==0) ? "" : (saveModelId==0 ? SelectModeAvtivity.modeNames[BaseApplication.userModel] : SelectModeAvtivity.modeNames[saveModelId]);
+		modelText.setText(text);
+        text =  BaseApplication.accountType==0 ? "" : (saveTypeId==0 ? SelectTypeActivity.typeNames[BaseApplication.accountType] : SelectTypeActivity.typeNames[saveTypeId]);
+		typeText.setText(text);
 
 
 		/*
 		 * ****************公司所在地区*****************************
 		 */
 		if (BaseApplication.userProvince == 0&&BaseApplication.userCounty == 0&&BaseApplication.userCity == 0) {
-			test = getResources().getString(R.string.all);
+			text = getResources().getString(R.string.all);
 
 
 		} else {
@@ -202,36 +202,36 @@ public class BasicInfoComActivity extends BaseActivity {
 			{
 				if(BaseApplication.userProvince == 0)
 				{
-					test = getResources().getString(R.string.all);
+					text = getResources().getString(R.string.all);
 				}
 				if(BaseApplication.userCity == 0)
 				{
-					test = AddressData.provinceNames[saveProvinceId];
+					text = AddressData.provinceNames[saveProvinceId];
 				}
 				if(BaseApplication.userCounty == 0)
 				{
-					test = AddressData.provinceNames[saveProvinceId]+AddressData.cityNames[saveProvinceId][saveCityId];
+					text = AddressData.provinceNames[saveProvinceId]+AddressData.cityNames[saveProvinceId][saveCityId];
 				}
 
 				if((BaseApplication.userProvince != 0) && (BaseApplication.userCity != 0) && (BaseApplication.userCounty != 0))
 				{
-					test = AddressData.provinceNames[saveProvinceId]
+					text = AddressData.provinceNames[saveProvinceId]
 							+AddressData.cityNames[saveProvinceId][saveCityId]
 									+AddressData.countyNames[saveProvinceId][saveCityId][saveCountyId];
 				}
 			}
 			else
 			{
-				String shengfen = "";
-				String cityaaa = "";
-				String quFen = "";
+				String provinceName = "";
+				String cityName = "";
+				String countyName = "";
 				int provinceIndex = 0;
 				for (int i = 0; i < AddressData.provinceIds.length;
 					 i++)
 				{
 					if (AddressData.provinceIds[i] == BaseApplication.userProvince)
 					{
-						shengfen = AddressData.provinceNames[i];
+						provinceName = AddressData.provinceNames[i];
 						provinceIndex = i;
 					}
 				}
@@ -242,7 +242,7 @@ public class BasicInfoComActivity extends BaseActivity {
 					{
 						if (BaseApplication.userCity == AddressData.cityIds[provinceIndex][i])
 						{
-							cityaaa = AddressData.cityNames[provinceIndex][i];
+							cityName = AddressData.cityNames[provinceIndex][i];
 							cityIndex = i;
 							break;
 						}
@@ -253,18 +253,18 @@ public class BasicInfoComActivity extends BaseActivity {
 						{
 							if (BaseApplication.userCounty == AddressData.countyIds[provinceIndex][cityIndex][i])
 							{
-								quFen = AddressData.countyNames[provinceIndex][cityIndex][i];
+								countyName = AddressData.countyNames[provinceIndex][cityIndex][i];
 								break;
 							}
 						}
 
 					}
 				}
-				test = shengfen + cityaaa + quFen;
+				text = provinceName + cityName + countyName;
 			}
 		}
-		Timber.d("@@@@@@  ADDRESS" + test);
-		addressText.setText(test);
+		Timber.d("@@@@@@  ADDRESS" + text);
+		addressText.setText(text);
 	}
 
 	@Override

@@ -36,14 +36,14 @@ public class BasicInfoPersonActivity extends BaseActivity {
 	private Button saveButton;
 
 
-	private void uploadAvatar(File fileP) {
+	private void uploadAvatar(File avatarFile) {
 		org.xutils.http.RequestParams uploadParams = new org.xutils.http.RequestParams(
                 "https://www.portal.example/App/AvatarUpload");
 
         uploadParams.addBodyParameter("compid", BaseApplication.userId+"");
         uploadParams.addBodyParameter("rcode", BaseApplication.userRcode);
         uploadParams.addBodyParameter("isLogoOrQRCode", "true");
-		uploadParams.addBodyParameter("filename", fileP);
+		uploadParams.addBodyParameter("filename", avatarFile);
 		x.http().request(HttpMethod.POST,
 				uploadParams, new org.xutils.common.Callback.CommonCallback<String>() {
 					@Override
