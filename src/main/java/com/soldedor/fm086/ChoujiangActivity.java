@@ -19,10 +19,10 @@ public class ChoujiangActivity extends Activity {
     private ImageView openButton;
 
     public static void markPrizeShown() {
-        SharedPreferences activePref = BaseApplication.instance.getSharedPreferences("nccdTJ", Context.MODE_PRIVATE);
-        SharedPreferences.Editor messordEditor = activePref.edit();
-        messordEditor.putBoolean("nccdTJ", true);
-        messordEditor.commit();
+        SharedPreferences prefs = BaseApplication.instance.getSharedPreferences("nccdTJ", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("nccdTJ", true);
+        editor.commit();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SelectAddressActivity extends Activity {
     public static int cityId;
     public static int countyId;
     public static String address;
-    public static String provinceName;
+    public static String countyName;
     public static String regionName;
 
     private SharedPreferences prefs;
@@ -83,7 +83,7 @@ public class SelectAddressActivity extends Activity {
             @Override
             public void onClick(View v) {
                 address = AddressData.provinceNames[provinceIndex] + AddressData.cityNames[provinceIndex][cityIndex] + AddressData.countyNames[provinceIndex][cityIndex][countyIndex];
-                provinceName= AddressData.countyNames[provinceIndex][cityIndex][countyIndex];
+                countyName= AddressData.countyNames[provinceIndex][cityIndex][countyIndex];
                 if(AddressData.provinceNames[provinceIndex].equals("全部")){
                     address = "全部";
                     regionName = "全部";
@@ -129,10 +129,10 @@ public class SelectAddressActivity extends Activity {
      *
      */
     private void initAdapters() {
-        ArrayWheelAdapter<String> adapterProvices = new ArrayWheelAdapter<String>(
+        ArrayWheelAdapter<String> provinceAdapter = new ArrayWheelAdapter<String>(
                 this, AddressData.provinceNames);
-        adapterProvices.setTextColor(Color.GRAY);
-        provinceWheel.setViewAdapter(adapterProvices);
+        provinceAdapter.setTextColor(Color.GRAY);
+        provinceWheel.setViewAdapter(provinceAdapter);
         updateCityWheel();
         updateCountyWheel();
     }
@@ -147,10 +147,10 @@ public class SelectAddressActivity extends Activity {
         if (areas == null) {
             areas = new String[] { "" };
         }
-        ArrayWheelAdapter<String> adapterCountries = new ArrayWheelAdapter<String>(
+        ArrayWheelAdapter<String> countyAdapter = new ArrayWheelAdapter<String>(
                 this, areas);
-        adapterCountries.setTextColor(Color.GRAY);
-        countyWheel.setViewAdapter(adapterCountries);
+        countyAdapter.setTextColor(Color.GRAY);
+        countyWheel.setViewAdapter(countyAdapter);
         countyWheel.setCurrentItem(0);
     }
 
@@ -164,10 +164,10 @@ public class SelectAddressActivity extends Activity {
         if (cities == null) {
             cities = new String[] { "" };
         }
-        ArrayWheelAdapter<String> adapterCity = new ArrayWheelAdapter<String>(
+        ArrayWheelAdapter<String> cityAdapter = new ArrayWheelAdapter<String>(
                 this, cities);
-        adapterCity.setTextColor(Color.GRAY);
-        cityWheel.setViewAdapter(adapterCity);
+        cityAdapter.setTextColor(Color.GRAY);
+        cityWheel.setViewAdapter(cityAdapter);
         cityWheel.setCurrentItem(0);
         updateCountyWheel();
     }
