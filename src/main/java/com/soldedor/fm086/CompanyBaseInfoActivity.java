@@ -84,11 +84,10 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					if (object.getString("status").equals("success")) {
-						String timeStamp = null;
-						JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
-						timeStamp = dataArray.getString("timeStampLogo");
+						JSONObject data = object.getJSONArray("data").getJSONObject(0);
+						String timeStamp = data.getString("timeStampLogo");
 						System.out.println("@@@@@@@@@@@@@@@@+修改加t");
-						BaseApplication.userLogo = dataArray.getString("logo")+"?t="+timeStamp;
+						BaseApplication.userLogo = data.getString("logo")+"?t="+timeStamp;
 						BaseApplication.logoTimeStamp=timeStamp;
 						imageLoader.display(headImage,
 								BaseApplication.userLogo);
@@ -180,9 +179,9 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 			saveInfo();
 			break;
 		case R.id.ll_HeadImage:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, SelectPicActivity.class);
-			startActivityForResult(intent1, 1);
+			Intent intent = new Intent();
+			intent.setClass(this, SelectPicActivity.class);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_logout:
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -229,8 +228,7 @@ public class CompanyBaseInfoActivity extends BaseActivity implements OnClickList
 		saveButton.setOnClickListener(CompanyBaseInfoActivity.this);
 		logoutButton.setOnClickListener(CompanyBaseInfoActivity.this);
 		headImageLayout.setOnClickListener(this);
-		String url = BaseApplication.userLogo;
-		imageLoader.display(headImage, url);
+		imageLoader.display(headImage, BaseApplication.userLogo);
 	}
 
 	protected void initViews() {
