@@ -58,7 +58,7 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         Toast.makeText(JiFenGuanLiDetialActivity.this, "无法连接服务器，请重试...", Toast.LENGTH_LONG).show();
                         // back to the last page the list shows: 8 rows are page 1, 11 rows page 2
                         pageIndex = Math.max(1, (dataList.size() + pageSize - 1) / pageSize);
@@ -71,12 +71,12 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
                         if (null != stringResponseInfo.result) {
                             integralResult = JSON.parseObject(stringResponseInfo.result, IntegralList.class);
                             if (integralResult.getData() != null) {
-                                List<IntegralList.DataBean> l = integralResult.getData();
+                                List<IntegralList.DataBean> page = integralResult.getData();
                                 if (refreshing) dataList.clear();
-                                dataList.addAll(l);
+                                dataList.addAll(page);
                                 adapter.notifyDataSetChanged();
                                 listView.onRefreshComplete();
-                                if (l.size() < pageSize) {
+                                if (page.size() < pageSize) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     listView.onRefreshComplete();
                                 } else {
@@ -154,8 +154,8 @@ public class JiFenGuanLiDetialActivity extends BaseActivity {
 
         private List<IntegralList.DataBean> dataList;
 
-        public IntegralAdapter(List<IntegralList.DataBean> l) {
-            dataList = l;
+        public IntegralAdapter(List<IntegralList.DataBean> list) {
+            dataList = list;
         }
 
         @Override

@@ -208,7 +208,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			httpRequester.send(method, URL, requestParams, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
@@ -216,13 +216,13 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> result) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
 				try {
 					JSONObject resultJson = new JSONObject(
-							result
+							responseInfo
 									.result);
 					String status = resultJson.getString("status");
 					if (status.equals("success")) {
@@ -236,9 +236,9 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                         avatarLoader.display(headImage,BaseApplication.userLogo);
 
 					}
-					String Msg = resultJson.getString("Msg");
-					Toast.makeText(mContext, Msg, Toast.LENGTH_SHORT).show();
-					System.out.println(Msg);
+					String msg = resultJson.getString("Msg");
+					Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+					System.out.println(msg);
 				} catch (Exception e) {
 							e.printStackTrace();
 						}			
@@ -277,21 +277,21 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 			httpRequester.send(method, URL, requestParams, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if(progressDialog.isShowing())
 					{progressDialog.dismiss();}
 					Toast.makeText(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> result) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(progressDialog.isShowing())
 					{progressDialog.dismiss();}
-				System.out.println("@@@@@@@@@@@@@@@@+"+result.result);
+				System.out.println("@@@@@@@@@@@@@@@@+"+responseInfo.result);
 				try {
-					JSONObject resultJson=new JSONObject(result.result);
+					JSONObject resultJson=new JSONObject(responseInfo.result);
 					String status=resultJson.getString("status");
-					String Msg=resultJson.getString("Msg");
+					String msg=resultJson.getString("Msg");
 					String integralMsg=resultJson.getString("IntegralMsg");
 					if(status.equals("success"))
 					{
@@ -309,7 +309,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
 					{
 						showScoreDialog(MyBaseInfoActivity.this, null, null, "基本资料完善成功，积分", "+30");
 					}else{
-						Toast.makeText(mContext, Msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
