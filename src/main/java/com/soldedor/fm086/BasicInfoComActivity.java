@@ -119,9 +119,6 @@ public class BasicInfoComActivity extends BaseActivity {
 							String status = com.alibaba.fastjson.JSON.parseObject(result).getString("status");
 							String data = com.alibaba.fastjson.JSON.parseObject(result).getString("data");	
 							String msg = com.alibaba.fastjson.JSON.parseObject(result).getString("Msg");
-							com.alibaba.fastjson.JSON.parseObject(result).getString("IntegralMsg");
-							com.alibaba.fastjson.JSON.parseObject(result).getString("totalCount");
-							com.alibaba.fastjson.JSON.parseObject(result).getString("ErrorCode");
 							
 							if ("success".equals(status))
 							{

@@ -64,7 +64,6 @@ public class BasicInfoPersonActivity extends BaseActivity {
 						if (result != null) {
 							String data =  com.alibaba.fastjson.JSON.parseObject(result).getString("data");
 							String status = com.alibaba.fastjson.JSON.parseObject(result).getString("status");
-							com.alibaba.fastjson.JSON.parseObject(result).getString("Msg");
 
 							if(status.equals("success")){
 								BaseApplication.instance.saveUserInfo(data);
@@ -118,12 +117,6 @@ public class BasicInfoPersonActivity extends BaseActivity {
                                     "data");
                             String msg = com.alibaba.fastjson.JSON.parseObject(result).getString(
                                     "Msg");
-                            com.alibaba.fastjson.JSON.parseObject(result).getString(
-                                    "IntegralMsg");
-                            com.alibaba.fastjson.JSON.parseObject(result).getString(
-                                    "totalCount");
-                            com.alibaba.fastjson.JSON.parseObject(result).getString(
-                                    "ErrorCode");
 
                             if (status.equals("success")) {
                                 BaseApplication.instance.saveUserInfo(data);

@@ -92,7 +92,6 @@ public class MineActivity extends Activity implements View.OnClickListener {
                             status = JSON.parseObject(result).getString("status");
                             if (status.equals("success")) {
                                 HistoryColumnBeans item = JSON.parseObject(result,HistoryColumnBeans.class);
-                                item.getData().getC();
                                 wordsBookCount.setText(item.getData().getW()+"个");
                                 translateOrderCount.setText(item.getData().getTT()+"个");
                                 wordHelpCount.setText(item.getData().getH()+"个");

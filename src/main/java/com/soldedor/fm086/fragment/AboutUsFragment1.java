@@ -13,8 +13,7 @@ public class AboutUsFragment1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_aboutus1, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_aboutus1, container, false);
 	}
 	
 	@Override
