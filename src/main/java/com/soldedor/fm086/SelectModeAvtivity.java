@@ -85,11 +85,11 @@ public class SelectModeAvtivity extends Activity {
 					selectedMode = "";
 					selectedModeId = "0";
 				}
-				Intent i = new Intent(SelectModeAvtivity.this,
+				Intent intent = new Intent(SelectModeAvtivity.this,
 						BasicInfoComActivity.class);
-				i.putExtra("model", selectedMode);
-				i.putExtra("modelid", selectedModeId);
-				setResult(Activity.RESULT_OK, i);
+				intent.putExtra("model", selectedMode);
+				intent.putExtra("modelid", selectedModeId);
+				setResult(Activity.RESULT_OK, intent);
 
 				// Saves the wheel index, not the id string, so reordering modeNames changes what a
 				// stored value means.

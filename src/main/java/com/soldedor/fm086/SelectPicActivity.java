@@ -96,10 +96,10 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 			intent.setType("image/*");
 			startActivityForResult(intent, SELECT_PICTURE);
 		} else {
-			Intent i = new Intent();
+			Intent intent = new Intent();
 			// 设置跳转到ImgFileListActivity
-			i.setClass(this, ImgFileListActivity.class);
-			startActivity(i);
+			intent.setClass(this, ImgFileListActivity.class);
+			startActivity(intent);
 			finish();
 		}
 	}

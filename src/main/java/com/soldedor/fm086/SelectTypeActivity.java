@@ -84,10 +84,10 @@ public class SelectTypeActivity extends Activity {
 				if ("不限".equals(selectedType)) {
 					selectedType = "";
 				}
-				Intent i = new Intent(SelectTypeActivity.this, BasicInfoComActivity.class);
-				i.putExtra("type", selectedType);
-				i.putExtra("typeid", typeIds[typeWheel.getCurrentItem()]);
-				setResult(Activity.RESULT_OK, i);
+				Intent intent = new Intent(SelectTypeActivity.this, BasicInfoComActivity.class);
+				intent.putExtra("type", selectedType);
+				intent.putExtra("typeid", typeIds[typeWheel.getCurrentItem()]);
+				setResult(Activity.RESULT_OK, intent);
 				// Saves the wheel index, not the id string, so reordering typeNames changes what a
 				// stored value means.
 				prefsEditor.putInt("typeid", typeWheel.getCurrentItem());
