@@ -202,7 +202,7 @@ public class HistoryActivity extends Activity {
 					} else {
 
 						Toast.makeText(HistoryActivity.this, "请选中要删除的内容...",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -216,7 +216,7 @@ public class HistoryActivity extends Activity {
 			public void onClick(View v) {
 
 				if (historyItems.size() < 1) {
-					Toast.makeText(HistoryActivity.this, "暂无历史记录，无法编辑...", 0)
+					Toast.makeText(HistoryActivity.this, "暂无历史记录，无法编辑...", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -253,7 +253,7 @@ public class HistoryActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 
-						Toast.makeText(HistoryActivity.this, "网络异常", 0).show();
+						Toast.makeText(HistoryActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						listView.setEmptyView(noDataLayout);
 					}
 
@@ -282,7 +282,7 @@ public class HistoryActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(HistoryActivity.this, "数据异常", 0)
+							Toast.makeText(HistoryActivity.this, "数据异常", Toast.LENGTH_SHORT)
 									.show();
 						} finally {
 							adapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class HistoryActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 
-				Toast.makeText(HistoryActivity.this, "删除失败", 0).show();
+				Toast.makeText(HistoryActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -325,7 +325,7 @@ public class HistoryActivity extends Activity {
 
 					loadHistory();
 				} else {
-					Toast.makeText(HistoryActivity.this, "删除失败", 0).show();
+					Toast.makeText(HistoryActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -349,7 +349,7 @@ public class HistoryActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 
-				Toast.makeText(HistoryActivity.this, "删除失败", 0).show();
+				Toast.makeText(HistoryActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -365,7 +365,7 @@ public class HistoryActivity extends Activity {
 					bottomLayout.setVisibility(View.GONE);
 					editMode = false;
 				} else {
-					Toast.makeText(HistoryActivity.this, "删除失败", 0).show();
+					Toast.makeText(HistoryActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

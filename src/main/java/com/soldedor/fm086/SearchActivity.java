@@ -66,7 +66,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
     private void hideKeyboard() {
         InputMethodManager imm = ( InputMethodManager ) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()){
-                imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -75,7 +75,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
         for(int i=0; i<historyList.size(); i++){
             sb.append(i == historyList.size()-1 ? historyList.get(i) : historyList.get(i)+",");
         }
-        SharedPreferences prefs = mContext.getSharedPreferences("history",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("history",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("history", sb.toString());
         return editor.commit();
@@ -149,7 +149,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
     private ArrayList<String> loadHistory() {
         ArrayList<String> list = new ArrayList<String>();
-        SharedPreferences prefs = this.getSharedPreferences("history",0);
+        SharedPreferences prefs = this.getSharedPreferences("history",MODE_PRIVATE);
         String loadHistory = prefs.getString("history", "");
         String[] hisarrays = loadHistory.split(",");
         if(!hisarrays[0].equals("")){
@@ -321,7 +321,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
     }
 
     public boolean clearHistory(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("history",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("history",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("history", "");
         historyList.clear();

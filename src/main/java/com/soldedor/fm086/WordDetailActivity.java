@@ -534,7 +534,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             }
             @Override
             public void onFailure(HttpException e, String s) {
-                Toast.makeText(WordDetailActivity.this,"网络错误",0).show();
+                Toast.makeText(WordDetailActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
     }
