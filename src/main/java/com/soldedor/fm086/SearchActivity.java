@@ -118,23 +118,23 @@ public class SearchActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println(responseInfo.result);
-                    String backs1 = JSON.parseObject(responseInfo.result).getString("status");
-                    if (backs1.equals("success")) {
-                        String back1 = JSON.parseObject(responseInfo.result).getString("data");
-                        JSONArray jsonlisj = JSON.parseArray(back1);
-                        List<TranslateResult> list1 = JSON.parseArray(jsonlisj.toJSONString(),TranslateResult.class);
+                    String status = JSON.parseObject(responseInfo.result).getString("status");
+                    if (status.equals("success")) {
+                        String data = JSON.parseObject(responseInfo.result).getString("data");
+                        JSONArray dataArray = JSON.parseArray(data);
+                        List<TranslateResult> results = JSON.parseArray(dataArray.toJSONString(),TranslateResult.class);
                         // at least one match: open the detail page of the first one
-                        if(list1.size()>0){
+                        if(results.size()>0){
                             Intent intent;
                             if(IsEnglishUtil.isEnglish(keyword)) {
                                 intent = new Intent(SearchActivity.this, WordDetailActivity.class)
-                                    .putExtra("name", list1.get(0).getEnglish())
-                                    .putExtra("id", list1.get(0).getId());
+                                    .putExtra("name", results.get(0).getEnglish())
+                                    .putExtra("id", results.get(0).getId());
                             } else {
                                 intent = new Intent(SearchActivity.this, WordDetailActivity.class)
-                                    .putExtra("name", list1.get(0).getChinese())
-                                    .putExtra("id", list1.get(0).getId())
-                                    .putExtra("", list1.get(0).getAuditDetail());
+                                    .putExtra("name", results.get(0).getChinese())
+                                    .putExtra("id", results.get(0).getId())
+                                    .putExtra("", results.get(0).getAuditDetail());
                             }
                             startActivity(intent);
                         }
@@ -150,11 +150,11 @@ public class SearchActivity extends Activity implements View.OnClickListener
     private ArrayList<String> loadHistory() {
         ArrayList<String> list = new ArrayList<String>();
         SharedPreferences prefs = this.getSharedPreferences("history",MODE_PRIVATE);
-        String loadHistory = prefs.getString("history", "");
-        String[] hisarrays = loadHistory.split(",");
-        if(!hisarrays[0].equals("")){
-            for(int i=0;i<hisarrays.length; i++){
-                list.add(hisarrays[i]);
+        String saved = prefs.getString("history", "");
+        String[] entries = saved.split(",");
+        if(!entries[0].equals("")){
+            for(int i=0;i<entries.length; i++){
+                list.add(entries[i]);
             }
         }
         return list;
@@ -182,12 +182,12 @@ public class SearchActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println(responseInfo.result);
-                    String backs1 = JSON.parseObject(responseInfo.result).getString("status");
-                    if (backs1.equals("success")) {
-                        String back1 = JSON.parseObject(responseInfo.result).getString("data");
-                        JSONArray jsonlisj = JSON.parseArray(back1);
+                    String status = JSON.parseObject(responseInfo.result).getString("status");
+                    if (status.equals("success")) {
+                        String data = JSON.parseObject(responseInfo.result).getString("data");
+                        JSONArray dataArray = JSON.parseArray(data);
                         translateResults.clear();
-                        translateResults.addAll(JSON.parseArray(jsonlisj.toJSONString(), TranslateResult.class));
+                        translateResults.addAll(JSON.parseArray(dataArray.toJSONString(), TranslateResult.class));
                         suggestAdapter = new TranslateResultAdapter(SearchActivity.this, translateResults, isEnglish);
                         suggestListView.setAdapter(suggestAdapter);
                         suggestListView.setVisibility(View.VISIBLE);
@@ -329,11 +329,11 @@ public class SearchActivity extends Activity implements View.OnClickListener
         return editor.commit();
     }
 
-    public void addToHistory(String ss){
-        if(historyList.contains(ss)){
-            historyList.remove(historyList.indexOf(ss));
+    public void addToHistory(String keyword){
+        if(historyList.contains(keyword)){
+            historyList.remove(historyList.indexOf(keyword));
         }
-        historyList.add(0,ss);
+        historyList.add(0,keyword);
         saveHistory(SearchActivity.this);
         historyAdapter.notifyDataSetChanged();
     }
