@@ -25,7 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
-public class TranslateActivity extends BaseActivity implements View.OnClickListener, com.soldedor.fm086.fragment.TranslateFragment.WordSelectListener {
+public class TranslateActivity extends BaseActivity implements View.OnClickListener, TranslateFragment.WordSelectListener {
 
 
 	private TextView searchView;
@@ -43,9 +43,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-                String result = stringResponseInfo
-                        .result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 String data = JSON.parseObject(result).getString("data");
                 Log.d(TAG, "onSuccess: "+result);
                 try {
