@@ -25,11 +25,11 @@ public class TranslateResult implements Serializable{
 	 * Only id, english, chinese and isCollect are stored. The remaining fields keep their defaults
 	 * (null) until a setter runs.
 	 */
-	public TranslateResult(int id, String oldRepEnglish,
-			String oldRepChinese,int isCollect) {
+	public TranslateResult(int id, String english,
+			String chinese,int isCollect) {
 		this.id=id;
-		this.english=oldRepEnglish;
-		this.chinese=oldRepChinese;
+		this.english=english;
+		this.chinese=chinese;
 		this.isCollect=isCollect;
 	}
 	public String getAuditDetail() {
