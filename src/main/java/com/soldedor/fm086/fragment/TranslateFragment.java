@@ -49,12 +49,12 @@ public class TranslateFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> r) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                System.out.println("@@@@@@@@@@@@@" + r.result);
+                System.out.println("@@@@@@@@@@@@@" + responseInfo.result);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(r.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                     JSONArray chineseWordArray = dataJsonObject.getJSONArray("NewWords");
                     JSONArray englishWordArray = dataJsonObject.getJSONArray("HotWords");
@@ -78,8 +78,8 @@ public class TranslateFragment extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                TextView _tv = (TextView) v;
-                                String word = _tv.getText().toString();
+                                TextView wordView = (TextView) v;
+                                String word = wordView.getText().toString();
 
                                 translate(word);
                             }
@@ -100,8 +100,8 @@ public class TranslateFragment extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                TextView _tv = (TextView) v;
-                                String word = _tv.getText().toString();
+                                TextView wordView = (TextView) v;
+                                String word = wordView.getText().toString();
                                 translate(word);
                             }
                         });
@@ -143,10 +143,10 @@ public class TranslateFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> r) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (getActivity() == null) return;
-                System.out.println(r.result);
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(r.result);
+                System.out.println(responseInfo.result);
+                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                 if (jsonObject.getString("status").equals("success")) {
                     com.alibaba.fastjson.JSONArray jsonArray = com.alibaba.fastjson.JSON.parseArray(jsonObject.getString("data"));
                     List<TranslateResult> resultList = com.alibaba.fastjson.JSON.parseArray(jsonArray.toJSONString(), TranslateResult.class);
@@ -214,8 +214,8 @@ public class TranslateFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                TextView _tv = (TextView) v;
-                String word = _tv.getText().toString();
+                TextView wordView = (TextView) v;
+                String word = wordView.getText().toString();
                 translate(word);
             }
         });
