@@ -317,8 +317,7 @@ public class TranslateFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_translate_result, container,false);
 		resultList=(ListView) view.findViewById(R.id.translate_resultlist);
-		String s = searchWord;
-		isEnglishQuery = IsEnglishUtil.isEnglish(s);
+		isEnglishQuery = IsEnglishUtil.isEnglish(searchWord);
 		if (isEnglishQuery){
 			englishFlag =1;
 		}else {
@@ -347,8 +346,7 @@ public class TranslateFragment2 extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				String s = searchWord;
-				submitWordHelp(getActivity(),s);
+				submitWordHelp(getActivity(),searchWord);
 			}
 		});
 		
@@ -359,8 +357,7 @@ public class TranslateFragment2 extends Fragment {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ExpandVocabularyActivity.class);
-				String s = searchWord;
-				intent.putExtra("word", s);
+				intent.putExtra("word", searchWord);
 				intent.putExtra("flag", "translate");
 				startActivity(intent);
 				
@@ -441,14 +438,10 @@ public class TranslateFragment2 extends Fragment {
 			
 			if(englishFirst){
 				holder.itemText.setText(items.get(position).getEnglish());
-				String strr = items.get(position).getChinese().replaceAll("；", "\n");
-				String aa = strr.replaceAll(";", "\n");
-				holder.itemText2.setText(aa);
+				holder.itemText2.setText(items.get(position).getChinese().replaceAll("；", "\n").replaceAll(";", "\n"));
 			}else {
 				holder.itemText.setText(items.get(position).getChinese());
-				String strr = items.get(position).getEnglish().replaceAll("；", "\n");
-				String aa = strr.replaceAll(";", "\n");
-				holder.itemText2.setText(aa);
+				holder.itemText2.setText(items.get(position).getEnglish().replaceAll("；", "\n").replaceAll(";", "\n"));
 			}
 			
 			holder.sourceText.setTextColor(Color.parseColor("#939393"));
