@@ -191,8 +191,8 @@ public class TranslateFragment2 extends Fragment {
 					if (getActivity() == null) return;
 					try {
 						System.out.println(arg0.result);
-						JSONObject j=new JSONObject(arg0.result);
-						String message=j.getString("Msg");
+						JSONObject jsonObject=new JSONObject(arg0.result);
+						String message=jsonObject.getString("Msg");
 						refreshTranslations(searchWord);
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
@@ -338,11 +338,11 @@ public class TranslateFragment2 extends Fragment {
 		spannableString.setSpan(redspan, 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spannableString);
 		
-		Button aButton = (Button)noResultView.findViewById(R.id.to_word_help);
-		Button bButton = (Button)noResultView.findViewById(R.id.to_word_expand);
+		Button helpButton = (Button)noResultView.findViewById(R.id.to_word_help);
+		Button expandButton = (Button)noResultView.findViewById(R.id.to_word_expand);
 		
 		//求助按钮点击绑定监听
-		aButton.setOnClickListener(new OnClickListener() {
+		helpButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -351,7 +351,7 @@ public class TranslateFragment2 extends Fragment {
 		});
 		
 		//词汇拓展按钮点击绑定监听
-		bButton.setOnClickListener(new OnClickListener() {
+		expandButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
