@@ -88,7 +88,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
     // 引擎类型
     private String mEngineType = "cloud";
 
-    private android.widget.Toast mToast;
+    private Toast mToast;
 
     // 缓冲进度
     private int mPercentForBuffering = 0;
@@ -248,8 +248,8 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                     }else {
                         meaning = dataBeans.get(0).getEnglish();
                         translation = dataBeans.get(0).getEnglish();
-                        String[] sp = dataBeans.get(0).getEnglish().split(";");
-                        for (String s : sp) {
+                        String[] meanings = dataBeans.get(0).getEnglish().split(";");
+                        for (String s : meanings) {
                             list.add(new WordDateilBeans(2, s));
                         }
                     }
@@ -448,11 +448,11 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                         .findViewById(R.id.tv_chinese);
                 LinearLayout linhead = (LinearLayout) convertView.findViewById(R.id.linhead);
                 SpannableString spannableString = new SpannableString(list.get(position).getName());
-                int aa = list.get(position).getName().indexOf("\r");
+                int lineBreak = list.get(position).getName().indexOf("\r");
 
-                if (aa > 0)
+                if (lineBreak > 0)
                     spannableString.setSpan(new ForegroundColorSpan(
-                                    Color.parseColor("#474747")), 1, aa,
+                                    Color.parseColor("#474747")), 1, lineBreak,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 txt.setText(spannableString);
@@ -603,7 +603,7 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
         }
     }
 
-    public void collectWord(int isEnglish, int id, final View mGridView) {
+    public void collectWord(int isEnglish, int id, final View view) {
         HttpUtils requester = new HttpUtils();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
         String time = df.format(new Date(System.currentTimeMillis()));
@@ -633,9 +633,9 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                             try {
                                 System.out.println(arg0.result);
                                 JSONObject jsonObject = new JSONObject(arg0.result);
-                                String string = jsonObject.getString("Msg");
+                                String msg = jsonObject.getString("Msg");
 
-                                Toast.makeText(WordDetailActivity.this, string,Toast.LENGTH_SHORT)
+                                Toast.makeText(WordDetailActivity.this, msg,Toast.LENGTH_SHORT)
                                         .show();
                                 shoucang = 1;
                                 adapter.notifyDataSetChanged();
