@@ -90,26 +90,26 @@ public class WordsBookDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						System.out.println(result.result);
-						JSONObject jsonObject = JSON.parseObject(result.result);
+						System.out.println(responseInfo.result);
+						JSONObject jsonObject = JSON.parseObject(responseInfo.result);
 						String status = jsonObject.getString("status");
 						if (status.equals("success")) {
-							JSONArray array = JSON.parseArray(JSON.parseObject(result.result).getString("data"));
-							List<TranslateResult> wigwords = JSON.parseArray(array.toJSONString(),TranslateResult.class);
-							chineseText = wigwords.get(0).getChinese();
-							englishText = wigwords.get(0).getEnglish();
-							String publisher = wigwords.get(0).getPublisher();
+							JSONArray array = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("data"));
+							List<TranslateResult> entries = JSON.parseArray(array.toJSONString(),TranslateResult.class);
+							chineseText = entries.get(0).getChinese();
+							englishText = entries.get(0).getEnglish();
+							String publisher = entries.get(0).getPublisher();
 							if (isEnglish) {
-								englishView.setText(wigwords.get(0).getEnglish());
-								chineseView.setText(wigwords.get(0).getChinese()
+								englishView.setText(entries.get(0).getEnglish());
+								chineseView.setText(entries.get(0).getChinese()
 										.replaceAll(";", "\n").replaceAll("；", "\n"));
 							} else {
-								englishView.setText(wigwords.get(0).getChinese());
-								chineseView.setText(wigwords.get(0).getEnglish()
+								englishView.setText(entries.get(0).getChinese());
+								chineseView.setText(entries.get(0).getEnglish()
 										.replaceAll(";", "\n").replaceAll("；", "\n"));
 							}
 							TextView laiyuan = (TextView)findViewById(R.id.laiyuan);
@@ -218,11 +218,11 @@ public class WordsBookDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						JSONObject jsonObject = JSON.parseObject(result.result);
+						JSONObject jsonObject = JSON.parseObject(responseInfo.result);
 						String msg = jsonObject.getString("Msg");
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						if(msg.equals("取消收藏")){
