@@ -36,7 +36,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 	private ImageView backButton;
 	private TextView englishView;
 	private TextView chineseView;
-	private LinearLayout addToWordListButton;
+	private LinearLayout correctionButton;
 	private Button addedToWordListButton;
 	private Button editButton;
 	private boolean isEnglish;
@@ -143,7 +143,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 		backButton = (ImageView)findViewById(R.id.back_button);
 		englishView = (TextView)findViewById(R.id.tv_translate_detail1);
 		chineseView = (TextView)findViewById(R.id.tv_translate_detail2);
-		addToWordListButton = (LinearLayout)findViewById(R.id.ll_add_to_wordlist);
+		correctionButton = (LinearLayout)findViewById(R.id.ll_add_to_wordlist);
 		addedToWordListButton = (Button)findViewById(R.id.btn_added_to_wordlist);
 	}
 
@@ -164,7 +164,7 @@ public class WordsBookDetailsActivity extends BaseActivity {
 				finish();
 			}
 		});
-		addToWordListButton.setOnClickListener(new View.OnClickListener() {
+		correctionButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
