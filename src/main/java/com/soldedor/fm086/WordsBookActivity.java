@@ -67,11 +67,11 @@ public class WordsBookActivity extends Activity {
       
     public static String getChineseInitial(final String chinese) {
   		  try{  
-  	            byte bytealue[] = String.valueOf(chinese).getBytes("GBK");  
-  	            if(bytealue[0]<128&&bytealue[0]>0)
+  	            byte gbkBytes[] = String.valueOf(chinese).getBytes("GBK");  
+  	            if(gbkBytes[0]<128&&gbkBytes[0]>0)
   	            return null;  
   	            else  
-  	            return getGbkInitial(bytealue);                  
+  	            return getGbkInitial(gbkBytes);                  
   	        } catch (UnsupportedEncodingException e) {
   	            e.printStackTrace();  
   	        }        
@@ -319,9 +319,9 @@ public class WordsBookActivity extends Activity {
 					});
 					listView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							startActivity(
-	    							new Intent(WordsBookActivity.this,WordsBookDetailsActivity.class).putExtra("id", displayedItems.get(arg2).getDictId()).putExtra("isEnglish",displayedItems.get(arg2).getIsEnglish())
+	    							new Intent(WordsBookActivity.this,WordsBookDetailsActivity.class).putExtra("id", displayedItems.get(position).getDictId()).putExtra("isEnglish",displayedItems.get(position).getIsEnglish())
 	    						);
 						}
 					});
