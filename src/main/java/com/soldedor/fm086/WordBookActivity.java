@@ -325,7 +325,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                     TextView tvSource0 = (TextView) view.findViewById(R.id.laiyuan0);
                     TextView tvSource2 = (TextView) view.findViewById(R.id.laiyuan2);
                     TextView txtadd = (TextView) view.findViewById(R.id.txtadd);
-                    LinearLayout lineradd = (LinearLayout) view.findViewById(R.id.tianjiadaodanciben);
+                    LinearLayout collectLayout = (LinearLayout) view.findViewById(R.id.tianjiadaodanciben);
                     LinearLayout jiucuo=(LinearLayout)view.findViewById(R.id.jiucuo);
                     tvSource.setTextColor(Color.parseColor("#939393"));
                     if(!items.get(position).getName().equals(""))
@@ -359,12 +359,12 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                         }
                     });
                     if(collectStatus!=0){
-                        lineradd.setBackgroundColor(Color.parseColor("#0185F1"));
+                        collectLayout.setBackgroundColor(Color.parseColor("#0185F1"));
                         txtadd.setText("已添加");
                     }else{
-                        lineradd.setBackgroundColor(Color.parseColor("#0185F1"));
+                        collectLayout.setBackgroundColor(Color.parseColor("#0185F1"));
                     }
-                    lineradd.setOnClickListener(new View.OnClickListener() {
+                    collectLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -381,9 +381,9 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                     TextView txtliju = (TextView) view.findViewById(R.id.tv_chinese);
                     LinearLayout linear=(LinearLayout)view.findViewById(R.id.linhead);
                     SpannableString spannableString=new SpannableString(items.get(position).getName());
-                    int linei= items.get(position).getName().indexOf("\r");
-                    if(linei>0){
-                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#474747")),1,linei, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int lineBreak= items.get(position).getName().indexOf("\r");
+                    if(lineBreak>0){
+                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#474747")),1,lineBreak, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     txtliju.setText(spannableString);
@@ -397,7 +397,7 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                     view = LayoutInflater.from(WordBookActivity.this).inflate(R.layout.item_xiangguantuijian, null);
                     TextView txtxiangguanyingyu = (TextView) view.findViewById(R.id.txtenglish);
                     TextView txtxiangguanzhongwen = (TextView) view.findViewById(R.id.txtchinese);
-                    LinearLayout linearuyi=(LinearLayout)view.findViewById(R.id.linhead);
+                    LinearLayout headLayout=(LinearLayout)view.findViewById(R.id.linhead);
                     txtxiangguanyingyu.setText(items.get(position).getEnglish());
                     txtxiangguanzhongwen.setText(items.get(position).getName());
                     view.setOnClickListener(new View.OnClickListener() {
@@ -410,13 +410,13 @@ public class WordBookActivity extends Activity implements View.OnClickListener {
                         }
                     });
                     if(getItemViewType(position)==getItemViewType(position-1)){
-                        linearuyi.setVisibility(View.GONE);
+                        headLayout.setVisibility(View.GONE);
                         view.findViewById(R.id.xian).setVisibility(View.GONE);
                         view.findViewById(R.id.kuai).setVisibility(View.GONE);
                     }else{
                         view.findViewById(R.id.xian).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.kuai).setVisibility(View.VISIBLE);
-                        linearuyi.setVisibility(View.VISIBLE);
+                        headLayout.setVisibility(View.VISIBLE);
                     }
                     break;
             }
