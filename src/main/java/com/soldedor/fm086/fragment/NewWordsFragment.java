@@ -105,9 +105,9 @@ public class NewWordsFragment extends Fragment {
 							public void onFailure(HttpException e, String s) {}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> r) {
-								System.out.println(r.result);
-								JSONObject jsonObject = JSONObject.parseObject(r.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								System.out.println(responseInfo.result);
+								JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
 								if (jsonObject.getString("status").equals("success")) {
 									loadWordList();
 								}
@@ -146,7 +146,7 @@ public class NewWordsFragment extends Fragment {
 					public void onFailure(HttpException e, String s) {}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> r) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						selectedIds.clear();
 						loadWordList();
 					}
@@ -179,12 +179,12 @@ public class NewWordsFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> r) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (getActivity() == null) return;
 						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
-						System.out.println("@@@@@@@@@@@@@@@@+" + r.result);
-						JSONArray jsonArray = JSONObject.parseObject(r.result)
+						System.out.println("@@@@@@@@@@@@@@@@+" + responseInfo.result);
+						JSONArray jsonArray = JSONObject.parseObject(responseInfo.result)
 								.getJSONArray("data");
 
 						if (jsonArray != null) {
