@@ -195,9 +195,9 @@ public class FanyihistoyrDetailsActivity extends Activity{
 								try {
 
 									JSONObject jsonObject = new JSONObject(json);
-									String Msg = jsonObject.getString("Msg");
+									String msg = jsonObject.getString("Msg");
 									
-									Toast.makeText(context, Msg, Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -246,9 +246,9 @@ public class FanyihistoyrDetailsActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				System.out.println(arg0.result);
-				String resCode =JSON.parseObject(arg0.result).getString("Msg");
-				Toast.makeText(FanyihistoyrDetailsActivity.this, resCode, Toast.LENGTH_SHORT).show();
-				if(resCode.equals("删除成功")) {
+				String msg =JSON.parseObject(arg0.result).getString("Msg");
+				Toast.makeText(FanyihistoyrDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
+				if(msg.equals("删除成功")) {
 					deleteButton.setVisibility(View.GONE);
 				}		
 			}

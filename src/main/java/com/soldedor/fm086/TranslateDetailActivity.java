@@ -201,8 +201,8 @@ public class TranslateDetailActivity extends BaseActivity {
 									public void onSuccess(ResponseInfo<String> res) {				
 										
 										try {
-											JSONObject jSONObject = new JSONObject(res.result);
-											String msg = jSONObject.getString("Msg");
+											JSONObject jsonObject = new JSONObject(res.result);
+											String msg = jsonObject.getString("Msg");
 											Toast.makeText(context, msg,
 													Toast.LENGTH_SHORT).show();					
 										} catch (JSONException e) {

@@ -114,9 +114,9 @@ public class TranslateDetailActivity2 extends Activity {
 							List<TranslateResult> results = JSON.parseArray(jsonArray.toJSONString(),
 									TranslateResult.class);
 							String auditDetail = results.get(0).getAuditDetail();
-							String audittime2 = results.get(0).getAudittime();
+							String auditTime = results.get(0).getAudittime();
 							reasonView.setText(auditDetail);
-							dateView.setText(audittime2);
+							dateView.setText(auditTime);
 						}						
 					}
 				});
