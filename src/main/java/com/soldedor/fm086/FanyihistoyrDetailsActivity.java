@@ -109,7 +109,6 @@ public class FanyihistoyrDetailsActivity extends Activity{
 					TextView ly0=(TextView) findViewById(R.id.laiyuan0);
 					TextView ly2=(TextView) findViewById(R.id.laiyuan2);
 					ly.setTextColor(Color.parseColor("#939393"));
-					String name;
 					if (resource.equals("refractories window")) {
 						ly0.setText("来源于：");
 						ly2.setText("");
@@ -119,13 +118,11 @@ public class FanyihistoyrDetailsActivity extends Activity{
 					} else {
 						ly0.setText("由");
 						ly2.setText("提供");
-						name =resource;
-						ly.setText(name);
+						ly.setText(resource);
 						ly.setTextColor(Color.parseColor("#3774F3"));
 						return;
 					}
-					name =resource;
-					ly.setText(name);
+					ly.setText(resource);
 				
 					
 				}
