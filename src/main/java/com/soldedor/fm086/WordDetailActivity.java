@@ -370,31 +370,31 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             case 3:
                 convertView = LayoutInflater.from(WordDetailActivity.this).inflate(R.layout.item_laiyuan,
                         null);
-                TextView txt5 = (TextView) convertView.findViewById(R.id.laiyuan);
-                final TextView r = (TextView) convertView.findViewById(R.id.laiyuan2);
-                TextView txt4 = (TextView) convertView.findViewById(R.id.laiyuan0);
+                TextView publisherText = (TextView) convertView.findViewById(R.id.laiyuan);
+                final TextView suffixText = (TextView) convertView.findViewById(R.id.laiyuan2);
+                TextView prefixText = (TextView) convertView.findViewById(R.id.laiyuan0);
                 TextView txtadd = (TextView) convertView
                         .findViewById(R.id.txtadd);
                 LinearLayout tianjiadaodanciben = (LinearLayout) convertView
                         .findViewById(R.id.tianjiadaodanciben);
                 LinearLayout jiucuo = (LinearLayout) convertView
                         .findViewById(R.id.jiucuo);
-                txt5.setTextColor(Color.parseColor("#939393"));
+                publisherText.setTextColor(Color.parseColor("#939393"));
                 if (list.get(position).getName().equals("")){
 
                 }else if (list.get(position).getName().equals("refractories window")){
-                    txt4.setText("来源于：");
-                    r.setText("");
-                    txt5.setText(list.get(position).getName());
+                    prefixText.setText("来源于：");
+                    suffixText.setText("");
+                    publisherText.setText(list.get(position).getName());
                 }else if(list.get(position).getName().equals("匿名")){
-                    txt4.setText("由");
-                    r.setText("用户提供");
-                    txt5.setText(list.get(position).getName());
+                    prefixText.setText("由");
+                    suffixText.setText("用户提供");
+                    publisherText.setText(list.get(position).getName());
                 }else {
-                    txt4.setText("由");
-                    r.setText("提供");
-                    txt5.setText(list.get(position).getName());
-                    txt5.setTextColor(Color.parseColor("#3774F3"));
+                    prefixText.setText("由");
+                    suffixText.setText("提供");
+                    publisherText.setText(list.get(position).getName());
+                    publisherText.setTextColor(Color.parseColor("#3774F3"));
                 }
                 jiucuo.setOnClickListener(new View.OnClickListener() {
                     @Override
