@@ -321,18 +321,18 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
             case 2:
                 convertView = LayoutInflater.from(WordDetailActivity.this).inflate(R.layout.item_english,
                         null);
-                ImageButton button5 = (ImageButton) convertView
+                ImageButton shareButton = (ImageButton) convertView
                         .findViewById(R.id.imgbtnshared);
-                final TextView textView5 = (TextView) convertView
+                final TextView wordText = (TextView) convertView
                         .findViewById(R.id.txtchinese);
                 ImageButton yuyin = (ImageButton) convertView
                         .findViewById(R.id.imgbtnyuyin);
                 // 设置长按事件监听
-                textView5.setOnLongClickListener(new View.OnLongClickListener() {
+                wordText.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        showCopyDialog(WordDetailActivity.this, textView5.getText().toString());
+                        showCopyDialog(WordDetailActivity.this, wordText.getText().toString());
                         return true;
                     }
                 });
@@ -356,10 +356,10 @@ public class WordDetailActivity extends Activity implements View.OnClickListener
                     }
                 });
 
-                textView5.setText(list.get(position).getName());
+                wordText.setText(list.get(position).getName());
                 if (position == 0){
-                    button5.setVisibility(View.VISIBLE);
-                    button5.setOnClickListener(new View.OnClickListener() {
+                    shareButton.setVisibility(View.VISIBLE);
+                    shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showShare();
