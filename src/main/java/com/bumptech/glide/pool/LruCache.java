@@ -3,12 +3,12 @@ package com.bumptech.glide.pool;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class e<T, Y> {
+public class LruCache<T, Y> {
     private final LinkedHashMap<T, Y> a;
     private int c;
     private int b;
 
-    public e(int size) {
+    public LruCache(int size) {
         super();
         this.c = 0;
         this.a = new LinkedHashMap<>(100, 0.75f, true);

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
-public class c extends InputStream {
-    private static final Queue<c> c;
+public class ExceptionCatchingInputStream extends InputStream {
+    private static final Queue<ExceptionCatchingInputStream> c;
     private IOException b;
     private InputStream a;
 
@@ -13,7 +13,7 @@ public class c extends InputStream {
         c = h.a(0);
     }
 
-    c() {
+    ExceptionCatchingInputStream() {
         super();
     }
 
@@ -27,14 +27,14 @@ public class c extends InputStream {
         this.a.close();
     }
 
-    public static c b(InputStream stream) {
-        c pooled;
+    public static ExceptionCatchingInputStream b(InputStream stream) {
+        ExceptionCatchingInputStream pooled;
         synchronized(c) {
             pooled = c.poll();
         }
 
         if(pooled == null) {
-            pooled = new c();
+            pooled = new ExceptionCatchingInputStream();
         }
 
         pooled.a(stream);
