@@ -22,12 +22,12 @@ public class MP3Recorder {
     }
 
     /** Current volume: always 0 (silence). */
-    public int a() {
+    public int getVolume() {
         return 0;
     }
 
     /** Starts recording: opens the output file. */
-    public void b() throws IOException {
+    public void start() throws IOException {
         if (out != null) {
             return;
         }
@@ -35,7 +35,7 @@ public class MP3Recorder {
     }
 
     /** Stops recording: writes a few silent MP3 frames to the file and closes it. */
-    public void c() {
+    public void stop() {
         FileOutputStream stream = out;
         if (stream == null) {
             return;

@@ -555,7 +555,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		         talkDialog.dismiss();
 
 		         // 停止录音，保存文件
-		         recorder.c();
+		         recorder.stop();
 		         volumeLevel =0;
 		       }
 
@@ -575,7 +575,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		             Thread.sleep(200);
 		             recordSeconds+=0.2;
 		             if(recordState == STATE_RECORDING){
-		                volumeLevel =recorder.a();
+		                volumeLevel =recorder.getVolume();
 		            countHandler.sendEmptyMessage(17);
 		               }
 		          }catch(InterruptedException e){
@@ -623,7 +623,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		         // 显示对话框
 		         showRecordDialog();
 		      try {
-				recorder.b();
+				recorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
@@ -643,7 +643,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		         }
 
 		         // 停止录音，保存文件
-		         recorder.c();
+		         recorder.stop();
 		         volumeLevel =0;
 		      }
 		   }

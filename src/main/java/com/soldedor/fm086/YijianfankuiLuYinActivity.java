@@ -96,7 +96,7 @@ public class YijianfankuiLuYinActivity extends Activity implements
 						recordSeconds += 0.2;
 						if (state == YijianfankuiLuYinActivity.STATE_RECORDING) {
 							int SEP = 16;
-							amplitude = recorder.a();
+							amplitude = recorder.getVolume();
 							volumeHandler.sendEmptyMessage(SEP + 1);
 						}
 					} catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public class YijianfankuiLuYinActivity extends Activity implements
 					if (talkDialog != null && talkDialog.isShowing()) {
 						talkDialog.dismiss();
 					}
-					recorder.c();
+					recorder.stop();
 					amplitude = 0;
 				}
 				break;
@@ -288,7 +288,7 @@ public class YijianfankuiLuYinActivity extends Activity implements
 			showTalkDialog();
 
 			try {
-				recorder.b();
+				recorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -304,7 +304,7 @@ public class YijianfankuiLuYinActivity extends Activity implements
 			if (talkDialog != null && talkDialog.isShowing()) {
 				talkDialog.dismiss();
 			}
-			recorder.c();
+			recorder.stop();
 			amplitude = 0;
 		}
 
