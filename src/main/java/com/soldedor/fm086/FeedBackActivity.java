@@ -236,8 +236,7 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
     private void loadHistory(String url){
     	System.out.println(url);
     	HttpUtils request = new HttpUtils();
-		String url1 = url;
-		request.send(HttpMethod.POST, url1,new RequestCallBack<String>() {
+		request.send(HttpMethod.POST, url,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (talkDialog != null && talkDialog.isShowing()) 

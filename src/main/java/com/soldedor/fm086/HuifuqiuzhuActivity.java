@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.List;
 
 import com.lidroid.xutils.HttpUtils;
@@ -172,7 +171,7 @@ public class HuifuqiuzhuActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		requestSearch();;
+		requestSearch();
 	}
 
 	
@@ -243,7 +242,7 @@ public class HuifuqiuzhuActivity extends Activity {
 							.putExtra("id", list.get(p).getId())
 							.putExtra("content", list.get(p).getContent())
 							.putExtra("time", list.get(p).getAddtime())
-							.putExtra("Huifuqiuzhu", (Serializable) huifuqiuzhu));
+							.putExtra("Huifuqiuzhu", huifuqiuzhu));
 					
 				}
 			});

@@ -95,9 +95,8 @@ public class YijianfankuiLuYinActivity extends Activity implements
 						Thread.sleep(200);
 						recordSeconds += 0.2;
 						if (state == YijianfankuiLuYinActivity.STATE_RECORDING) {
-							int SEP = 16;
 							amplitude = recorder.getVolume();
-							volumeHandler.sendEmptyMessage(SEP + 1);
+							volumeHandler.sendEmptyMessage(RECODE_STOP + 1);
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -125,7 +124,6 @@ public class YijianfankuiLuYinActivity extends Activity implements
 				}
 				break;
 			case RECODE_STOP + 1:
-				float seconds = recordSeconds;
 				updateVolumeImage();
 				break;
 			default:
@@ -319,9 +317,9 @@ public class YijianfankuiLuYinActivity extends Activity implements
 	BroadcastReceiver resultReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context,
 				Intent intent) {
-			boolean YESorNO = intent.getStringExtra("YESorNO")
-					.equals("YES") ? true : false;
-			if (YESorNO) {
+			boolean success = intent.getStringExtra("YESorNO")
+					.equals("YES");
+			if (success) {
 				Toast.makeText(YijianfankuiLuYinActivity.this, "发送成功",
 						Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(YijianfankuiLuYinActivity.this,

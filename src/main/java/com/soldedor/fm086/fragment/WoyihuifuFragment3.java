@@ -37,8 +37,7 @@ public class WoyihuifuFragment3 extends Fragment{
 	public static List<Woyihuifu> parseReplies(String response){
 		JSONArray array=JSON.parseArray(response);
 		String replyString= array.toJSONString();
-		List<Woyihuifu> replies=JSON.parseArray(replyString, Woyihuifu.class);
-		return replies;
+		return JSON.parseArray(replyString, Woyihuifu.class);
 	}
 	
 	private void loadReplies(){

@@ -122,18 +122,14 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 		int width = DisplayUtils.getScreenWidthPixels(getActivity());
 		int min = DisplayUtils.dp2px(getActivity(), 60);
 		int padding = DisplayUtils.dp2px(getActivity(), 10);
-		return (int) (min + (width / 2 - min - padding) / 60 * duration) > (width / 2 - padding) ? (int) width / 2 - padding : (int) (min + (width / 2 - min - padding) / 60 * duration);
+		return min + (width / 2 - min - padding) / 60 * duration > (width / 2 - padding) ? width / 2 - padding : min + (width / 2 - min - padding) / 60 * duration;
 
 	}
 
 	public static List<Yijianfankui> parseFeedbacks(String jsonData) {
-		List<Yijianfankui> o = null;
-
 		String new_json = JSON.parseArray(jsonData).toJSONString();
 
-		o = JSON.parseArray(new_json, Yijianfankui.class);
-
-		return o;
+		return JSON.parseArray(new_json, Yijianfankui.class);
 
 	}
 
