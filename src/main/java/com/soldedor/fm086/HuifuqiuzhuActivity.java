@@ -42,11 +42,11 @@ public class HuifuqiuzhuActivity extends Activity {
 	private List<Huifuqiuzhu> list_huifuqiuzhu;
 	private LinearLayout noDataLayout;
 
-	public static List<Huifuqiuzhu> json(String json2) { 
-		return JSON.parseArray(JSON.parseArray(json2).toJSONString(), Huifuqiuzhu.class);
+	public static List<Huifuqiuzhu> parseHelpList(String json) { 
+		return JSON.parseArray(JSON.parseArray(json).toJSONString(), Huifuqiuzhu.class);
 	}
 
-	 private void requestSearch() {
+	 private void loadHelpList() {
 		 final HttpUtils request = new HttpUtils();
 		 RequestParams params = new RequestParams();
 		 params.addBodyParameter("compid", BaseApplication.userId + "");
@@ -64,7 +64,7 @@ public class HuifuqiuzhuActivity extends Activity {
 					 String data = parseObject.getString("data");
 					 int totalCount = parseObject.getIntValue("totalCount");
 					 if (totalCount > 0) {
-						 list_huifuqiuzhu = json(data);
+						 list_huifuqiuzhu = parseHelpList(data);
 						 listView.setAdapter(new MyAdapter(HuifuqiuzhuActivity.this, list_huifuqiuzhu));
 					 }
 				 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class HuifuqiuzhuActivity extends Activity {
 		 });
 	}
 
-	private void requestSearch(final Context context, String word) {
+	private void submitWord(final Context context, String word) {
 		final HttpUtils request = new HttpUtils();
 		if (BaseApplication.loggedIn) {
 			RequestParams params = new RequestParams();
@@ -97,12 +97,12 @@ public class HuifuqiuzhuActivity extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					System.out.println(responseInfo.result);
-					String json = JSON.parseObject(responseInfo.result).getString("status");
+					String status = JSON.parseObject(responseInfo.result).getString("status");
 					String message = JSON.parseObject(responseInfo.result).getString("Msg");
-					if (json.equals("success")) {
+					if (status.equals("success")) {
 						Toast.makeText(context, "您提交的“" + editWord.getText().toString().trim() + "”已添加到回复求助，我们会尽快找到该词解释！", Toast.LENGTH_SHORT).show();
 						editWord.setText("");
-						requestSearch();
+						loadHelpList();
 					} else {
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					}
@@ -171,7 +171,7 @@ public class HuifuqiuzhuActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		requestSearch();
+		loadHelpList();
 	}
 
 	
@@ -184,7 +184,7 @@ public class HuifuqiuzhuActivity extends Activity {
 					if (exists) {
 						Toast.makeText(context, "词库中已有该词释义", Toast.LENGTH_SHORT).show();
 					}else{
-						requestSearch(context, editWord.getText().toString());
+						submitWord(context, editWord.getText().toString());
 					}
 					
 				}

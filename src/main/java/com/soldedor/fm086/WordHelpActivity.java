@@ -244,11 +244,11 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						System.out.println(responseInfo.result);
-						final String status = JSON.parseObject(responseInfo.result).getString(
+						final String data = JSON.parseObject(responseInfo.result).getString(
 								"data");
-						countView1.setText(JSON.parseObject(status).getString("H"));
-						countView2.setText(JSON.parseObject(status).getString("RR"));
-						countView3.setText(JSON.parseObject(status).getString("H0"));
+						countView1.setText(JSON.parseObject(data).getString("H"));
+						countView2.setText(JSON.parseObject(data).getString("RR"));
+						countView3.setText(JSON.parseObject(data).getString("H0"));
 					}
 				});
 	}

@@ -116,8 +116,8 @@ public class YijianfankuiDetalActivity extends Activity {
 	}
 	
 	public static List<Huifu> parseReplies(String json) {
-		String list = JSON.parseArray(json).toJSONString();
-		return JSON.parseArray(list, Huifu.class);
+		String array = JSON.parseArray(json).toJSONString();
+		return JSON.parseArray(array, Huifu.class);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -67,10 +67,10 @@ public class WoyihuifuFragment1 extends Fragment{
 				System.out.println(result.result);
 				try{
 					JSONObject object=JSON.parseObject(result.result);
-					String responseResult=object.getString("data");
-					int isEmpty=object.getIntValue("totalCount");
-					if(isEmpty>0){
-						replies=parseReplies(responseResult);
+					String data=object.getString("data");
+					int totalCount=object.getIntValue("totalCount");
+					if(totalCount>0){
+						replies=parseReplies(data);
 						ReplyAdapter adapter=new ReplyAdapter(getActivity(), replies);
 						listView.setAdapter(adapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
