@@ -238,29 +238,29 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
     	HttpUtils request = new HttpUtils();
 		request.send(HttpMethod.POST, url,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (talkDialog != null && talkDialog.isShowing()) 
 					talkDialog.dismiss();
 				Toast.makeText(FeedBackActivity.this, "加载失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println("@@@@@@@@@@@@@@@@+" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println("@@@@@@@@@@@@@@@@+" + responseInfo.result);
 				if (talkDialog != null && talkDialog.isShowing()) 
 					talkDialog.dismiss();
 				int totalCount = 0;
-				if (arg0.result != null) {
-					JSONObject o = JSON.parseObject(arg0.result);
+				if (responseInfo.result != null) {
+					JSONObject o = JSON.parseObject(responseInfo.result);
 					totalCount = o.getIntValue("totalCount");
 				} else {
 					return;
 				}
 
-				JSONObject object = JSON.parseObject(arg0.result);
-				String result = object.getString("status");
-				if (result.equals("success")) {
-					String data = JSON.parseObject(arg0.result).getString("data");				
+				JSONObject object = JSON.parseObject(responseInfo.result);
+				String status = object.getString("status");
+				if (status.equals("success")) {
+					String data = JSON.parseObject(responseInfo.result).getString("data");				
 					messages = parseFeedbackList(data);
 					adapter = new HistoryAdapter(messages, FeedBackActivity.this);
 					yijianlist.setDividerHeight(0);
@@ -504,21 +504,21 @@ public class FeedBackActivity extends Activity implements UploadUtil.OnUploadPro
 		request.send(HttpMethod.POST, reqUrl,param,new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (talkDialog != null && talkDialog.isShowing())
 					talkDialog.dismiss();
 				Toast.makeText(FeedBackActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println("@@@@@@@@@@@@@@@@+"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println("@@@@@@@@@@@@@@@@+"+responseInfo.result);
 				if(talkDialog != null && talkDialog.isShowing())
 					talkDialog.dismiss();
-				if(arg0.result !=null){
-				JSONObject object =JSON.parseObject(arg0.result);
-				String result =object.getString("status");
-				if(result.equals("success")){
+				if(responseInfo.result !=null){
+				JSONObject object =JSON.parseObject(responseInfo.result);
+				String status =object.getString("status");
+				if(status.equals("success")){
 					wenzi.setText("");
 					loadHistory("https://www.appserver.example/App/FeedbackHistory15?compid=" + BaseApplication.userId + "&rcode=" + BaseApplication.userRcode + "&pageSize=20000&domain=耐材词典");
 					Toast.makeText(FeedBackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();

@@ -274,18 +274,18 @@ public class QiuzhuHuifuListActivity extends Activity {
 			if (convertView == null) {
 				v = inflater.inflate(R.layout.item_qiuzhuhuifu, null);
 			}
-			TextView t1 = (TextView) v.findViewById(R.id.time);
-			TextView t2 = (TextView) v.findViewById(R.id.content);
+			TextView timeText = (TextView) v.findViewById(R.id.time);
+			TextView contentText = (TextView) v.findViewById(R.id.content);
 			TextView state=(TextView) v.findViewById(R.id.state);
             TextView author=(TextView) v.findViewById(R.id.name);
             author.setText(replies.get(position).getReplier());
 
 			if (replies.get(position).getIsEN() == 0) {
 
-				t2.setText(replies.get(position).getEnglish());
+				contentText.setText(replies.get(position).getEnglish());
 
 			} else {
-				t2.setText(replies.get(position).getChinese());
+				contentText.setText(replies.get(position).getChinese());
 
 			}
 
@@ -303,7 +303,7 @@ public class QiuzhuHuifuListActivity extends Activity {
 
 
 			try {
-				t1.setText(replies.get(position).getAddtime().split("T")[0]);
+				timeText.setText(replies.get(position).getAddtime().split("T")[0]);
 			} catch (Exception e) {
 			}
 			author.setText(replies.get(position).getReplier());

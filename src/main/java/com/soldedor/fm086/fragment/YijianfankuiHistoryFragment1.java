@@ -62,7 +62,7 @@ public class YijianfankuiHistoryFragment1 extends Fragment {
 		request.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
@@ -70,19 +70,19 @@ public class YijianfankuiHistoryFragment1 extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				System.out.println(arg0.result);
+				System.out.println(responseInfo.result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
 				// A null body or a non-"success" status leaves the list with no adapter at all.
-				if (arg0.result != null) {
-					String status = JSON.parseObject(arg0.result).getString("status");
+				if (responseInfo.result != null) {
+					String status = JSON.parseObject(responseInfo.result).getString("status");
 
 					if (status.equals("success")) {
 
-						String data = JSON.parseObject(arg0.result).getString("data");
+						String data = JSON.parseObject(responseInfo.result).getString("data");
 
 						// The adapter and click handler are created only after a successful load.
 						// Before then clicks do nothing.
@@ -92,15 +92,15 @@ public class YijianfankuiHistoryFragment1 extends Fragment {
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-								System.out.println(feedbacks.get(arg2).getFeedBackID());
+								System.out.println(feedbacks.get(position).getFeedBackID());
 								// Only replied items open the detail page. The id is passed
 								// through a static field on the activity rather than the intent,
 								// so it must be set before startActivity.
-								if (feedbacks.get(arg2).getIsReply() == 1) {
+								if (feedbacks.get(position).getIsReply() == 1) {
 									Intent intent = new Intent(getActivity(), YijianfankuiDetalActivity.class);
-									YijianfankuiDetalActivity.feedbackId = feedbacks.get(arg2).getFeedBackID();
+									YijianfankuiDetalActivity.feedbackId = feedbacks.get(position).getFeedBackID();
 									startActivity(intent);
 								}
 							}

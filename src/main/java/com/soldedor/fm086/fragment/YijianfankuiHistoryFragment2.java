@@ -62,7 +62,7 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 		request.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) return;
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
@@ -71,20 +71,20 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (getActivity() == null) return;
 
-				System.out.println(arg0.result);
+				System.out.println(responseInfo.result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
 				// A null body or a non-"success" status leaves the list with no adapter at all.
-				if(arg0.result!=null){
-				String status = JSON.parseObject(arg0.result).getString("status");
+				if(responseInfo.result!=null){
+				String status = JSON.parseObject(responseInfo.result).getString("status");
 
 				if (status.equals("success")) {
 
-					String data = JSON.parseObject(arg0.result).getString("data");
+					String data = JSON.parseObject(responseInfo.result).getString("data");
 
 					feedbacks = parseFeedbacks(data);
 					adapter = new FeedbackAdapter(feedbacks, getActivity());
@@ -92,15 +92,15 @@ public class YijianfankuiHistoryFragment2 extends Fragment {
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-							System.out.println(feedbacks.get(arg2).getFeedBackID());
+							System.out.println(feedbacks.get(position).getFeedBackID());
 							// Only rows with isReply 1 open the detail page. Other rows just log
 							// their id. The id travels through a static field that must be set
 							// before startActivity.
-							if (feedbacks.get(arg2).getIsReply() == 1) {
+							if (feedbacks.get(position).getIsReply() == 1) {
 								Intent intent = new Intent(getActivity(), YijianfankuiDetalActivity.class);
-								YijianfankuiDetalActivity.feedbackId = feedbacks.get(arg2).getFeedBackID();
+								YijianfankuiDetalActivity.feedbackId = feedbacks.get(position).getFeedBackID();
 								startActivity(intent);
 							}
 						}
