@@ -170,7 +170,7 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 							System.out.println(responseInfo.result);
 							final String status = JSON.parseObject(responseInfo.result)
 									.getString("status");
-							String Msg = JSON.parseObject(responseInfo.result)
+							String msg = JSON.parseObject(responseInfo.result)
 									.getString("Msg");
 
 							if (status.equals("success")) {
@@ -185,7 +185,7 @@ public class WordHelpActivity extends BaseActivity implements OnClickListener {
 								startActivity(new Intent(WordHelpActivity.this,
 										WordHelpListActivity.class).putExtra("success", true));
 							}else{
-                                Toast.makeText(context,Msg,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                             }
 						}
 					}

@@ -77,18 +77,18 @@ public class WoyaohuifuActivity extends Activity {
     	}
 		// Chinese input in the English field is rejected by restoring the last accepted text
 		englishInput.addTextChangedListener(new TextWatcher() {
-			String s_str = "";
+			String lastAccepted = "";
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String text = s.toString();
 				if(!text.equals("")){
 					if(IsChineseOrNot.isChinese(text)){
-						englishInput.setText(s_str);
-						englishInput.setSelection(s_str.length());
+						englishInput.setText(lastAccepted);
+						englishInput.setSelection(lastAccepted.length());
 					}else {
 						System.out.println("2222");
-						s_str = text;
+						lastAccepted = text;
 					}
 				}
 				
