@@ -96,8 +96,8 @@ public class JiucuolishiFragment1 extends Fragment {
 						
 					} 
 
-				} catch (Exception re) {
-					re.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				listView.setEmptyView(emptyView);
@@ -106,13 +106,13 @@ public class JiucuolishiFragment1 extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramContainer, Bundle paramSavedInstanceState) {
-		View localView = paramLayoutInflater.inflate(R.layout.fragment_jiucuolishi, paramContainer, false);
-		listView = (ListView) localView.findViewById(R.id.listView2);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_jiucuolishi, container, false);
+		listView = (ListView) view.findViewById(R.id.listView2);
 		listView.setDividerHeight(0);
-		emptyView = (LinearLayout) localView.findViewById(R.id.nodata);
+		emptyView = (LinearLayout) view.findViewById(R.id.nodata);
 		loadRecords();
-		return localView;
+		return view;
 	}
 
 
