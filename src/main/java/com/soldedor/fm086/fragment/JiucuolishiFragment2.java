@@ -87,9 +87,6 @@ public class JiucuolishiFragment2 extends Fragment {
 					e.printStackTrace();
 					Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
 				}
-				catch (Throwable e) {
-					throw e;
-				}
 					// 设置listview显示的控件（在数据为空的时候）
 				listView.setEmptyView(emptyView);
 				
