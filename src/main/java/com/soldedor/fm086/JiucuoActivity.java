@@ -75,7 +75,7 @@ public class JiucuoActivity extends Activity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        System.out.println("@@@@@@@@@@@@@@@@+"+(String)response.result);
+                        System.out.println("@@@@@@@@@@@@@@@@+"+response.result);
                         String status = JSON.parseObject(response.result).getString("status");
                         String Msg = JSON.parseObject(response.result).getString("Msg");
                         if (status.equals("success")) {
