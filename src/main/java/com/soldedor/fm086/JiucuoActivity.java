@@ -77,14 +77,14 @@ public class JiucuoActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> response) {
                         System.out.println("@@@@@@@@@@@@@@@@+"+response.result);
                         String status = JSON.parseObject(response.result).getString("status");
-                        String Msg = JSON.parseObject(response.result).getString("Msg");
+                        String msg = JSON.parseObject(response.result).getString("Msg");
                         if (status.equals("success")) {
                             prefsEditor.putString("CTLY", sourceInput.getText().toString().trim());
                             prefsEditor.commit();
                             showSuccessDialog(JiucuoActivity.this,
                                     JiucuolishiActivity.class, "jiucuosuccess", "纠错已完成，审核通过后积分", "+50");
                         } else {
-                            Toast.makeText(JiucuoActivity.this, Msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(JiucuoActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -122,7 +122,7 @@ public class JiucuoActivity extends Activity {
     }
 
     public void showSuccessDialog(Context context,
-                                  Class activityName, String data, String msg, String jifen) {
+                                  Class activityClass, String extraKey, String msg, String jifen) {
         if (isFinishing()) return;
         View alertLayout = LayoutInflater.from(context).inflate(R.layout.addjifen, null);
         TextView textView = (TextView) alertLayout.findViewById(R.id.content);
@@ -133,8 +133,8 @@ public class JiucuoActivity extends Activity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                startActivity(new Intent(JiucuoActivity.this, activityName)
-                        .putExtra(data, true));
+                startActivity(new Intent(JiucuoActivity.this, activityClass)
+                        .putExtra(extraKey, true));
             }
         });
 
@@ -184,9 +184,9 @@ public class JiucuoActivity extends Activity {
         prefsEditor = prefs.edit();
 
         // Prefill the source with the last one used, else with the application's default
-        String CTLY = prefs.getString("CTLY", "");
-        if (!TextUtils.isEmpty(CTLY)) {
-            sourceInput.setText(CTLY);
+        String lastSource = prefs.getString("CTLY", "");
+        if (!TextUtils.isEmpty(lastSource)) {
+            sourceInput.setText(lastSource);
         } else {
             if (BaseApplication.loggedIn) {
                 sourceInput.setText(BaseApplication.defaultSource);
