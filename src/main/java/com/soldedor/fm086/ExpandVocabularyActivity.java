@@ -41,7 +41,7 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 	private ImageView back_button;
 	private Context context = this;
 	SharedPreferences sp ;
-	SharedPreferences.Editor et ;
+	SharedPreferences.Editor editor ;
 	private HttpUtils helper = new HttpUtils();
 	private TextView title,vocabularyNum;
 	private CheckBox niming;
@@ -104,28 +104,28 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		params.addBodyParameter( "rcode", BaseApplication.userRcode);
 		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/DSave", params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if ( dialog.isShowing() ) dialog.dismiss();
 				Toast.makeText( context, "操作失败，请确定网络可用", Toast.LENGTH_SHORT ).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if ( dialog.isShowing() ) dialog.dismiss();
 				try {
-					System.out.println( arg0.result );
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					System.out.println( responseInfo.result );
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String status =  jsonObject.getString("status");
-					String dictId =  jsonObject.getString("data");
+					String data =  jsonObject.getString("data");
 					if(status.equals("success")){
 						et_chinese.setText("");
 						et_english.setText("");
-						et.putString("CTLY", laiyuan.getText().toString().trim());
-						et.commit();
+						editor.putString("CTLY", laiyuan.getText().toString().trim());
+						editor.commit();
 						showDialog(context,ExpandVocabularyHistoryActivity.class,"success","扩充单词已完成，审核通过后积分","");
 					}else{
 						if(jsonObject.getString("Msg").indexOf("词库中已有该词")!=-1){
-							int id = com.alibaba.fastjson.JSON.parseObject(dictId).getIntValue("dictId");
+							int id = com.alibaba.fastjson.JSON.parseObject(data).getIntValue("dictId");
 
 							showDialog(ExpandVocabularyActivity.this, TranslateDetailActivity.class, id, "词库中已有该词！", "");
 
@@ -147,10 +147,10 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		linearlayout.setOnClickListener(this);
 		laiyuan = (ClearEditText) findViewById(R.id.laiyuan);
 		sp =getSharedPreferences("laiyuan", 0);
-		et = sp.edit();
-		String string = sp.getString("CTLY", "");
-		if(!TextUtils.isEmpty(string)){
-			laiyuan.setText(string);
+		editor = sp.edit();
+		String lastSource = sp.getString("CTLY", "");
+		if(!TextUtils.isEmpty(lastSource)){
+			laiyuan.setText(lastSource);
 		}else{
 			if(BaseApplication.loggedIn){
 				laiyuan.setText(BaseApplication.defaultSource);
@@ -183,15 +183,15 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 
-				String de=s.toString();
-				if(!de.equals("")){
-					if(IsChineseOrNot.isChinese(de)){
+				String text=s.toString();
+				if(!text.equals("")){
+					if(IsChineseOrNot.isChinese(text)){
 						System.out.println("1111");
 						et_english.setText(value);
 						et_english.setSelection(value.length());
 					}else{
 						System.out.println("2222");
-						value=de;
+						value=text;
 					}
 				}
 			}
@@ -219,15 +219,15 @@ public class ExpandVocabularyActivity extends Activity implements View.OnClickLi
 		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				try {
-					String data = com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "data" );
+					String data = com.alibaba.fastjson.JSON.parseObject( responseInfo.result ).getString( "data" );
 					String pass = com.alibaba.fastjson.JSON.parseObject( data ).getString("E0" );
 					vocabularyNum.setText(pass);
 				} catch (Exception e) {
