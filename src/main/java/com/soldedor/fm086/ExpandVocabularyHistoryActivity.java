@@ -57,7 +57,7 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 		helper.send( HttpRequest.HttpMethod.POST, "https://www.vocab.example/App/GetNum", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText( ExpandVocabularyHistoryActivity.this, "加载失败...", Toast.LENGTH_SHORT ).show();
 				if ( dialog != null && dialog.isShowing() )
 					dialog.dismiss();
@@ -65,19 +65,19 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if ( dialog != null && dialog.isShowing() )
 					dialog.dismiss();
-				String status = com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "status" );
+				String status = com.alibaba.fastjson.JSON.parseObject( responseInfo.result ).getString( "status" );
 				if(status.equals("success")){
-					String data = com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "data" );
+					String data = com.alibaba.fastjson.JSON.parseObject( responseInfo.result ).getString( "data" );
 					pass = com.alibaba.fastjson.JSON.parseObject( data ).getString("E0" );
 					shenhe = com.alibaba.fastjson.JSON.parseObject( data ).getString("E1" );
 					passno = com.alibaba.fastjson.JSON.parseObject( data ).getString("E2" );
 					setContentView(R.layout.activity_kuochongciku_history);
 					setupViews();
 				}else{
-					Toast.makeText( ExpandVocabularyHistoryActivity.this,  com.alibaba.fastjson.JSON.parseObject( arg0.result ).getString( "Msg" ), Toast.LENGTH_SHORT ).show();
+					Toast.makeText( ExpandVocabularyHistoryActivity.this,  com.alibaba.fastjson.JSON.parseObject( responseInfo.result ).getString( "Msg" ), Toast.LENGTH_SHORT ).show();
 					return;
 
 				}
