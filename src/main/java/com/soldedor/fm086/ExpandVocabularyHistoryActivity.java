@@ -109,17 +109,17 @@ public class ExpandVocabularyHistoryActivity extends FragmentActivity {
 					if(!shenhe.equals("0")){
 						indicator.setCurrentItem(2);
 					}else{
-						indicator.setCurrentItem(0);;
+						indicator.setCurrentItem(0);
 					}
 				}else{
-					indicator.setCurrentItem(0);;
+					indicator.setCurrentItem(0);
 				}
 			}else{
-				indicator.setCurrentItem(0);;
+				indicator.setCurrentItem(0);
 			}
 		}else{
 
-			indicator.setCurrentItem(2);;
+			indicator.setCurrentItem(2);
 		}
 		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 
