@@ -103,7 +103,7 @@ public class CiTiaoTongJiActivity extends FragmentActivity{
 				}
 			}
 		}
-		((ImageView)(findViewById(R.id.back_button))).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.back_button).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
