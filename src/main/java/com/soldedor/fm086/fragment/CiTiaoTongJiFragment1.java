@@ -47,11 +47,11 @@ public class CiTiaoTongJiFragment1 extends Fragment{
 		listView = (ListView) v.findViewById(R.id.listView2);
 		listView.setDividerHeight(0);
 		emptyView = (LinearLayout) v.findViewById(R.id.nodata);
-		loadCounts();
+		loadEntries();
 		return v;
 	}
 
-	private void loadCounts() {
+	private void loadEntries() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("compid", BaseApplication.userId+"");
 		params.addBodyParameter("rcode", BaseApplication.userRcode);
