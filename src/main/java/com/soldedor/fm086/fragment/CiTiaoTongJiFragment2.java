@@ -63,22 +63,22 @@ public class CiTiaoTongJiFragment2 extends Fragment{
 		.send(HttpRequest.HttpMethod.POST, "https://www.service.example/App/Count", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) return;
 				Toast.makeText(CiTiaoTongJiFragment2.this.getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();	
 				listView.setEmptyView(emptyView);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (getActivity() == null) return;
-				System.out.println(arg0.result);
+				System.out.println(responseInfo.result);
 				try {
-					JSONObject js = JSON.parseObject(arg0.result);
-					String s = js.getString("data");
-					int totalCount = js.getIntValue("totalCount");
+					JSONObject json = JSON.parseObject(responseInfo.result);
+					String data = json.getString("data");
+					int totalCount = json.getIntValue("totalCount");
 					if(totalCount > 0){
-						items = parseItems(s);
+						items = parseItems(data);
 						listView.setAdapter(new ResultAdapter(CiTiaoTongJiFragment2.this.getActivity(), items));
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
