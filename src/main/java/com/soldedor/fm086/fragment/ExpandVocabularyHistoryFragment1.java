@@ -48,11 +48,11 @@ public class ExpandVocabularyHistoryFragment1 extends Fragment {
                 "https://www.wordbook.example/App/ExpandedDictionaryLog",
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) return;
-                        System.out.println(arg0.result);
+                        System.out.println(responseInfo.result);
                         try {
-                            JSONArray array = JSONArray.parseObject(arg0.result).getJSONArray("data");
+                            JSONArray array = JSONArray.parseObject(responseInfo.result).getJSONArray("data");
                             if (array != null) {
                                 histories.clear();
                                 histories.addAll(JSONArray.parseArray(array.toJSONString(), ExpandVocabularyHistoryBean.class));
@@ -68,7 +68,7 @@ public class ExpandVocabularyHistoryFragment1 extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         listView.setEmptyView(emptyView);
@@ -91,7 +91,7 @@ public class ExpandVocabularyHistoryFragment1 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), TranslateDetailActivity.class);
                 intent.putExtra("id", histories.get(position).getId());
                 intent.putExtra("isEnglish", true);
