@@ -69,8 +69,7 @@ public class JiucuolishiFragment2 extends Fragment {
 					int totalCount = json.getIntValue("totalCount");
 					if (totalCount > 0) {
 						records = parseRecords(dataString);
-						CorrectionRecordAdapter correctionRecordAdapter = new CorrectionRecordAdapter(getActivity(), records);
-						listView.setAdapter(correctionRecordAdapter);
+						listView.setAdapter(new CorrectionRecordAdapter(getActivity(), records));
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override

@@ -66,8 +66,7 @@ public class JiucuolishiFragment3 extends Fragment {
 					int totalCount = json.getIntValue("totalCount");
 					if (totalCount > 0) {
 						records = parseRecords(dataString);
-						CorrectionReviewAdapter correctionReviewAdapter = new CorrectionReviewAdapter(getActivity(), records);
-						listView.setAdapter(correctionReviewAdapter);
+						listView.setAdapter(new CorrectionReviewAdapter(getActivity(), records));
 						
 						}
 				}
