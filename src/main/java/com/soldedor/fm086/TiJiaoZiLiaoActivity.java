@@ -238,7 +238,7 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         System.out.println("requestCode@@@@@@@@@@@@@@@@+"+requestCode);
         System.out.println("resultCode@@@@@@@@@@@@@@@@+"+resultCode);
 
-        if (requestCode == 3&&resultCode==-1) {
+        if (requestCode == 3&&resultCode==RESULT_OK) {
             String avatar = data.getStringExtra("photo_path");
             Bitmap bitmap = decodeSampledBitmap(avatar);
             if (bitmap == null) return;
