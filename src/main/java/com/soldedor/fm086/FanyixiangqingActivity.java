@@ -46,7 +46,7 @@ public class FanyixiangqingActivity extends Activity implements View.OnClickList
 		System.out.println("dingDanId"+orderId);
 		dataRequest.send(HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/Translation", params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 				Toast.makeText(FanyixiangqingActivity.this, "无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
 				if(progress!=null&&progress.isShowing()){
@@ -56,15 +56,15 @@ public class FanyixiangqingActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println(responseInfo.result);
 				if(progress!=null&&progress.isShowing()){
 					progress.dismiss();
 				}
-				String resultFlag = JSON.parseObject(arg0.result).getString("status");
-				String msg =JSON.parseObject(arg0.result).getString("Msg");
+				String resultFlag = JSON.parseObject(responseInfo.result).getString("status");
+				String msg =JSON.parseObject(responseInfo.result).getString("Msg");
 				if(resultFlag.equals("success")){
-					String js=JSON.parseObject(arg0.result).getString("data");
+					String js=JSON.parseObject(responseInfo.result).getString("data");
 					System.out.println("data"+js);
 					if (js!=null) {
 						translation=JSON.parseObject(js).getString("translation");

@@ -95,15 +95,15 @@ public class DaiquerenFragment extends Fragment {
                 HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/OrderList", params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        System.out.println(arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        System.out.println(responseInfo.result);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        String status = JSONArray.parseObject(arg0.result).getString("status");
-                        String resultMsg = JSONArray.parseObject(arg0.result).getString("Msg");
+                        String status = JSONArray.parseObject(responseInfo.result).getString("status");
+                        String resultMsg = JSONArray.parseObject(responseInfo.result).getString("Msg");
                         if (status.equals("success")) {
-                            String array = JSONArray.parseObject(arg0.result).getString("data");
+                            String array = JSONArray.parseObject(responseInfo.result).getString("data");
                             if (array != null) {
                                 List<Daiqueren> dataArray = parseOrders(array);
                                 orders.addAll(dataArray);
@@ -119,7 +119,7 @@ public class DaiquerenFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         listView.onRefreshComplete();
                         Toast.makeText(getActivity(), "无法连接服务器，请重试。。。", Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -274,14 +274,14 @@ public class DaiquerenFragment extends Fragment {
                                             HttpRequest.HttpMethod.POST, "https://www.wordbook.example/App/CloseOrder", params,
                                             new RequestCallBack<String>() {
                                                 @Override
-                                                public void onSuccess(ResponseInfo<String> arg0) {
+                                                public void onSuccess(ResponseInfo<String> responseInfo) {
                                                     Toast.makeText(getActivity(), "订单已取消", Toast.LENGTH_SHORT).show();
                                                     orders.remove(position);
                                                     listAdapter.notifyDataSetChanged();
                                                 }
 
                                                 @Override
-                                                public void onFailure(HttpException arg0, String arg1) {
+                                                public void onFailure(HttpException error, String msg) {
                                                 }
                                             });
                                     notifyDataSetChanged();

@@ -89,7 +89,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (getActivity() == null) return;
 						listView.onRefreshComplete();
 						Toast.makeText(getActivity(),
@@ -106,21 +106,21 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						System.out.println(responseInfo.result);
 
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						String status = JSON.parseObject(arg0.result).getString("status");
-						String Msg = JSON.parseObject(arg0.result).getString("Msg");
+						String status = JSON.parseObject(responseInfo.result).getString("status");
+						String msg = JSON.parseObject(responseInfo.result).getString("Msg");
 
 						// Rows are added only when status is "success". Any other status leaves
 						// the list unchanged but still attaches the empty view and ends the
 						// refresh.
 						if (status.equals("success")) {
 
-							String data = JSON.parseObject(arg0.result).getString(
+							String data = JSON.parseObject(responseInfo.result).getString(
 									"data");
 
 							if (data != null)
@@ -235,8 +235,8 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Bundle bundle = new Bundle();
 
 		// id是我设定的接受者的对象名称
