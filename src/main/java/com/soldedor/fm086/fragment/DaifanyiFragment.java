@@ -115,10 +115,10 @@ public class DaifanyiFragment extends Fragment {
 						String msg=JSON.parseObject(
 								responseInfo.result).getString("Msg");
 						if (status.equals("success")) {
-							String str = JSON.parseObject(
+							String data = JSON.parseObject(
 									responseInfo.result).getString("data");
-							if (str!=null) {
-								List<Daifanyi> orders=parseItems(str);
+							if (data!=null) {
+								List<Daifanyi> orders=parseItems(data);
 
 								items.addAll(orders);
 								adapter.notifyDataSetChanged();
@@ -171,8 +171,8 @@ public class DaifanyiFragment extends Fragment {
 		private Context context;
 
 		public DaifanyiAdapter(Context context,
-				List<Daifanyi> demandItems) {
-			this.items = demandItems;
+				List<Daifanyi> items) {
+			this.items = items;
 			this.context = context;
 		}
 

@@ -118,10 +118,10 @@ public class DaifukuanFragment extends Fragment {
 						String msg=JSON.parseObject(
 								responseInfo.result).getString("Msg");
 						if (status.equals("success")) {
-							String str = JSON.parseObject(
+							String data = JSON.parseObject(
 									responseInfo.result).getString("data");
-							if (str!=null) {
-								List<Daifukuan> orders=parseItems(str);
+							if (data!=null) {
+								List<Daifukuan> orders=parseItems(data);
 								items.addAll(orders);
 								adapter.notifyDataSetChanged();
 							}
@@ -175,8 +175,8 @@ public class DaifukuanFragment extends Fragment {
 		private Context context;
 
 		public DaifukuanAdapter(Context context,
-				List<Daifukuan> demandItems) {
-			this.items = demandItems;
+				List<Daifukuan> items) {
+			this.items = items;
 			this.context = context;
 		}
 

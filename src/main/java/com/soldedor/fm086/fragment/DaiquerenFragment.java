@@ -103,9 +103,9 @@ public class DaiquerenFragment extends Fragment {
                         String status = JSONArray.parseObject(responseInfo.result).getString("status");
                         String resultMsg = JSONArray.parseObject(responseInfo.result).getString("Msg");
                         if (status.equals("success")) {
-                            String array = JSONArray.parseObject(responseInfo.result).getString("data");
-                            if (array != null) {
-                                List<Daiqueren> dataArray = parseOrders(array);
+                            String data = JSONArray.parseObject(responseInfo.result).getString("data");
+                            if (data != null) {
+                                List<Daiqueren> dataArray = parseOrders(data);
                                 orders.addAll(dataArray);
                                 System.out.println("datas" + orders.size());
                                 listAdapter.notifyDataSetChanged();
@@ -228,11 +228,11 @@ public class DaiquerenFragment extends Fragment {
             }
             final String picFanyi = orders.get(position).getImgUrl();
             if (!"".equals(picFanyi) && null != picFanyi) {
-                com.bumptech.glide.DrawableTypeRequest<String> tbitmapRequestBuilder = com.bumptech.glide.Glide
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide
                         .with(getActivity())
                         .load("http://www.wordbook.example/Editor/UploadFiles/TranslationOrder/" + picFanyi);
-                tbitmapRequestBuilder.placeholder(R.drawable.loading);
-                tbitmapRequestBuilder.into(viewHolder.translateImage);
+                requestBuilder.placeholder(R.drawable.loading);
+                requestBuilder.into(viewHolder.translateImage);
             } else {
                 com.bumptech.glide.Glide.clear(viewHolder.translateImage);
             }

@@ -126,11 +126,11 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 							if (data != null)
 
 							{
-								List<Yifanyi> orders_sub = parseOrders(data);
+								List<Yifanyi> newOrders = parseOrders(data);
 								// Appends to the same list instance the adapter holds, so
 								// notifyDataSetChanged is enough. Assigning a new list to orders
 								// would cut the adapter off from it.
-								orders.addAll(orders_sub);
+								orders.addAll(newOrders);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -155,9 +155,9 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 		View contentView = inflater.inflate(R.layout.phone, null);
 		TextView textView1 = (TextView) contentView.findViewById(R.id.textView1);
 		final String phone = textView1.getText().toString();
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		dialog.setNegativeButton("取消", null);
-		dialog.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setNegativeButton("取消", null);
+		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -171,7 +171,7 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 
 			}
 		});
-		AlertDialog alertDialog = dialog.create();
+		AlertDialog alertDialog = builder.create();
 		// Zero spacing lets the inflated layout fill the dialog without the default inset.
 		alertDialog.setView(contentView, 0, 0, 0, 0);
 		alertDialog.show();
@@ -350,12 +350,12 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			// The image is loaded only for a non-empty imgUrl. The viewer below joins the same
 			// base path, so both show the same file.
 			if (!"".equals(imgUrl) && imgUrl != null) {
-				com.bumptech.glide.DrawableTypeRequest<String> load_pic = com.bumptech.glide.Glide.with(
+				com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(
 						getActivity()).load(
 						"http://www.dictapp.example/Editor/UploadFiles/TranslationOrder/"
 								+ imgUrl);
-				load_pic.placeholder(R.drawable.loading);
-				load_pic.into(viewHolder.fanyiImage);
+				requestBuilder.placeholder(R.drawable.loading);
+				requestBuilder.into(viewHolder.fanyiImage);
 			} else {
 				com.bumptech.glide.Glide.clear(viewHolder.fanyiImage);
 			}
