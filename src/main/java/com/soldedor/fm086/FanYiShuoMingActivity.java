@@ -9,13 +9,13 @@ import com.soldedor.fm086.base.BaseActivity;
 
 public class FanYiShuoMingActivity extends BaseActivity{
 
-	private ImageView back_button;
+	private ImageView backButton;
 	private TextView title;
 
 	@Override
 	protected void setupTitleAndBack() {
 		title.setText("翻译说明");
-		back_button.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class FanYiShuoMingActivity extends BaseActivity{
 	}
 
 	protected void bindViews() {
-		back_button = (ImageView) findViewById(R.id.back_button);
+		backButton = (ImageView) findViewById(R.id.back_button);
 		title = (TextView) findViewById(R.id.title);
 	}
 

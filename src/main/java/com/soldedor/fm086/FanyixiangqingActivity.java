@@ -64,10 +64,10 @@ public class FanyixiangqingActivity extends Activity implements View.OnClickList
 				String resultFlag = JSON.parseObject(responseInfo.result).getString("status");
 				String msg =JSON.parseObject(responseInfo.result).getString("Msg");
 				if(resultFlag.equals("success")){
-					String js=JSON.parseObject(responseInfo.result).getString("data");
-					System.out.println("data"+js);
-					if (js!=null) {
-						translation=JSON.parseObject(js).getString("translation");
+					String data=JSON.parseObject(responseInfo.result).getString("data");
+					System.out.println("data"+data);
+					if (data!=null) {
+						translation=JSON.parseObject(data).getString("translation");
 						
 						System.out.println("tra"+translation);
 						if(translation!=null&&!"".equals(translation)){

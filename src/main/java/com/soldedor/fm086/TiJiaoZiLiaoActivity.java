@@ -143,19 +143,19 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
 
 
     // 以JPEG格式保存图片，文件名为路径加名称
-    public File saveBitmap(String mPath, Bitmap bitmap, String name) throws IOException {
-        File file = new File(mPath);
+    public File saveBitmap(String path, Bitmap bitmap, String name) throws IOException {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
         }
 
-        File avaterFile = new File(mPath + name);
+        File savedFile = new File(path + name);
         BufferedOutputStream stream = new BufferedOutputStream(
-                new FileOutputStream(avaterFile));
+                new FileOutputStream(savedFile));
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
         stream.flush();
         stream.close();
-        return avaterFile;
+        return savedFile;
     }
     private Bitmap decodeSampledBitmap(String imgPath) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -239,13 +239,13 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         System.out.println("resultCode@@@@@@@@@@@@@@@@+"+resultCode);
 
         if (requestCode == 3&&resultCode==RESULT_OK) {
-            String avatar = data.getStringExtra("photo_path");
-            Bitmap bitmap = decodeSampledBitmap(avatar);
+            String photoPath = data.getStringExtra("photo_path");
+            Bitmap bitmap = decodeSampledBitmap(photoPath);
             if (bitmap == null) return;
             try {
 
-                String avatarName = "image"+photoCounter;
-               File imageFile = saveBitmap(avatar, bitmap, avatarName);
+                String photoName = "image"+photoCounter;
+               File imageFile = saveBitmap(photoPath, bitmap, photoName);
                 BaseApplication.stringList.add(imageFile.toString());
                 System.out.println("@@@@@@@@@@@@@@@@+"+BaseApplication.stringList.size());
                 System.out.println("imageFile.toString()@@@@@@@@@@@@@@@@+"+imageFile.toString());
