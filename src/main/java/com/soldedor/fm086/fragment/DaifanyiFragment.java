@@ -159,9 +159,8 @@ public class DaifanyiFragment extends Fragment {
 	}
 	public List<Daifanyi> parseItems(String str) {
 		JSONArray jarray = JSON.parseArray(str);
-		List<Daifanyi> items = JSON.parseArray(
+		return JSON.parseArray(
 				jarray.toJSONString(), Daifanyi.class);
-		return items;
 	}
 
 

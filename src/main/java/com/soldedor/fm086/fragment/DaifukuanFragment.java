@@ -164,9 +164,8 @@ public class DaifukuanFragment extends Fragment {
 	}
 	public List<Daifukuan> parseItems(String str) {
 		JSONArray jarray = JSON.parseArray(str);
-		List<Daifukuan> items = JSON.parseArray(
+		return JSON.parseArray(
 				jarray.toJSONString(), Daifukuan.class);
-		return items;
 	}
 
 	class DaifukuanAdapter extends BaseAdapter {

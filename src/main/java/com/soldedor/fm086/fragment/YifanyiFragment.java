@@ -222,16 +222,13 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * jsonData must be a JSON array string. Each element is mapped to Yifanyi. The local list
-	 * shadows the orders field and does not touch it.
+	 * jsonData must be a JSON array string. Each element is mapped to Yifanyi.
 	 */
 	public List<Yifanyi> parseOrders(String jsonData) {
-		List<Yifanyi> orders = null;
 		String new_json = JSON.parseArray(jsonData)
 				.toJSONString();
-		orders = JSON.parseArray(new_json,
+		return JSON.parseArray(new_json,
 				Yifanyi.class);
-		return orders;
 	}
 
 	@Override
@@ -317,9 +314,8 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			if (TextUtils.isEmpty(items.get(i).getFinishDate())) {
 				viewHolder.finishTimeText.setText("");
 			} else if (items.get(i).getFinishDate().indexOf("T") != -1) {
-				String a = items.get(i).getFinishDate()
-						.substring(0, items.get(i).getFinishDate().indexOf("T"));
-				viewHolder.finishTimeText.setText(a);
+				viewHolder.finishTimeText.setText(items.get(i).getFinishDate()
+						.substring(0, items.get(i).getFinishDate().indexOf("T")));
 
 			} else {
 				viewHolder.finishTimeText.setText("");
@@ -327,9 +323,8 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 			if (TextUtils.isEmpty(items.get(i).getCreateDate())) {
 				viewHolder.createTimeText.setText("");
 			} else if (items.get(i).getCreateDate().indexOf("T") != -1) {
-				String a = items.get(i).getCreateDate()
-						.substring(0, items.get(i).getCreateDate().indexOf("T"));
-				viewHolder.createTimeText.setText(a);
+				viewHolder.createTimeText.setText(items.get(i).getCreateDate()
+						.substring(0, items.get(i).getCreateDate().indexOf("T")));
 
 			} else {
 				viewHolder.createTimeText.setText("");
