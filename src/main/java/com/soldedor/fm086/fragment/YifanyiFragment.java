@@ -296,8 +296,6 @@ public class YifanyiFragment extends Fragment implements AdapterView.OnItemClick
 						.findViewById(R.id.txt_time_push_neirong);
 				viewHolder.finishTimeText = (TextView) convertView
 						.findViewById(R.id.txt_time_finish_neirong);
-				viewHolder.finishTimeText = (TextView) convertView
-						.findViewById(R.id.txt_time_finish_neirong);
 				viewHolder.wordCountText = (TextView) convertView
 						.findViewById(R.id.txt_zongzishu);
 				viewHolder.fanyiImage = (ImageView) convertView
