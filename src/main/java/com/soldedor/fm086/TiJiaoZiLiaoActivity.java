@@ -166,14 +166,14 @@ public class TiJiaoZiLiaoActivity extends BaseActivity implements View.OnClickLi
         int height = opts.outHeight;
         float maxWidth = 480.f;
         float maxHeight = 800.f;
-        int be = 1;
+        int sampleSize = 1;
         if (width > height && width > maxWidth) {
-            be = (int) (width / maxWidth);
+            sampleSize = (int) (width / maxWidth);
         } else if (width < height && height > maxHeight) {
-            be = (int) (opts.outHeight / maxHeight);
+            sampleSize = (int) (opts.outHeight / maxHeight);
         }
-        if (be <= 0) be = 1;
-        opts.inSampleSize = be;
+        if (sampleSize <= 0) sampleSize = 1;
+        opts.inSampleSize = sampleSize;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inPurgeable = true;
         opts.inInputShareable = true;
